@@ -1,0 +1,19 @@
+package android.support.v4.a;
+
+/**
+ * Animator abstraction with separate implementations for older and newer platform levels.
+ */
+public interface g
+{
+  /** Starts the animation. */
+  public abstract void a();
+
+  /** Sets the duration in milliseconds. */
+  public abstract void a(long duration);
+
+  /** Adds a listener notified on every frame. */
+  public abstract void a(d listener);
+
+  /** Returns the current fraction of the animation. */
+  public abstract float b();
+}

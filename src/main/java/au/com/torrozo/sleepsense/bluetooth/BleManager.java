@@ -1,0 +1,128 @@
+package au.com.torrozo.sleepsense.bluetooth;
+
+import android.bluetooth.BluetoothAdapter;
+import android.bluetooth.BluetoothDevice;
+import android.bluetooth.BluetoothGattCallback;
+import android.bluetooth.BluetoothManager;
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
+
+import io.reactivex.h_2;
+import io.reactivex.k_2;
+
+import java.util.Collections;
+import java.util.HashMap;
+import java.util.Map;
+import java.util.concurrent.Callable;
+
+import org.apache.commons.lang3.StringUtils;
+
+public class BleManager extends BluetoothGattCallback {
+
+    private static BleManager instance;
+
+    public static void initialize(Context context) {
+        instance = new BleManager(context);
+    }
+
+    public static BleManager getInstance() {
+        return instance;
+    }
+
+    private io.reactivex.j.b_2<AdapterEvent> events = io.reactivex.j.b_2.h();
+    private Context context;
+    private BluetoothAdapter adapter;
+    private Map<String, Integer> rssiByAddress =Collections.synchronizedMap(
+            new HashMap<String, Integer>());
+
+    protected BleManager(Context context) {
+        this.context = context;
+    }
+
+    private BluetoothAdapter.LeScanCallback scanCallback = new BluetoothAdapter.LeScanCallback() {
+        @Override
+        public void onLeScan(BluetoothDevice device, int rssi, byte[] scanRecord) {
+            if(StringUtils.isNotEmpty(device.getName())) {
+                events.a_(new AdapterEvent.ScanResult2(device, scanRecord, rssi));
+            }
+        }
+    };
+
+    private final BroadcastReceiver stateReceiver = new BroadcastReceiver() {
+
+        @Override
+        public void onReceive(Context context, Intent intent) {
+            String action = intent.getAction();
+
+            if (action.equals(BluetoothAdapter.ACTION_STATE_CHANGED)) {
+                if (adapter.getState() == BluetoothAdapter.STATE_ON) {
+                    events.a_(new AdapterEvent.AdapterOn());
+                }
+                if (adapter.getState() == BluetoothAdapter.STATE_OFF) {
+                    events.a_(new AdapterEvent.AdapterOff());
+                }
+            }
+        }
+    };
+
+    public boolean requireEnabled() {
+        return checkEnabled(true);
+    }
+
+    public boolean checkEnabled(boolean withEvent) {
+        if (adapter == null || !adapter.isEnabled()) {
+            if (withEvent) {
+                events.a_(new AdapterEvent.AdapterDisabled());
+            }
+            return false;
+        }
+        else {
+            return true;
+        }
+    }
+
+    public boolean isDisabled() {
+        return !requireEnabled();
+    }
+
+    public h_2<AdapterEvent> observeState() {
+        if(adapter == null) {
+            ensureAdapter();
+        }
+        return h_2.a(new Callable() {
+            @Override
+            public Object call() {
+                return resolveEvent();
+            }
+            public k_2<? extends AdapterEvent> resolveEvent() {
+                if (checkEnabled(false)) {
+                    return h_2.a(new AdapterEvent.AdapterOn());
+                }
+                else {
+                    return events.b(new io.reactivex.c.g<AdapterEvent>() {
+                        @Override
+                        public boolean a(AdapterEvent event) {
+                            return !(event instanceof AdapterEvent.AdapterOn);
+                        }
+                    }).c(1L);
+                }
+            }
+        });
+    }
+
+
+    public BluetoothDevice getDevice(String address) {
+        ensureAdapter();
+        return adapter == null || address == null ? null : adapter.getRemoteDevice(address);
+    }
+
+    private void ensureAdapter() {
+        if(adapter == null) {
+            BluetoothManager bluetoothManager = (BluetoothManager) context.getSystemService(Context.BLUETOOTH_SERVICE);
+            adapter = bluetoothManager.getAdapter();
+            context.registerReceiver(stateReceiver, new IntentFilter(BluetoothAdapter.ACTION_STATE_CHANGED));
+        }
+    }
+}

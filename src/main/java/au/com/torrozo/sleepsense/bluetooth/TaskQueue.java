@@ -1,0 +1,91 @@
+package au.com.torrozo.sleepsense.bluetooth;
+
+import io.reactivex.h_2;
+
+import java.util.ArrayList;
+import java.util.UUID;
+
+public class TaskQueue {
+
+    private final io.reactivex.j.b_2<BleTask> events = io.reactivex.j.b_2.h();
+    private final ArrayList<BleTask> queue = new ArrayList<>(2048);
+
+    public h_2<BleTask> observe() { return events.d(); }
+
+    private boolean started = false;
+
+    public void start() {
+        this.started = true;
+        drain();
+    }
+
+    public boolean enqueue(BleTask task) {
+        synchronized(queue) {
+            if(task instanceof EnableIndicationTask) {
+                queue.add(0, task);
+                drain();
+                return true;
+            }
+            for(int i = 0 ; i < queue.size(); i++) {
+                if(task.replaces(queue.get(i))) {
+                    int at = Math.min(i, queue.size()-1);
+                    queue.set(at, task);
+                    drain();
+                    return true;
+                }
+            }
+            queue.add(task);
+            drain();
+            return true;
+        }
+    }
+
+    public void complete(BleTask task) {
+        task.setState(BleTask.TaskState.Complete);
+        drain();
+    }
+
+    public void completeFirstIfWrite() {
+        if(queue.get(0) instanceof WriteCharacteristicTask) {
+            complete(queue.get(0));
+        }
+    }
+
+    public void completeFirstIfEnable() {
+        if(queue.get(0) instanceof EnableNotificationTask ||
+                queue.get(0) instanceof EnableIndicationTask) {
+            complete(queue.get(0));
+        }
+    }
+
+    public void onReadResult(UUID uuid, byte[] value) {
+        if(queue.get(0) instanceof ReadCharacteristicTask) {
+            complete(queue.get(0));
+        }
+    }
+
+    private void drain() {
+        if(!started) {
+            return;
+        }
+        while(queue.size() > 0) {
+            if(queue.get(0).getState() == BleTask.TaskState.Queued) {
+                queue.get(0).setState(BleTask.TaskState.Running);
+                BleTask task = queue.get(0);
+                events.a_(task);
+                return;
+            }
+            else if(queue.get(0).getState() == BleTask.TaskState.Running) {
+                return;
+            }
+            else if(queue.get(0).getState() == BleTask.TaskState.Complete) {
+                queue.remove(0);
+            }
+        }
+    }
+
+    public void reset() {
+        started = false;
+        queue.clear();
+    }
+}

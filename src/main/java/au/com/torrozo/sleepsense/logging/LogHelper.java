@@ -1,0 +1,71 @@
+package au.com.torrozo.sleepsense.logging;
+
+import android.app.Application;
+
+import java.util.List;
+
+public class LogHelper
+{
+    /**
+     * Copied into LevelFilterTree by value when init runs, so changing it after init does not
+     * affect that tree.
+     */
+    static int logLevel = 3;
+    private static RecentLogTree recentLogs;
+
+    /**
+     * Each call builds and passes a new LevelFilterTree from the current logLevel. The app
+     * argument is not read.
+     */
+    public static void init(Application app)
+    {
+            c.a.a_2.a(new LevelFilterTree(logLevel));
+    }
+
+    /**
+     * Log a verbose message
+     * @param message The message you would like logged.
+     * @param args Optional arguments.
+     */
+    public static void logVerbose(String message, Object... args)
+    {
+           c.a.a_2.a(message, args);
+    }
+
+    /**
+     * Log a debug message
+     * @param message The message you would like logged.
+     * @param args Optional arguments.
+     */
+    public static void logDebug(String message, Object... args)
+    {
+            c.a.a_2.b(message, args);
+    }
+
+    /**
+     * Log a info message
+     * @param message The message you would like logged.
+     * @param args Optional arguments.
+     */
+    public static void logInfo(String message, Object... args)
+    {
+            c.a.a_2.c(message, args);
+    }
+
+    /**
+     * Get recent logs.
+     * @return The list of recent log entries.
+     */
+    public static List<String> getRecentLogs()
+    {
+        return LogHelper.recentLogs.getRecentLogs();
+    }
+
+    /**
+     * Log tag for logging.
+     */
+    public static String getLogTag()
+    {
+        return LevelFilterTree.getTag();
+    }
+}

@@ -1,0 +1,121 @@
+package au.com.torrozo.sleepsense.navigation
+
+import android.support.v4.app.p
+import au.com.torrozo.sleepsense.device.DeviceType
+import au.com.torrozo.sleepsense.foreground.UserProfile
+import au.com.torrozo.sleepsense.navigation.flow.BaseFlow
+import au.com.torrozo.sleepsense.navigation.flow.DebugScreen
+import au.com.torrozo.sleepsense.navigation.flow.Flow
+import au.com.torrozo.sleepsense.navigation.flow.PumpFlow
+import au.com.torrozo.sleepsense.navigation.flow.TrackerFlow
+import au.com.torrozo.sleepsense.ui.onboarding.OnboardingState
+import au.com.torrozo.sleepsense.ui.onboarding.page.BaseOnboardingFragment
+import au.com.torrozo.sleepsense.utils.replaceFragment
+
+/**
+ * The constructor is private, so instances come only from the factories below, and each factory
+ * fixes the Flow subtype that showScreen dispatches on.
+ */
+class DevicePickFlow private constructor(fragmentManager: p, flow: Flow, private val delegate: DeviceFlowCallback)
+    : OnboardingNavigator(fragmentManager, flow) {
+
+    interface DeviceFlowCallback {
+        fun onFlowDone()
+    }
+
+    companion object {
+        fun createPumpFlow(fragmentManager: p, delegate: DeviceFlowCallback) =
+                DevicePickFlow(fragmentManager, PumpFlow(), delegate)
+        fun createTrackerFlow(fragmentManager: p, delegate: DeviceFlowCallback) =
+                DevicePickFlow(fragmentManager, TrackerFlow(), delegate)
+        fun createBaseFlow(fragmentManager: p, delegate: DeviceFlowCallback) =
+                DevicePickFlow(fragmentManager, BaseFlow(), delegate)
+    }
+
+    override fun showCurrentStep() {
+        val fragment = createStepFragment(currentStep)
+        replaceFragment(fragmentManager, fragment)
+    }
+
+    /**
+     * Back does not return to an earlier step; it ends the whole flow through the delegate.
+     */
+    override fun onBack() {
+        delegate.onFlowDone()
+    }
+
+    override fun onNext() {
+        super.onNext()
+        // The parent advances first, so the delegate is told only after the step store reports
+        // done.
+        if (stepStore.isDone()) {
+            delegate.onFlowDone()
+        }
+    }
+
+    override fun onSkip() {
+        val fragment = currentFragment
+        // The state is null when the current fragment is not a BaseOnboardingFragment, and
+        // showScreen then saves nothing.
+        val state = (fragment as? BaseOnboardingFragment)?.state
+        val nextScreen = flow.navigate(currentStep, state)
+        // A null next screen means this is the last step, so the selection is saved and the flow
+        // ends without the parent's skip.
+        if (nextScreen == null) {
+            showScreen(state)
+            delegate.onFlowDone()
+        } else {
+            super.onSkip()
+        }
+    }
+
+    /**
+     * Advances the remaining steps, popping the fragment manager each time, until the flow is done.
+     */
+    fun getActivityFragmentManager(): Unit {
+        // If the store is already done, nothing runs; otherwise fragmentManager.c() runs once per
+        // advanced step.
+        while (!stepStore.isDone()){
+            stepStore.advance()
+            fragmentManager.c()
+        }
+    }
+
+    override fun showScreen(state: OnboardingState?) {
+        if (state != null) {
+            val prefs = UserProfile.get()
+                // Flow types other than these three save nothing.
+                when (flow) {
+                    is PumpFlow -> savePumpPrefs(state, prefs)
+                    is TrackerFlow -> saveTrackerPrefs(state, prefs)
+                    is BaseFlow -> saveBasePrefs(state, prefs)
+                }
+        }
+    }
+
+    fun savePumpPrefs(state: OnboardingState?, prefs: UserProfile) {
+        // The address is always overwritten, so no selection stores null and the stored pump
+        // device is also cleared.
+        prefs.pumpAddress = state?.selectedPump?.address
+        if (state?.selectedPump == null) {
+            prefs.clearDevice(DeviceType.PUMP, -1L)
+        }
+        flow.navigate(DebugScreen.PICK_PUMP_SIDE, state)
+    }
+
+    fun saveTrackerPrefs(state: OnboardingState?, prefs: UserProfile) {
+        prefs.trackerAddress = state?.selectedTracker?.address
+        if (state?.selectedTracker == null) {
+            prefs.clearDevice(DeviceType.TRACKER, -1L)
+        }
+        flow.navigate(DebugScreen.PICK_TRACKER_AGAIN, state)
+    }
+
+    fun saveBasePrefs(state: OnboardingState?, prefs: UserProfile) {
+        prefs.baseAddress = state?.selectedBase?.address
+        if (state?.selectedBase == null) {
+            prefs.clearDevice(DeviceType.BASE, -1L)
+        }
+        flow.navigate(DebugScreen.PICK_BASE, state)
+    }
+}

@@ -1,0 +1,70 @@
+package au.com.torrozo.sleepsense.navigation
+
+import android.os.Bundle
+import android.support.v4.app.p
+import au.com.torrozo.sleepsense.R
+import au.com.torrozo.sleepsense.foreground.UserProfile
+import au.com.torrozo.sleepsense.navigation.flow.DebugScreen
+import au.com.torrozo.sleepsense.navigation.flow.Flow
+import au.com.torrozo.sleepsense.navigation.flow.SingleStepFlow
+import au.com.torrozo.sleepsense.ui.onboarding.OnboardingState
+import au.com.torrozo.sleepsense.ui.onboarding.page.BaseOnboardingFragment
+import au.com.torrozo.sleepsense.utils.replaceFragment
+
+class ProfileFlow(fragmentManager: p, flow: Flow, private val delegate: ProfileFlowCallback)
+    : OnboardingNavigator(fragmentManager, flow) {
+
+    interface ProfileFlowCallback {
+        fun onProfileDone()
+    }
+
+    companion object {
+        /**
+         * The single screen is wrapped in a one-step flow, so this navigator shows just that
+         * screen.
+         */
+        fun createProfileFlow(fragmentManager: p, type: DebugScreen, delegate: ProfileFlowCallback) =
+                ProfileFlow(fragmentManager, SingleStepFlow(mutableListOf(type)), delegate)
+    }
+
+    override fun showCurrentStep() {
+        val fragment = createStepFragment(currentStep)
+        // The button labels are passed as string resource IDs, not as text.
+        fragment.arguments = Bundle().apply {
+            putInt("skipButton", R.string.button_cancel)
+            putInt("continueButton", R.string.button_done)
+        }
+        replaceFragment(fragmentManager, fragment)
+    }
+
+    override fun onSkip() {
+        // Skip writes the entered values into UserProfile before notifying the delegate, while
+        // onNext notifies without saving.
+        if (currentFragment is BaseOnboardingFragment) {
+            hideScreen((currentFragment as BaseOnboardingFragment).state)
+        }
+        delegate.onProfileDone()
+    }
+
+    override fun onNext() {
+        delegate.onProfileDone()
+    }
+
+    private fun hideScreen(state: OnboardingState?) {
+        if (state != null) {
+            with(UserProfile.get()) {
+                // Each field is replaced only when the state holds a value, and null keeps the
+                // stored one. Age is stored as a string, for example 42 becomes "42".
+                this.sleepTarget = state.sleepTarget ?: this.sleepTarget
+                this.weightInKg = state.weightInKg ?: this.weightInKg
+                this.heightInCm = state.heightInCm ?: this.heightInCm
+                this.age = state.age?.toString() ?: this.age
+                // The gender stays unchanged when isMale is null.
+                if (state.isMale != null) {
+                    this.gender = if (state.isMale!!) "male" else "female"
+                }
+                this.numberOfPeopleInBed = state.numberOfPeopleInBed ?: this.numberOfPeopleInBed
+            }
+        }
+    }
+}
