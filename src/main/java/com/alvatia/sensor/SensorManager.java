@@ -8,8 +8,8 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.os.Build;
-import android.support.v4.b.a_2;
-import android.support.v4.b.j;
+import android.support.v4.content.ContextCompat;
+import android.support.v4.content.LocalBroadcastManager;
 
 import com.alvatia.sensor.bt2.BT2SensorSession;
 import com.alvatia.sensor.le.LESensorSession;
@@ -159,7 +159,7 @@ public class SensorManager {
 	}
 
 	private final Context context;
-	private final j broadcastManager;
+	private final LocalBroadcastManager broadcastManager;
 	private final BluetoothAdapter adapter;
 
 	private final SensorScanner scanningManager;
@@ -179,7 +179,7 @@ public class SensorManager {
 		// The application context is kept because this singleton lives as long as the process.
 		// Keeping an activity's context would hold that activity in memory.
 		this.context = context.getApplicationContext();
-		this.broadcastManager = j.a(this.context);
+		this.broadcastManager = LocalBroadcastManager.getInstance(this.context);
 		this.adapter = createBluetoothAdapter(this.context);
 		// With no Bluetooth adapter no scanner is built and scanningManager stays null. The
 		// isBluetoothSupported checks below exist to keep calls away from that null scanner.
@@ -315,7 +315,7 @@ public class SensorManager {
 		}
 		// Checking up front means a missing BLUETOOTH_ADMIN is reported as a PermissionException
 		// rather than surfacing from enable().
-		final int result = a_2.a(context, android.Manifest.permission.BLUETOOTH_ADMIN);
+		final int result = ContextCompat.checkSelfPermission(context, android.Manifest.permission.BLUETOOTH_ADMIN);
 		if (result != PackageManager.PERMISSION_GRANTED) {
 			throw new PermissionException(android.Manifest.permission.BLUETOOTH_ADMIN);
 		}
@@ -340,7 +340,7 @@ public class SensorManager {
 	void notifyScanFinished() {
 		// The scan-finished broadcast carries no extras.
 		Intent intent = new Intent(ACTION_SCAN_FINISHED);
-		broadcastManager.a(intent);
+		broadcastManager.sendBroadcast(intent);
 	}
 
 	// Invoked by SensorScanner
@@ -350,7 +350,7 @@ public class SensorManager {
 		// The sensor is sent as its serialized string, not as the object, so receivers must
 		// rebuild it from the string.
 		intent.putExtra(EXTRA_SENSOR, sensor.toSerializedString());
-		broadcastManager.a(intent);
+		broadcastManager.sendBroadcast(intent);
 	}
 
 	// Invoked by SensorScanner
@@ -358,7 +358,7 @@ public class SensorManager {
 		Intent intent = new Intent();
 		intent.setAction(ACTION_SENSOR_UNAVAILABLE);
 		intent.putExtra(EXTRA_SENSOR, sensor.toSerializedString());
-		broadcastManager.a(intent);
+		broadcastManager.sendBroadcast(intent);
 	}
 
 	void notifySensorConnected(Sensor sensor, SensorDetails details) {
@@ -368,7 +368,7 @@ public class SensorManager {
 		// Intent.putExtra accepts this object only because SensorDetails is Parcelable or
 		// Serializable.
 		intent.putExtra(EXTRA_SENSOR_DETAILS, details);
-		broadcastManager.a(intent);
+		broadcastManager.sendBroadcast(intent);
 	}
 
 	void notifyScanError(ScanErrorDetails details) {
@@ -377,7 +377,7 @@ public class SensorManager {
 		// As with SensorDetails, ScanErrorDetails must be Parcelable or Serializable to go into
 		// the Intent.
 		intent.putExtra(EXTRA_SCAN_ERROR_DETAILS, details);
-		broadcastManager.a(intent);
+		broadcastManager.sendBroadcast(intent);
 
 	}
 

@@ -10,7 +10,7 @@ import android.content.IntentFilter;
 import android.content.pm.PackageManager;
 import android.os.Build;
 import android.os.Handler;
-import android.support.v4.b.a_2;
+import android.support.v4.content.ContextCompat;
 
 import java.util.ArrayList;
 import java.util.Collection;
@@ -165,7 +165,7 @@ abstract class SensorScanner
         {
             for (String permission : this.getScanningPermissions())
             {
-                if (a_2.a(this.context, permission) != PackageManager.PERMISSION_GRANTED)
+                if (ContextCompat.checkSelfPermission(this.context, permission) != PackageManager.PERMISSION_GRANTED)
                 {
                     throw new ScanningPermissionException(permission);
                 }

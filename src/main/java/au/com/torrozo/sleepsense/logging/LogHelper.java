@@ -4,6 +4,8 @@ import android.app.Application;
 
 import java.util.List;
 
+import timber.log.Timber;
+
 public class LogHelper
 {
     /**
@@ -19,7 +21,9 @@ public class LogHelper
      */
     public static void init(Application app)
     {
-            c.a.a_2.a(new LevelFilterTree(logLevel));
+            Timber.plant(new LevelFilterTree(logLevel));
+            recentLogs = new RecentLogTree();
+            Timber.plant(recentLogs);
     }
 
     /**
@@ -29,7 +33,7 @@ public class LogHelper
      */
     public static void logVerbose(String message, Object... args)
     {
-           c.a.a_2.a(message, args);
+           Timber.v(message, args);
     }
 
     /**
@@ -39,7 +43,7 @@ public class LogHelper
      */
     public static void logDebug(String message, Object... args)
     {
-            c.a.a_2.b(message, args);
+            Timber.d(message, args);
     }
 
     /**
@@ -49,7 +53,7 @@ public class LogHelper
      */
     public static void logInfo(String message, Object... args)
     {
-            c.a.a_2.c(message, args);
+            Timber.i(message, args);
     }
 
     /**

@@ -3,11 +3,13 @@ package au.com.torrozo.sleepsense.logging;
 import java.util.LinkedList;
 import java.util.List;
 
+import timber.log.Timber;
+
 /***** Tree to record recent logs in memory.
  *
  */
 @SuppressWarnings("WeakerAccess")
-public class RecentLogTree extends c.a.a_2.a_3
+public class RecentLogTree extends Timber.Tree
 {
     /**
      * Max log entries to cache
@@ -31,7 +33,7 @@ public class RecentLogTree extends c.a.a_2.a_3
     }
 
     @Override
-    protected void a(int priority, String tag, String message, Throwable t)
+    protected void log(int priority, String tag, String message, Throwable t)
     {
         String logMessage = tag + ": " + message;
         // Evicts the oldest entry so the size never exceeds maxSize. With 128 stored, the 129th

@@ -16,13 +16,13 @@ fun FragmentManager.getTopFragment() =
  * The tag and back-stack name are both the simple class name, which getTopFragment relies on.
  */
 fun FragmentManager.replaceFragment(fragment: Fragment) {
-    beginTransaction().b(R.id.fragmentContainer, fragment, fragment.javaClass.simpleName)
+    beginTransaction().replace(R.id.fragmentContainer, fragment, fragment.javaClass.simpleName)
             .addToBackStack(fragment.javaClass.simpleName)
-            .b()
+            .commit()
 }
 
 fun FragmentManager.addFragment(fragment: Fragment) {
-    beginTransaction().a(R.id.fragmentContainer, fragment, fragment.javaClass.simpleName)
+    beginTransaction().add(R.id.fragmentContainer, fragment, fragment.javaClass.simpleName)
             .addToBackStack(fragment.javaClass.simpleName)
-            .b()
+            .commit()
 }
