@@ -48,6 +48,7 @@ rm -rf "$B/generated-sources/r"; mkdir -p "$B/generated-sources/r"
 aapt package -f -m --auto-add-overlay \
   -M "$BASE/src/main/AndroidManifest.xml" \
   -I "$FRAMEWORK_RES" \
+  -A "$BASE/src/main/assets" \
   "${RES_ARGS[@]}" \
   --extra-packages "$EXTRA" \
   -J "$B/generated-sources/r" \

@@ -53,7 +53,7 @@ public class LESensorSession implements SensorSession {
     private static final UUID DEVICE_INFORMATION_SOFTWARE_REVISION_UUID = UUID.fromString("00002A28-0000-1000-8000-00805f9b34fb");
 
     // Alvatia service and characteristics
-    private static final UUID ALVATIA_SERVICE_UUID = UUID.fromString("f82fd8a8-329d-4c44-a178-e82f91ec9fe6");
+    public static final UUID ALVATIA_SERVICE_UUID = UUID.fromString("f82fd8a8-329d-4c44-a178-e82f91ec9fe6");
 
     private static final UUID SAMPLE_RATE_CHARACTERISTIC_UUID = UUID.fromString("f82fd8aa-329d-4c44-a178-e82f91ec9fe6");
 

@@ -9,8 +9,10 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 
-import io.reactivex.h_2;
-import io.reactivex.k_2;
+import io.reactivex.Observable;
+import io.reactivex.ObservableSource;
+import io.reactivex.functions.Predicate;
+import io.reactivex.subjects.PublishSubject;
 
 import java.util.Collections;
 import java.util.HashMap;
@@ -31,7 +33,7 @@ public class BleManager extends BluetoothGattCallback {
         return instance;
     }
 
-    private io.reactivex.j.b_2<AdapterEvent> events = io.reactivex.j.b_2.h();
+    private PublishSubject<AdapterEvent> events = PublishSubject.create();
     private Context context;
     private BluetoothAdapter adapter;
     private Map<String, Integer> rssiByAddress =Collections.synchronizedMap(
@@ -45,7 +47,7 @@ public class BleManager extends BluetoothGattCallback {
         @Override
         public void onLeScan(BluetoothDevice device, int rssi, byte[] scanRecord) {
             if(StringUtils.isNotEmpty(device.getName())) {
-                events.a_(new AdapterEvent.ScanResult2(device, scanRecord, rssi));
+                events.onNext(new AdapterEvent.ScanResult2(device, scanRecord, rssi));
             }
         }
     };
@@ -58,10 +60,10 @@ public class BleManager extends BluetoothGattCallback {
 
             if (action.equals(BluetoothAdapter.ACTION_STATE_CHANGED)) {
                 if (adapter.getState() == BluetoothAdapter.STATE_ON) {
-                    events.a_(new AdapterEvent.AdapterOn());
+                    events.onNext(new AdapterEvent.AdapterOn());
                 }
                 if (adapter.getState() == BluetoothAdapter.STATE_OFF) {
-                    events.a_(new AdapterEvent.AdapterOff());
+                    events.onNext(new AdapterEvent.AdapterOff());
                 }
             }
         }
@@ -74,7 +76,7 @@ public class BleManager extends BluetoothGattCallback {
     public boolean checkEnabled(boolean withEvent) {
         if (adapter == null || !adapter.isEnabled()) {
             if (withEvent) {
-                events.a_(new AdapterEvent.AdapterDisabled());
+                events.onNext(new AdapterEvent.AdapterDisabled());
             }
             return false;
         }
@@ -87,26 +89,26 @@ public class BleManager extends BluetoothGattCallback {
         return !requireEnabled();
     }
 
-    public h_2<AdapterEvent> observeState() {
+    public Observable<AdapterEvent> observeState() {
         if(adapter == null) {
             ensureAdapter();
         }
-        return h_2.a(new Callable() {
+        return Observable.defer(new Callable() {
             @Override
             public Object call() {
                 return resolveEvent();
             }
-            public k_2<? extends AdapterEvent> resolveEvent() {
+            public ObservableSource<? extends AdapterEvent> resolveEvent() {
                 if (checkEnabled(false)) {
-                    return h_2.a(new AdapterEvent.AdapterOn());
+                    return Observable.just(new AdapterEvent.AdapterOn());
                 }
                 else {
-                    return events.b(new io.reactivex.c.g<AdapterEvent>() {
+                    return events.takeUntil(new Predicate<AdapterEvent>() {
                         @Override
-                        public boolean a(AdapterEvent event) {
+                        public boolean test(AdapterEvent event) {
                             return !(event instanceof AdapterEvent.AdapterOn);
                         }
-                    }).c(1L);
+                    }).take(1L);
                 }
             }
         });

@@ -59,7 +59,7 @@ object BleScanner {
                         // ScannedDevice relies on.
                         if (result.device.name != null) {
                             mScannedDevicesSubject
-                                    .onNext(ScannedDevice(result.device, result.rssi, result.scanRecord.bytes))
+                                    .onNext(ScannedDevice(result.device, result.rssi, result.scanRecord?.bytes ?: ByteArray(0)))
                         }
                     }
                 }
@@ -167,11 +167,11 @@ object BleScanner {
         return waitForPowerOn()
                 .flatMap { mScannedDevicesSubject.hide() }
                 .filter(DuplicateFilter())
-                .timeout(scanTimeout, TimeUnit.SECONDS)
+                .take(scanTimeout, TimeUnit.SECONDS)
                 .toList()
                 // Strongest signal first
                 .map { list -> list.sortedWith(Comparator { x, y -> y.rssi - x.rssi }) }
-                .doOnDispose {
+                .doFinally {
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                         mBluetoothAdapter.bluetoothLeScanner.stopScan(mOnScanCallback)
                     } else {

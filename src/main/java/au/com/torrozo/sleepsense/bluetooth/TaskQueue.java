@@ -1,16 +1,17 @@
 package au.com.torrozo.sleepsense.bluetooth;
 
-import io.reactivex.h_2;
+import io.reactivex.Observable;
+import io.reactivex.subjects.PublishSubject;
 
 import java.util.ArrayList;
 import java.util.UUID;
 
 public class TaskQueue {
 
-    private final io.reactivex.j.b_2<BleTask> events = io.reactivex.j.b_2.h();
+    private final PublishSubject<BleTask> events = PublishSubject.create();
     private final ArrayList<BleTask> queue = new ArrayList<>(2048);
 
-    public h_2<BleTask> observe() { return events.d(); }
+    public Observable<BleTask> observe() { return events.hide(); }
 
     private boolean started = false;
 
@@ -72,7 +73,7 @@ public class TaskQueue {
             if(queue.get(0).getState() == BleTask.TaskState.Queued) {
                 queue.get(0).setState(BleTask.TaskState.Running);
                 BleTask task = queue.get(0);
-                events.a_(task);
+                events.onNext(task);
                 return;
             }
             else if(queue.get(0).getState() == BleTask.TaskState.Running) {

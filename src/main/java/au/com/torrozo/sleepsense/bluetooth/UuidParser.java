@@ -39,7 +39,7 @@ public class UuidParser {
                 case 0x05:
                     while (len > 1) {
                         byte uuid32[] = new byte[4];
-
+                        for (int i = 3; i >= 0; i--) uuid32[i] = advert[offset++];
                         len-=4;
                         uuids.add(uuidFromBytes(uuid32));
                     }
@@ -47,12 +47,15 @@ public class UuidParser {
                 case 0x06:
                 case 0x07:
                     while (len > 1) {
-                        byte uuid128[] = new byte[16];
+                        java.nio.ByteBuffer uuid128 = java.nio.ByteBuffer.wrap(advert, offset, 16).order(java.nio.ByteOrder.LITTLE_ENDIAN);
+                        offset += 16;
                         len-= 16;
-                        uuids.add(UUID.nameUUIDFromBytes(uuid128));
+                        long lsb = uuid128.getLong();
+                        uuids.add(new UUID(uuid128.getLong(), lsb));
                     }
                     break;
                 case 0x0D:
+                    offset+=(len-1);
                     break;
                 default:
                     offset+=(len-1);

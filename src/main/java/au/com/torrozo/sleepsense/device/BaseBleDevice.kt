@@ -157,7 +157,7 @@ abstract class BaseBleDevice(
     }
 
     private fun sendUsage() {
-        UserProfile.instance.addDeviceUsage(deviceType, Date().time)
+        UserProfile.getInstance().addDeviceUsage(deviceType, Date().time)
     }
 
     /**

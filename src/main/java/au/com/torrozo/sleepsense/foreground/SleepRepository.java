@@ -23,9 +23,12 @@ import au.com.torrozo.sleepsense.model.SleepSummary;
 import au.com.torrozo.sleepsense.logging.LogHelper;
 import au.com.torrozo.sleepsense.utils.HalfHourHistogram;
 
-import io.reactivex.h_2;
-import io.reactivex.i_2;
-import io.reactivex.j_2;
+import io.reactivex.Observable;
+import io.reactivex.ObservableEmitter;
+import io.reactivex.ObservableOnSubscribe;
+import io.reactivex.schedulers.Schedulers;
+import io.reactivex.subjects.BehaviorSubject;
+import io.reactivex.subjects.PublishSubject;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -59,9 +62,9 @@ public class SleepRepository {
     private SleepDbHelper dbHelper;
 
     private SleepSummary summary = new SleepSummary();
-    private io.reactivex.j.b_2<Integer> sessionChanges = io.reactivex.j.b_2.h();
-    private io.reactivex.j.b_2<Integer> pressureChanges = io.reactivex.j.b_2.h();
-    private io.reactivex.j.a_2<SleepSummary> statsSubject = io.reactivex.j.a_2.h();
+    private PublishSubject<Integer> sessionChanges = PublishSubject.create();
+    private PublishSubject<Integer> pressureChanges = PublishSubject.create();
+    private BehaviorSubject<SleepSummary> statsSubject = BehaviorSubject.create();
     private boolean statsLoaded;
 
     public SleepRepository(Context context) {
@@ -101,7 +104,7 @@ public class SleepRepository {
         }
 
         // Analyse the session
-        io.reactivex.i.a_2.a().a().a(new Runnable() {
+        Schedulers.computation().createWorker().schedule(new Runnable() {
             @Override
             public void run() {
                 SleepRecord mostRecentSleep = analyzeNight(Calendar.getInstance());
@@ -118,7 +121,7 @@ public class SleepRepository {
                 UserProfile.getInstance().setHasSleepData(true);
 
                 // Notify observers
-                sessionChanges.a_(-1);
+                sessionChanges.onNext(-1);
 
                 refreshStats();
             }
@@ -170,7 +173,7 @@ public class SleepRepository {
                         sessions,
                         new ArrayList<>(),
                         night1,
-                        new BatchAnalysisContext(UserProfile.getInstance().getSleepTargetHours() * 3600.0f)
+                        new BatchAnalysisContext(UserProfile.getInstance().getSleepTarget() * 3600.0f)
                 );
 
                 sleep = SleepRecord.fromAnalysis(result);
@@ -521,7 +524,7 @@ public class SleepRepository {
         }
     }
 
-    public h_2<Float[]> observeSleepScores(final int dateStart, final int dateEnd) {
+    public Observable<Float[]> observeSleepScores(final int dateStart, final int dateEnd) {
         return toSingle(new Callable<Float[]>() {
             @Override
             public Float[] call() {
@@ -530,15 +533,15 @@ public class SleepRepository {
         });
     }
 
-    private static <T> h_2<T> toSingle(final Callable<T> callable) {
-        return h_2.a(new j_2<T>() {
+    private static <T> Observable<T> toSingle(final Callable<T> callable) {
+        return Observable.create(new ObservableOnSubscribe<T>() {
             @Override
-            public void a(i_2<T> emitter) {
+            public void subscribe(ObservableEmitter<T> emitter) {
                 try {
-                    emitter.a(callable.call());
-                    emitter.i_();
+                    emitter.onNext(callable.call());
+                    emitter.onComplete();
                 } catch (Exception ex) {
-                    emitter.a(ex);
+                    emitter.onError(ex);
                 }
             }
         });
@@ -603,15 +606,15 @@ public class SleepRepository {
     /**
      * Observe changes to sleep sessions
      */
-    public h_2<Integer> observeSessionChanges() {
+    public Observable<Integer> observeSessionChanges() {
         return sessionChanges;
     }
 
     public void publishPressureChange(Integer pressure) {
-        pressureChanges.a_(pressure);
+        pressureChanges.onNext(pressure);
     }
 
-    public h_2<Integer> observePressureChanges() {
+    public Observable<Integer> observePressureChanges() {
         return pressureChanges;
     }
 
@@ -619,11 +622,11 @@ public class SleepRepository {
      * The first call schedules a load. Later calls only return the same stream, which refreshStats
      * updates.
      */
-    public h_2<SleepSummary> observeStats() {
+    public Observable<SleepSummary> observeStats() {
         if (!statsLoaded) {
             statsLoaded = true;
 
-            io.reactivex.i.a_2.a().a().a(new Runnable() {
+            Schedulers.computation().createWorker().schedule(new Runnable() {
                 @Override
                 public void run() {
                     refreshStats();
@@ -713,7 +716,7 @@ public class SleepRepository {
 
             summary.setAverageSleepTime(averageSleepTime.getPeakTime());
 
-            statsSubject.a_(summary);
+            statsSubject.onNext(summary);
 
         } finally {
             if (c != null) {
@@ -747,7 +750,7 @@ public class SleepRepository {
             UserProfile.getInstance().setHasSleepData(true);
 
             // Notify observers
-            sessionChanges.a_(-1);
+            sessionChanges.onNext(-1);
         } catch (IOException e) {
             e.printStackTrace();
         }

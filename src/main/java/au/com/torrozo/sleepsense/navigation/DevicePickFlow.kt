@@ -83,7 +83,7 @@ class DevicePickFlow private constructor(fragmentManager: p, flow: Flow, private
 
     override fun showScreen(state: OnboardingState?) {
         if (state != null) {
-            val prefs = UserProfile.get()
+            val prefs = UserProfile.getInstance()
                 // Flow types other than these three save nothing.
                 when (flow) {
                     is PumpFlow -> savePumpPrefs(state, prefs)

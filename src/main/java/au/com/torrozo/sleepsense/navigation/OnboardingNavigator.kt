@@ -310,7 +310,7 @@ open class OnboardingNavigator(
      */
     protected open fun OnboardingState?.trackOnboardingState() {
         if (this != null) {
-            UserProfile.instance().let { profile ->
+            UserProfile.getInstance().let { profile ->
                 if (mattressLine != null && currentFragment != null) {
                     profile.setBaseName(currentFragment!!.context.getString(mattressLine!!.nameResId))
                 } else {
@@ -342,9 +342,9 @@ open class OnboardingNavigator(
                 profile.setAge(age?.toString())
                 // A missing sleep target is stored as 8.
                 profile.setSleepTarget(sleepTarget?.toFloat() ?: 8f)
-                profile.setSleeperCount(numberOfPeopleInBed)
+                profile.setNumberOfPeopleInBed(numberOfPeopleInBed)
 
-                AnalyticsTracker.instance().let { tracker ->
+                AnalyticsTracker.getInstance().let { tracker ->
                     tracker.setPumpConnected(selectedPump != null)
                     tracker.setBaseConnected(selectedBase != null)
                     tracker.setTrackerConnected(selectedTracker != null)
@@ -356,7 +356,7 @@ open class OnboardingNavigator(
                     profile.weightInKg?.run { tracker.setWeight(this.toString()) }
                     profile.pumpSide?.run { tracker.setPumpSide(this) }
                     profile.pumpAddress.run { tracker.setPumpAddress(profile.pumpAddress) }
-                    profile.sleeperCount?.run { tracker.setSleepers(this.toString()) }
+                    profile.numberOfPeopleInBed?.run { tracker.setSleepers(this.toString()) }
                     tracker.send()
                 }
             }

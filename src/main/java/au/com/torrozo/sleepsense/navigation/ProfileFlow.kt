@@ -52,7 +52,7 @@ class ProfileFlow(fragmentManager: p, flow: Flow, private val delegate: ProfileF
 
     private fun hideScreen(state: OnboardingState?) {
         if (state != null) {
-            with(UserProfile.get()) {
+            with(UserProfile.getInstance()) {
                 // Each field is replaced only when the state holds a value, and null keeps the
                 // stored one. Age is stored as a string, for example 42 becomes "42".
                 this.sleepTarget = state.sleepTarget ?: this.sleepTarget

@@ -12,10 +12,10 @@ class PresetController(context: Context, bluetoothDevice: BluetoothDevice) : Bas
   /**
    * Allows 15 000 ms, i.e. 15 s, for a connection.
    */
-  override val connectTimeoutMs: Long = 15_000
+  override fun getConnectTimeoutMs() = 15_000L
 
   companion object {
-    private val serviceUuid: UUID = UuidParser.uuidFromShort(0xffe5)
+    val serviceUuid: UUID = UuidParser.uuidFromShort(0xffe5)
     private val commandUuid: UUID = UuidParser.uuidFromShort(0xffe9)
   }
 
@@ -46,6 +46,6 @@ class PresetController(context: Context, bluetoothDevice: BluetoothDevice) : Bas
         .appendByte(0x16)
         .appendInt(cmd)
         .appendChecksum()
-        .getBytes()
+        .bytes
   }
 }

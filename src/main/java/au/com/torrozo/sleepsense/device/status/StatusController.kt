@@ -18,7 +18,7 @@ class StatusController(context: Context, bluetoothDevice: BluetoothDevice): Base
          * This device uses service 0xffe0 and characteristic 0xffe1, not the 0xffe5/0xffe9 pair
          * PresetController writes commands to.
          */
-        private val serviceUuid: UUID = UuidParser.uuidFromShort(0xffe0)
+        val serviceUuid: UUID = UuidParser.uuidFromShort(0xffe0)
         private val characteristicUuid: UUID = UuidParser.uuidFromShort(0xffe1)
     }
 }

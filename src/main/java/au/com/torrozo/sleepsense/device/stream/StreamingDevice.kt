@@ -7,7 +7,7 @@ import android.os.Looper
 import au.com.torrozo.sleepsense.device.BaseBleDevice
 import au.com.torrozo.sleepsense.logging.LogHelper
 import io.reactivex.Flowable
-import au.com.torrozo.sleepsense.device.control.Action
+import io.reactivex.functions.Action
 import io.reactivex.functions.Function
 import java.util.concurrent.Callable
 
@@ -24,7 +24,7 @@ class StreamingDevice(context: Context, bluetoothDevice: BluetoothDevice) : Base
       // Session setup is posted to the main looper, so it can run after the stream below is built.
       Handler(Looper.getMainLooper())
           .post {
-            LogHelper.logInfo("Starting streaming session: ${device.address}")
+            LogHelper.logInfo("Starting streaming session: $address")
             if (activeSession != null && activeSession?.isIdle() != false) {
               return@post
             }
@@ -33,9 +33,9 @@ class StreamingDevice(context: Context, bluetoothDevice: BluetoothDevice) : Base
 
       // once connected, stream the session's signals and drop the session when the stream ends
       getDeviceType()
-          .a(Function { activeSession?.signals()
+          .flatMap(Function { activeSession?.signals()
           })
-          .a(Action {
+          .doFinally(Action {
             activeSession = null
           })
     })

@@ -89,10 +89,10 @@ public class MyProfileSettingsFragment extends BaseSettingsFragment {
     super.onResume();
 
     String sleepTarget = getString(R.string.settings_my_profile_sleep_target_format, UserProfile.getInstance().getSleepTarget());
-    Integer weight = UserProfile.getInstance().getWeight();
+    Integer weight = UserProfile.getInstance().getWeightInKg();
     // A missing value is shown as "--", as are height, age and gender below.
     String weightStr = weight==null?"--":getString(R.string.settings_my_profile_weight_format, weight);
-    Integer height = UserProfile.getInstance().getHeight();
+    Integer height = UserProfile.getInstance().getHeightInCm();
     String heightStr = height==null?"--":getString(R.string.settings_my_profile_height_format, height);
     String age = UserProfile.getInstance().getAge();
     String ageStr = age==null?"--":age;

@@ -19,7 +19,7 @@ class AgeTrackerFragment(listener: OnboardingNavigationListener) : PickerOnboard
         super.onCreate(savedInstanceState)
 
         setTheme(GradientTheme.TRACKER)
-        val age = UserProfile.instance.age
+        val age = UserProfile.getInstance().age
         // If no age is stored in the profile, the picker starts at 36.
         val selectedValue = if (age != null) age.toInt() else 36
         setPicker(R.string.onboarding_age_title, "%d", minAge, maxAge, selectedValue)

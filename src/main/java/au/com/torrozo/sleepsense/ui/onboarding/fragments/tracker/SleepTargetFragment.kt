@@ -28,7 +28,7 @@ class SleepTargetFragment(listener: OnboardingNavigationListener) : PickerOnboar
 
         setTheme(GradientTheme.TRACKER)
         // The picker starts at the profile's current sleep target.
-        setPicker(R.string.onboarding_sleep_target_title, "%d hours", minHours, maxHours, UserProfile.instance.sleepTarget.toInt())
+        setPicker(R.string.onboarding_sleep_target_title, "%d hours", minHours, maxHours, UserProfile.getInstance().sleepTarget.toInt())
     }
 
     public override fun onViewCreated(view: View, savedInstanceState: Bundle?) {

@@ -1,0 +1,35 @@
+package com.alvatia.analysis;
+
+/**
+ * A calendar day; month runs from 1 to 12.
+ */
+public class CalendarDate
+{
+	private final int year;
+
+	private final int month;
+
+	private final int day;
+
+	public CalendarDate(int year, int month, int day)
+	{
+		this.year = year;
+		this.month = month;
+		this.day = day;
+	}
+
+	public int getYear()
+	{
+		return this.year;
+	}
+
+	public int getMonth()
+	{
+		return this.month;
+	}
+
+	public int getDay()
+	{
+		return this.day;
+	}
+}

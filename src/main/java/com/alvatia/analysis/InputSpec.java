@@ -1,0 +1,8 @@
+package com.alvatia.analysis;
+
+/**
+ * Describes the input of a streaming analysis.
+ */
+public class InputSpec
+{
+}

@@ -1,0 +1,8 @@
+package com.alvatia.analysis;
+
+/**
+ * A chunk of sampled input for a streaming analysis.
+ */
+public class SampledFragment
+{
+}
