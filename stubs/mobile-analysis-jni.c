@@ -1,8 +1,8 @@
 /*
  * Stand-in for the native analysis library mobile-analysis-jni, which is not available.
  * It makes plain computations from the sessions' times and samples; it is NOT the real sleep
- * algorithm. Batch analysis cuts the night into 60-second epochs and classifies each one from
- * the mean and the variability of its uint16 samples; all figures derive from that.
+ * algorithm. Batch analysis cuts the night into 60-second epochs, classifies each one from the
+ * mean and the variability of its uint16 samples, and derives every figure from that.
  */
 #include <jni.h>
 #include <math.h>
@@ -14,14 +14,15 @@
 #define PKG "com/alvatia/analysis/"
 #define EPOCH 60.0
 #define FAILED ((*env)->ExceptionCheck(env))
+#define UNREF(x) (*env)->DeleteLocalRef(env, x)
 
-enum { GAP, MISSING, AWAY, AWAKE, RESTLESS, ASLEEP, NSTATES };
+enum { GAP, MISSING, AWAY, AWAKE, RESTLESS, ASLEEP, NSTATES }; /* AWAKE and after: "present" */
 
 typedef struct { double t, v; } sample;
 typedef struct { sample *s; size_t n, cap; } samples;
 typedef struct { int state, snore; size_t first, count; double len, act, hr, rr; } epoch;
 
-/* ---- JNI helpers; a NULL object or a pending exception makes a call a no-op ---- */
+/* ---- JNI helpers: a NULL object or a pending exception makes a call a no-op ---- */
 
 static void throw_new(JNIEnv *env, const char *cls, const char *msg)
 {
@@ -34,7 +35,7 @@ static jmethodID method(JNIEnv *env, jobject o, const char *name, const char *si
 	if (!o || FAILED) return NULL;
 	jclass c = (*env)->GetObjectClass(env, o);
 	jmethodID m = (*env)->GetMethodID(env, c, name, sig);
-	(*env)->DeleteLocalRef(env, c);
+	UNREF(c);
 	return m;
 }
 
@@ -51,12 +52,10 @@ static jobject call_obj(JNIEnv *env, jobject o, const char *name, const char *si
 static double call_num(JNIEnv *env, jobject o, const char *name, const char *sig)
 {
 	jmethodID m = method(env, o, name, sig);
+	char t = sig[strlen(sig) - 1];
 	if (!m) return 0;
-	switch (sig[strlen(sig) - 1]) {
-	case 'D': return (*env)->CallDoubleMethod(env, o, m);
-	case 'F': return (*env)->CallFloatMethod(env, o, m);
-	default: return (*env)->CallIntMethod(env, o, m);
-	}
+	return t == 'D' ? (*env)->CallDoubleMethod(env, o, m) : t == 'F' ? (*env)->CallFloatMethod(env, o, m)
+		: (*env)->CallIntMethod(env, o, m);
 }
 
 static jobject new_obj(JNIEnv *env, const char *cls, const char *sig, ...)
@@ -66,25 +65,19 @@ static jobject new_obj(JNIEnv *env, const char *cls, const char *sig, ...)
 	jobject r = NULL;
 	va_list ap;
 	if (m) { va_start(ap, sig); r = (*env)->NewObjectV(env, c, m, ap); va_end(ap); }
-	if (c) (*env)->DeleteLocalRef(env, c);
+	if (c) UNREF(c);
 	return r;
 }
 
-static void set_handle(JNIEnv *env, jobject self, void *p)
+/* Reads the nativeHandle field, then replaces it with p when set is true. */
+static void *handle(JNIEnv *env, jobject self, int set, void *p)
 {
 	jclass c = (*env)->GetObjectClass(env, self);
 	jfieldID f = (*env)->GetFieldID(env, c, "nativeHandle", "J");
-	if (f) (*env)->SetLongField(env, self, f, (jlong)(intptr_t)p);
-	(*env)->DeleteLocalRef(env, c);
-}
-
-static void *get_handle(JNIEnv *env, jobject self)
-{
-	jclass c = (*env)->GetObjectClass(env, self);
-	jfieldID f = (*env)->GetFieldID(env, c, "nativeHandle", "J");
-	void *p = f ? (void *)(intptr_t)(*env)->GetLongField(env, self, f) : NULL;
-	(*env)->DeleteLocalRef(env, c);
-	return p;
+	void *old = f ? (void *)(intptr_t)(*env)->GetLongField(env, self, f) : NULL;
+	if (f && set) (*env)->SetLongField(env, self, f, (jlong)(intptr_t)p);
+	UNREF(c);
+	return old;
 }
 
 /* ---- little-endian float64, independent of the host's byte order ---- */
@@ -100,29 +93,15 @@ static double get_f64(const unsigned char *b)
 
 static void put_pair(unsigned char *buf, size_t *off, double t, double v)
 {
-	double d[2] = { t, v };
-	for (int k = 0; k < 2; k++) {
-		uint64_t u;
-		memcpy(&u, &d[k], sizeof u);
-		for (int i = 0; i < 8; i++, u >>= 8) buf[(*off)++] = (unsigned char)u;
-	}
-}
-
-/* ---- samples ---- */
-
-static int grow(samples *b, size_t extra)
-{
-	if (b->n + extra <= b->cap) return 1;
-	sample *s = realloc(b->s, (b->n + extra) * 2 * sizeof *s);
-	if (!s) return 0;
-	b->s = s;
-	b->cap = (b->n + extra) * 2;
-	return 1;
+	uint64_t u[2];
+	memcpy(&u[0], &t, 8), memcpy(&u[1], &v, 8);
+	for (int k = 0; k < 2; k++)
+		for (int i = 0; i < 8; i++, u[k] >>= 8) buf[(*off)++] = (unsigned char)u[k];
 }
 
 /* Appends a TimeValueFragment's samples: with u16, the values of its uint16 tracks spread evenly
- * over [t0, t1); otherwise every track read as float64 (time, value) pairs. 0 on an exception. */
-static int collect(JNIEnv *env, jobject frag, int u16, double t0, double t1, samples *out)
+ * over [t0, t1); otherwise every track read as float64 (time, value) pairs. */
+static void collect(JNIEnv *env, jobject frag, int u16, double t0, double t1, samples *out)
 {
 	jobject names = call_obj(env, frag, "getNames", "()Ljava/util/List;");
 	jint nt = (jint)call_num(env, names, "size", "()I");
@@ -134,26 +113,19 @@ static int collect(JNIEnv *env, jobject frag, int u16, double t0, double t1, sam
 		const char *ts = type && !FAILED ? (*env)->GetStringUTFChars(env, type, NULL) : NULL;
 		int use = !u16 || (ts && strcmp(ts, "uint16") == 0);
 		if (ts) (*env)->ReleaseStringUTFChars(env, type, ts);
-		if (data && use && !FAILED) {
-			jsize len = (*env)->GetArrayLength(env, data);
-			size_t m = u16 ? (size_t)len / 2 : (size_t)len / 16;
-			unsigned char *b = (unsigned char *)(*env)->GetByteArrayElements(env, data, NULL);
-			if (b && grow(out, m)) {
-				for (size_t j = 0; j < m; j++, out->n++) {
-					sample *s = &out->s[out->n];
-					s->t = u16 ? t0 + (j + 0.5) * (t1 - t0) / m : get_f64(b + 16 * j);
-					s->v = u16 ? (double)(b[2 * j] | b[2 * j + 1] << 8) : get_f64(b + 16 * j + 8);
-				}
-			} else if (!FAILED) throw_new(env, "java/lang/OutOfMemoryError", "samples");
-			if (b) (*env)->ReleaseByteArrayElements(env, data, (jbyte *)b, JNI_ABORT);
+		unsigned char *b = data && use && !FAILED ? (unsigned char *)(*env)->GetByteArrayElements(env, data, NULL) : NULL;
+		size_t m = b ? (size_t)(*env)->GetArrayLength(env, data) / (u16 ? 2 : 16) : 0;
+		sample *s = b && out->n + m > out->cap ? realloc(out->s, (out->n + m) * 2 * sizeof *s) : NULL;
+		if (s) out->s = s, out->cap = (out->n + m) * 2;
+		if (b && out->n + m > out->cap) throw_new(env, "java/lang/OutOfMemoryError", "samples");
+		for (size_t j = 0; b && !FAILED && j < m; j++, out->n++) {
+			out->s[out->n].t = u16 ? t0 + (j + 0.5) * (t1 - t0) / m : get_f64(b + 16 * j);
+			out->s[out->n].v = u16 ? (double)(b[2 * j] | b[2 * j + 1] << 8) : get_f64(b + 16 * j + 8);
 		}
-		(*env)->DeleteLocalRef(env, name);
-		(*env)->DeleteLocalRef(env, tr);
-		(*env)->DeleteLocalRef(env, type);
-		(*env)->DeleteLocalRef(env, data);
+		if (b) (*env)->ReleaseByteArrayElements(env, data, (jbyte *)b, JNI_ABORT);
+		UNREF(name), UNREF(tr), UNREF(type), UNREF(data);
 	}
-	(*env)->DeleteLocalRef(env, names);
-	return !FAILED;
+	UNREF(names);
 }
 
 /* ---- statistics ---- */
@@ -171,10 +143,9 @@ static double median(double *x, size_t n) /* sorts x */
 static double stdev(const double *x, size_t n)
 {
 	double s = 0, ss = 0;
-	if (n < 2) return 0;
 	for (size_t i = 0; i < n; i++) s += x[i];
 	for (size_t i = 0; i < n; i++) ss += (x[i] - s / n) * (x[i] - s / n);
-	return sqrt(ss / n);
+	return n < 2 ? 0 : sqrt(ss / n);
 }
 
 /* Upward crossings of mean by x smoothed with a trailing moving average of w samples. */
@@ -185,7 +156,7 @@ static int crossings(const sample *x, size_t n, double mean, size_t w)
 	for (size_t i = 0; i < n; i++) {
 		sum += x[i].v - (i >= w ? x[i - w].v : 0);
 		double y = sum / (i < w ? i + 1 : w);
-		if (i > 0 && prev < mean && y >= mean) c++;
+		c += i > 0 && prev < mean && y >= mean;
 		prev = y;
 	}
 	return c;
@@ -200,17 +171,13 @@ static void set_track(JNIEnv *env, jobject res, const char *name, const unsigned
 	jobject tr = jname ? new_obj(env, PKG "TimeValueTrackFragment", "([BLjava/lang/String;)V", data, type) : NULL;
 	jmethodID m = method(env, res, "setTimeValueData", "(Ljava/lang/String;L" PKG "TimeValueTrackFragment;)V");
 	if (m && tr) (*env)->CallVoidMethod(env, res, m, jname, tr);
-	(*env)->DeleteLocalRef(env, data);
-	(*env)->DeleteLocalRef(env, type);
-	(*env)->DeleteLocalRef(env, jname);
-	(*env)->DeleteLocalRef(env, tr);
+	UNREF(data), UNREF(type), UNREF(jname), UNREF(tr);
 }
 
-/* ---- BatchAnalysis ---- */
+/* ---- BatchAnalysis (no native state; previous results are not used) ---- */
 
-JNIEXPORT void JNICALL Java_com_alvatia_analysis_BatchAnalysis_initialize(JNIEnv *env, jobject self) { set_handle(env, self, (void *)1); }
-JNIEXPORT void JNICALL Java_com_alvatia_analysis_BatchAnalysis_dispose(JNIEnv *env, jobject self) { set_handle(env, self, NULL); }
-/* Previous results are not used. */
+JNIEXPORT void JNICALL Java_com_alvatia_analysis_BatchAnalysis_initialize(JNIEnv *env, jobject self) { handle(env, self, 1, (void *)1); }
+JNIEXPORT void JNICALL Java_com_alvatia_analysis_BatchAnalysis_dispose(JNIEnv *env, jobject self) { handle(env, self, 1, NULL); }
 JNIEXPORT jint JNICALL Java_com_alvatia_analysis_BatchAnalysis_desiredNumberOfPreviousSleeps(JNIEnv *env, jobject self) { return 0; }
 
 JNIEXPORT jobject JNICALL Java_com_alvatia_analysis_BatchAnalysis_analyzeSessions(JNIEnv *env, jobject self,
@@ -218,11 +185,11 @@ JNIEXPORT jobject JNICALL Java_com_alvatia_analysis_BatchAnalysis_analyzeSession
 {
 	jint ns = (jint)call_num(env, sessions, "size", "()I");
 	samples in = { 0 };
-	double *span = NULL, *tmp = NULL, start = INFINITY, end = -INFINITY, nap = 0, longest = -1;
+	double *span = NULL, *tmp = NULL, start = INFINITY, end = -INFINITY, nap = 0, longest = 0;
 	epoch *ep = NULL;
 	unsigned char *buf = NULL;
 	jobject res = NULL;
-	size_t ne = 0, np = 0, na = 0, e, j;
+	size_t ne = 0, np = 0, na = 0, e, j, off = 0;
 	if (FAILED) return NULL;
 	if (ns <= 0) { throw_new(env, PKG "AnalysisException", "no sessions"); return NULL; }
 	if (!(span = malloc(2 * ns * sizeof *span))) goto oom;
@@ -234,25 +201,22 @@ JNIEXPORT jobject JNICALL Java_com_alvatia_analysis_BatchAnalysis_analyzeSession
 		if (!s && !FAILED) throw_new(env, "java/lang/NullPointerException", "null session");
 		collect(env, frag, 1, t0, t1, &in);
 		start = fmin(start, t0), end = fmax(end, t1);
-		(*env)->DeleteLocalRef(env, frag);
-		(*env)->DeleteLocalRef(env, s);
+		longest = fmax(longest, t1 - t0);
+		UNREF(frag), UNREF(s);
 	}
 	if (FAILED) goto done;
 	if (!(end >= start && end - start <= 366 * 86400.0)) { throw_new(env, PKG "AnalysisException", "bad session times"); goto done; }
-	for (jint i = 0; i < ns; i++) { /* naps: sessions under 3 h, except the longest one */
+	for (jint i = 0, seen = 0; i < ns; i++) { /* naps: sessions under 3 h, except the (first) longest one */
 		double d = span[2 * i + 1] - span[2 * i];
+		if (d == longest && !seen++) continue;
 		nap += d < 3 * 3600 ? d : 0;
-		longest = fmax(longest, d);
 	}
-	nap -= longest < 3 * 3600 ? longest : 0;
 	double target = call_num(env, context, "getSleepTargetTime", "()F");
 	if (in.n) qsort(in.s, in.n, sizeof *in.s, cmp_time);
 
 	/* Epoch statistics; present epochs are provisionally ASLEEP. */
 	ne = (size_t)ceil((end - start) / EPOCH);
-	ep = calloc(ne + 1, sizeof *ep);
-	tmp = malloc((ne + 1) * sizeof *tmp);
-	buf = malloc((ne + 2) * 16);
+	ep = calloc(ne + 1, sizeof *ep), tmp = malloc((ne + 1) * sizeof *tmp), buf = malloc((ne + 2) * 16);
 	if (!ep || !tmp || !buf) goto oom;
 	for (e = j = 0; e < ne; e++) {
 		epoch *p = &ep[e];
@@ -274,10 +238,11 @@ JNIEXPORT jobject JNICALL Java_com_alvatia_analysis_BatchAnalysis_analyzeSession
 		p->snore = raw > 0.3 * p->count;
 		tmp[np++] = p->act;
 	}
+
+	/* Final states against the median activity m; totals; the hypnogram. */
 	double m = median(tmp, np), tot[NSTATES] = { 0 }, latency = -1, snore = 0, act_sum = 0;
 	double run = 0, longest_away = 0, away_count = 0;
-	size_t off = 0;
-	for (e = 0; e < ne; e++) { /* final states, totals and the hypnogram */
+	for (e = 0; e < ne; e++) {
 		epoch *p = &ep[e];
 		if (p->state == ASLEEP) p->state = p->act > 3 * m ? AWAKE : p->act > 1.5 * m ? RESTLESS : ASLEEP;
 		tot[p->state] += p->len;
@@ -285,15 +250,15 @@ JNIEXPORT jobject JNICALL Java_com_alvatia_analysis_BatchAnalysis_analyzeSession
 		away_count += p->state == AWAY && (e == 0 || ep[e - 1].state != AWAY);
 		run = p->state == AWAY ? run + p->len : 0;
 		longest_away = fmax(longest_away, run);
-		if (p->state == ASLEEP && latency < 0) latency = e * EPOCH;
+		latency = latency < 0 && p->state == ASLEEP ? e * EPOCH : latency;
 		snore += p->state == ASLEEP && p->snore ? p->len : 0;
 		double deep = m > 0 ? fmax(0.5, fmin(1, 1 - p->act / (3 * m))) : 1;
 		put_pair(buf, &off, start + e * EPOCH + p->len / 2, p->state == ASLEEP ? deep : p->state == RESTLESS ? 0.5 : 0);
 	}
 
-	/* Heart-rate spread over the night's thirds, then ASLEEP-only figures. */
+	/* Spread of the heart-rate figure over present epochs (first third, last third, all), then ASLEEP ones. */
 	for (e = np = 0; e < ne; e++) if (ep[e].state >= AWAKE) tmp[np++] = ep[e].hr;
-	double hrv_evening = stdev(tmp, np / 3), hrv_morning = stdev(tmp + np - np / 3, np / 3), hrv_all = stdev(tmp, np);
+	double hrv_eve = stdev(tmp, np / 3), hrv_morn = stdev(tmp + np - np / 3, np / 3), hrv_all = stdev(tmp, np);
 	for (e = 0; e < ne; e++) if (ep[e].state == ASLEEP) tmp[na++] = ep[e].hr;
 	double hrv_rest = stdev(tmp, na), rhr = median(tmp, na);
 	for (e = na = 0; e < ne; e++) if (ep[e].state == ASLEEP) tmp[na++] = ep[e].rr;
@@ -309,24 +274,22 @@ JNIEXPORT jobject JNICALL Java_com_alvatia_analysis_BatchAnalysis_analyzeSession
 		"resting_hrv_index", "total_sleep_score", "sleep_score_version" };
 	double values[] = { rhr, resp, target, latency < 0 ? end - start : latency, eff, away_count,
 		longest_away, snore, tot[AWAY], slept, tot[RESTLESS], tot[AWAKE], tot[GAP], tot[MISSING], nap,
-		np ? 100 * act_sum / np : 0, hrv_evening, hrv_morning, hrv_all, hrv_rest,
-		fmax(0, fmin(100, score)), 1 };
+		np ? 100 * act_sum / np : 0, hrv_eve, hrv_morn, hrv_all, hrv_rest, fmax(0, fmin(100, score)), 1 };
 	res = new_obj(env, PKG "BatchAnalysisResult", "(DDL" PKG "CalendarDate;)V", start, end, date);
 	jmethodID set = method(env, res, "setProperty", "(Ljava/lang/String;F)V");
 	for (size_t i = 0; set && i < sizeof names / sizeof *names && !FAILED; i++) {
 		jvalue a[2] = { { .l = (*env)->NewStringUTF(env, names[i]) }, { .f = (jfloat)values[i] } };
 		if (a[0].l) (*env)->CallVoidMethodA(env, res, set, a);
-		(*env)->DeleteLocalRef(env, a[0].l);
+		UNREF(a[0].l);
 	}
 	set_track(env, res, "hypnogram", buf, off);
 
 	/* Segments: sleeping (ASLEEP or RESTLESS) at start and at each change, then (end, 0). */
 	off = 0;
-	for (e = 0; e < ne; e++) {
-		int sl = ep[e].state >= RESTLESS;
-		if (e == 0 || sl != (ep[e - 1].state >= RESTLESS)) put_pair(buf, &off, start + e * EPOCH, sl);
-	}
 	if (ne == 0) put_pair(buf, &off, start, 0);
+	for (e = 0; e < ne; e++)
+		if (e == 0 || (ep[e].state >= RESTLESS) != (ep[e - 1].state >= RESTLESS))
+			put_pair(buf, &off, start + e * EPOCH, ep[e].state >= RESTLESS);
 	put_pair(buf, &off, end, 0);
 	set_track(env, res, "segments", buf, off);
 	goto done;
@@ -334,7 +297,7 @@ oom:
 	throw_new(env, "java/lang/OutOfMemoryError", "analysis");
 done:
 	free(span), free(in.s), free(ep), free(tmp), free(buf);
-	if (FAILED && res) { (*env)->DeleteLocalRef(env, res); res = NULL; }
+	if (FAILED && res) UNREF(res), res = NULL;
 	return res;
 }
 
@@ -345,39 +308,33 @@ JNIEXPORT void JNICALL Java_com_alvatia_analysis_SmartAlarmTrigger_initialize(JN
 	double *p = malloc(sizeof *p);
 	if (!p) { throw_new(env, "java/lang/OutOfMemoryError", "alarm"); return; }
 	*p = target;
-	set_handle(env, self, p);
+	handle(env, self, 1, p);
 }
 
-/* Fires at the target, or within 30 minutes before it when the mean value shows light sleep. */
+/* Fires at the target, or up to 30 minutes before it when the mean value shows light sleep. */
 JNIEXPORT jboolean JNICALL Java_com_alvatia_analysis_SmartAlarmTrigger_appendStreamingAnalysisResults(JNIEnv *env,
 		jobject self, jobject frag, jdouble begin, jdouble end)
 {
-	double *target = get_handle(env, self), sum = 0;
+	double *target = handle(env, self, 0, NULL), sum = 0;
 	samples in = { 0 };
 	if (!target) { throw_new(env, PKG "AnalysisException", "trigger disposed"); return JNI_FALSE; }
 	if (end >= *target) return JNI_TRUE;
-	if (end < *target - 1800 || !collect(env, frag, 0, 0, 0, &in)) { free(in.s); return JNI_FALSE; }
+	if (end >= *target - 1800) collect(env, frag, 0, 0, 0, &in);
 	for (size_t i = 0; i < in.n; i++) sum += in.s[i].v;
 	free(in.s);
-	return in.n && sum / in.n > 0.5;
+	return !FAILED && in.n && sum / in.n > 0.5;
 }
 
-JNIEXPORT void JNICALL Java_com_alvatia_analysis_SmartAlarmTrigger_dispose(JNIEnv *env, jobject self)
-{
-	free(get_handle(env, self));
-	set_handle(env, self, NULL);
-}
+JNIEXPORT void JNICALL Java_com_alvatia_analysis_SmartAlarmTrigger_dispose(JNIEnv *env, jobject self) { free(handle(env, self, 1, NULL)); }
 
-/* ---- StreamingAnalysis: no state; every call returns an empty TimeValueFragment ---- */
+/* ---- StreamingAnalysis: no state; each call returns a new, empty TimeValueFragment ---- */
 
-JNIEXPORT void JNICALL Java_com_alvatia_analysis_StreamingAnalysis_initialise(JNIEnv *env, jobject self, jobject spec) { set_handle(env, self, (void *)1); }
-JNIEXPORT void JNICALL Java_com_alvatia_analysis_StreamingAnalysis_dispose(JNIEnv *env, jobject self) { set_handle(env, self, NULL); }
-
+JNIEXPORT void JNICALL Java_com_alvatia_analysis_StreamingAnalysis_initialise(JNIEnv *env, jobject self, jobject spec) { handle(env, self, 1, (void *)1); }
+JNIEXPORT void JNICALL Java_com_alvatia_analysis_StreamingAnalysis_dispose(JNIEnv *env, jobject self) { handle(env, self, 1, NULL); }
 JNIEXPORT jobject JNICALL Java_com_alvatia_analysis_StreamingAnalysis_analyze(JNIEnv *env, jobject self, jobject fragment)
 {
 	return new_obj(env, PKG "TimeValueFragment", "()V");
 }
-
 JNIEXPORT jobject JNICALL Java_com_alvatia_analysis_StreamingAnalysis_finalizeAnalysis(JNIEnv *env, jobject self)
 {
 	return new_obj(env, PKG "TimeValueFragment", "()V");
