@@ -15,6 +15,8 @@
 #define EPOCH 60.0
 #define FAILED ((*env)->ExceptionCheck(env))
 #define UNREF(x) (*env)->DeleteLocalRef(env, x)
+/* Exported entry point Java_com_alvatia_analysis_<cls>_<name>. */
+#define JNI(type, cls, name) JNIEXPORT type JNICALL Java_com_alvatia_analysis_##cls##_##name
 
 enum { GAP, MISSING, AWAY, AWAKE, RESTLESS, ASLEEP, NSTATES }; /* AWAKE and after: "present" */
 
@@ -30,32 +32,25 @@ static void throw_new(JNIEnv *env, const char *cls, const char *msg)
 	if (c) (*env)->ThrowNew(env, c, msg);
 }
 
-static jmethodID method(JNIEnv *env, jobject o, const char *name, const char *sig)
+/* Calls an instance method by name; the result is read by its return type (.d, .f, .i or .l). */
+static jvalue call(JNIEnv *env, jobject o, const char *name, const char *sig, ...)
 {
-	if (!o || FAILED) return NULL;
-	jclass c = (*env)->GetObjectClass(env, o);
-	jmethodID m = (*env)->GetMethodID(env, c, name, sig);
-	UNREF(c);
-	return m;
-}
-
-static jobject call_obj(JNIEnv *env, jobject o, const char *name, const char *sig, ...)
-{
-	jmethodID m = method(env, o, name, sig);
-	jobject r = NULL;
+	jvalue r = { 0 };
+	jclass c = o && !FAILED ? (*env)->GetObjectClass(env, o) : NULL;
+	jmethodID m = c ? (*env)->GetMethodID(env, c, name, sig) : NULL;
 	va_list ap;
-	if (m) { va_start(ap, sig); r = (*env)->CallObjectMethodV(env, o, m, ap); va_end(ap); }
+	va_start(ap, sig);
+	switch (m ? strchr(sig, ')')[1] : 0) {
+	case 0: break;
+	case 'V': (*env)->CallVoidMethodV(env, o, m, ap); break;
+	case 'D': r.d = (*env)->CallDoubleMethodV(env, o, m, ap); break;
+	case 'F': r.f = (*env)->CallFloatMethodV(env, o, m, ap); break;
+	case 'I': r.i = (*env)->CallIntMethodV(env, o, m, ap); break;
+	default: r.l = (*env)->CallObjectMethodV(env, o, m, ap);
+	}
+	va_end(ap);
+	if (c) UNREF(c);
 	return r;
-}
-
-/* No-argument method returning a double (D), float (F) or int (I). */
-static double call_num(JNIEnv *env, jobject o, const char *name, const char *sig)
-{
-	jmethodID m = method(env, o, name, sig);
-	char t = sig[strlen(sig) - 1];
-	if (!m) return 0;
-	return t == 'D' ? (*env)->CallDoubleMethod(env, o, m) : t == 'F' ? (*env)->CallFloatMethod(env, o, m)
-		: (*env)->CallIntMethod(env, o, m);
 }
 
 static jobject new_obj(JNIEnv *env, const char *cls, const char *sig, ...)
@@ -64,12 +59,14 @@ static jobject new_obj(JNIEnv *env, const char *cls, const char *sig, ...)
 	jmethodID m = c ? (*env)->GetMethodID(env, c, "<init>", sig) : NULL;
 	jobject r = NULL;
 	va_list ap;
-	if (m) { va_start(ap, sig); r = (*env)->NewObjectV(env, c, m, ap); va_end(ap); }
+	va_start(ap, sig);
+	if (m) r = (*env)->NewObjectV(env, c, m, ap);
+	va_end(ap);
 	if (c) UNREF(c);
 	return r;
 }
 
-/* Reads the nativeHandle field, then replaces it with p when set is true. */
+/* Returns the nativeHandle field, replacing it with p when set is true. */
 static void *handle(JNIEnv *env, jobject self, int set, void *p)
 {
 	jclass c = (*env)->GetObjectClass(env, self);
@@ -103,17 +100,18 @@ static void put_pair(unsigned char *buf, size_t *off, double t, double v)
  * over [t0, t1); otherwise every track read as float64 (time, value) pairs. */
 static void collect(JNIEnv *env, jobject frag, int u16, double t0, double t1, samples *out)
 {
-	jobject names = call_obj(env, frag, "getNames", "()Ljava/util/List;");
-	jint nt = (jint)call_num(env, names, "size", "()I");
+	jobject names = call(env, frag, "getNames", "()Ljava/util/List;").l;
+	jint nt = call(env, names, "size", "()I").i;
 	for (jint i = 0; i < nt && !FAILED; i++) {
-		jobject name = call_obj(env, names, "get", "(I)Ljava/lang/Object;", i);
-		jobject tr = call_obj(env, frag, "getTrackFragment", "(Ljava/lang/String;)L" PKG "TimeValueTrackFragment;", name);
-		jstring type = call_obj(env, tr, "getItemType", "()Ljava/lang/String;");
-		jbyteArray data = call_obj(env, tr, "getData", "()[B");
+		jobject name = call(env, names, "get", "(I)Ljava/lang/Object;", i).l;
+		jobject tr = call(env, frag, "getTrackFragment", "(Ljava/lang/String;)L" PKG "TimeValueTrackFragment;", name).l;
+		jstring type = call(env, tr, "getItemType", "()Ljava/lang/String;").l;
+		jbyteArray data = call(env, tr, "getData", "()[B").l;
 		const char *ts = type && !FAILED ? (*env)->GetStringUTFChars(env, type, NULL) : NULL;
 		int use = !u16 || (ts && strcmp(ts, "uint16") == 0);
 		if (ts) (*env)->ReleaseStringUTFChars(env, type, ts);
-		unsigned char *b = data && use && !FAILED ? (unsigned char *)(*env)->GetByteArrayElements(env, data, NULL) : NULL;
+		jbyte *jb = data && use && !FAILED ? (*env)->GetByteArrayElements(env, data, NULL) : NULL;
+		const unsigned char *b = (const unsigned char *)jb;
 		size_t m = b ? (size_t)(*env)->GetArrayLength(env, data) / (u16 ? 2 : 16) : 0;
 		sample *s = b && out->n + m > out->cap ? realloc(out->s, (out->n + m) * 2 * sizeof *s) : NULL;
 		if (s) out->s = s, out->cap = (out->n + m) * 2;
@@ -122,7 +120,7 @@ static void collect(JNIEnv *env, jobject frag, int u16, double t0, double t1, sa
 			out->s[out->n].t = u16 ? t0 + (j + 0.5) * (t1 - t0) / m : get_f64(b + 16 * j);
 			out->s[out->n].v = u16 ? (double)(b[2 * j] | b[2 * j + 1] << 8) : get_f64(b + 16 * j + 8);
 		}
-		if (b) (*env)->ReleaseByteArrayElements(env, data, (jbyte *)b, JNI_ABORT);
+		if (b) (*env)->ReleaseByteArrayElements(env, data, jb, JNI_ABORT);
 		UNREF(name), UNREF(tr), UNREF(type), UNREF(data);
 	}
 	UNREF(names);
@@ -130,14 +128,21 @@ static void collect(JNIEnv *env, jobject frag, int u16, double t0, double t1, sa
 
 /* ---- statistics ---- */
 
-static int cmp_double(const void *a, const void *b) { double x = *(const double *)a, y = *(const double *)b; return (x > y) - (x < y); }
-static int cmp_time(const void *a, const void *b) { return cmp_double(&((const sample *)a)->t, &((const sample *)b)->t); }
+static int cmp_double(const void *a, const void *b)
+{
+	double x = *(const double *)a, y = *(const double *)b;
+	return (x > y) - (x < y);
+}
+
+static int cmp_time(const void *a, const void *b)
+{
+	return cmp_double(&((const sample *)a)->t, &((const sample *)b)->t);
+}
 
 static double median(double *x, size_t n) /* sorts x */
 {
-	if (!n) return 0;
-	qsort(x, n, sizeof *x, cmp_double);
-	return n % 2 ? x[n / 2] : (x[n / 2 - 1] + x[n / 2]) / 2;
+	if (n) qsort(x, n, sizeof *x, cmp_double);
+	return !n ? 0 : n % 2 ? x[n / 2] : (x[n / 2 - 1] + x[n / 2]) / 2;
 }
 
 static double stdev(const double *x, size_t n)
@@ -169,21 +174,20 @@ static void set_track(JNIEnv *env, jobject res, const char *name, const unsigned
 	jstring jname = type ? (*env)->NewStringUTF(env, name) : NULL;
 	if (jname) (*env)->SetByteArrayRegion(env, data, 0, (jsize)len, (const jbyte *)buf);
 	jobject tr = jname ? new_obj(env, PKG "TimeValueTrackFragment", "([BLjava/lang/String;)V", data, type) : NULL;
-	jmethodID m = method(env, res, "setTimeValueData", "(Ljava/lang/String;L" PKG "TimeValueTrackFragment;)V");
-	if (m && tr) (*env)->CallVoidMethod(env, res, m, jname, tr);
+	if (tr) call(env, res, "setTimeValueData", "(Ljava/lang/String;L" PKG "TimeValueTrackFragment;)V", jname, tr);
 	UNREF(data), UNREF(type), UNREF(jname), UNREF(tr);
 }
 
 /* ---- BatchAnalysis (no native state; previous results are not used) ---- */
 
-JNIEXPORT void JNICALL Java_com_alvatia_analysis_BatchAnalysis_initialize(JNIEnv *env, jobject self) { handle(env, self, 1, (void *)1); }
-JNIEXPORT void JNICALL Java_com_alvatia_analysis_BatchAnalysis_dispose(JNIEnv *env, jobject self) { handle(env, self, 1, NULL); }
-JNIEXPORT jint JNICALL Java_com_alvatia_analysis_BatchAnalysis_desiredNumberOfPreviousSleeps(JNIEnv *env, jobject self) { return 0; }
+JNI(void, BatchAnalysis, initialize)(JNIEnv *env, jobject self) { handle(env, self, 1, (void *)1); }
+JNI(void, BatchAnalysis, dispose)(JNIEnv *env, jobject self) { handle(env, self, 1, NULL); }
+JNI(jint, BatchAnalysis, desiredNumberOfPreviousSleeps)(JNIEnv *env, jobject self) { return 0; }
 
-JNIEXPORT jobject JNICALL Java_com_alvatia_analysis_BatchAnalysis_analyzeSessions(JNIEnv *env, jobject self,
+JNI(jobject, BatchAnalysis, analyzeSessions)(JNIEnv *env, jobject self,
 		jobject sessions, jobject previous, jobject date, jobject context)
 {
-	jint ns = (jint)call_num(env, sessions, "size", "()I");
+	jint ns = call(env, sessions, "size", "()I").i;
 	samples in = { 0 };
 	double *span = NULL, *tmp = NULL, start = INFINITY, end = -INFINITY, nap = 0, longest = 0;
 	epoch *ep = NULL;
@@ -194,24 +198,25 @@ JNIEXPORT jobject JNICALL Java_com_alvatia_analysis_BatchAnalysis_analyzeSession
 	if (ns <= 0) { throw_new(env, PKG "AnalysisException", "no sessions"); return NULL; }
 	if (!(span = malloc(2 * ns * sizeof *span))) goto oom;
 	for (jint i = 0; i < ns && !FAILED; i++) {
-		jobject s = call_obj(env, sessions, "get", "(I)Ljava/lang/Object;", i);
-		jobject frag = call_obj(env, s, "getRelativeTimeValueData", "()L" PKG "TimeValueFragment;");
-		double t0 = span[2 * i] = call_num(env, s, "getStartTime", "()D");
-		double t1 = span[2 * i + 1] = call_num(env, s, "getEndTime", "()D");
+		jobject s = call(env, sessions, "get", "(I)Ljava/lang/Object;", i).l;
+		jobject frag = call(env, s, "getRelativeTimeValueData", "()L" PKG "TimeValueFragment;").l;
+		double t0 = span[2 * i] = call(env, s, "getStartTime", "()D").d;
+		double t1 = span[2 * i + 1] = call(env, s, "getEndTime", "()D").d;
 		if (!s && !FAILED) throw_new(env, "java/lang/NullPointerException", "null session");
 		collect(env, frag, 1, t0, t1, &in);
-		start = fmin(start, t0), end = fmax(end, t1);
-		longest = fmax(longest, t1 - t0);
+		start = fmin(start, t0), end = fmax(end, t1), longest = fmax(longest, t1 - t0);
 		UNREF(frag), UNREF(s);
 	}
 	if (FAILED) goto done;
-	if (!(end >= start && end - start <= 366 * 86400.0)) { throw_new(env, PKG "AnalysisException", "bad session times"); goto done; }
+	if (!(end >= start && end - start <= 366 * 86400.0)) { /* also guards against huge allocations */
+		throw_new(env, PKG "AnalysisException", "bad session times");
+		goto done;
+	}
 	for (jint i = 0, seen = 0; i < ns; i++) { /* naps: sessions under 3 h, except the (first) longest one */
 		double d = span[2 * i + 1] - span[2 * i];
-		if (d == longest && !seen++) continue;
-		nap += d < 3 * 3600 ? d : 0;
+		if (d != longest || seen++) nap += d < 3 * 3600 ? d : 0;
 	}
-	double target = call_num(env, context, "getSleepTargetTime", "()F");
+	double target = context ? call(env, context, "getSleepTargetTime", "()F").f : 0;
 	if (in.n) qsort(in.s, in.n, sizeof *in.s, cmp_time);
 
 	/* Epoch statistics; present epochs are provisionally ASLEEP. */
@@ -264,23 +269,23 @@ JNIEXPORT jobject JNICALL Java_com_alvatia_analysis_BatchAnalysis_analyzeSession
 	for (e = na = 0; e < ne; e++) if (ep[e].state == ASLEEP) tmp[na++] = ep[e].rr;
 	double resp = median(tmp, na), slept = tot[ASLEEP] + tot[RESTLESS];
 	double eff = end > start ? slept / (end - start) : 0;
-	double score = 100 * eff * (target > 0 ? fmin(1, slept / target) : 1);
+	double score = fmax(0, fmin(100, 100 * eff * (target > 0 ? fmin(1, slept / target) : 1)));
 
-	static const char *names[] = { "resting_heart_rate", "average_respiration_rate", "sleep_time_target",
-		"sleep_latency", "sleep_efficiency", "away_episode_count", "away_episode_duration",
-		"snoring_episode_duration", "away_total_time", "sleep_total_time", "restless_total_time",
-		"wake_total_time", "gap_total_time", "missing_signal_total_time", "total_nap_duration",
-		"activity_index", "evening_hrv_index", "morning_hrv_index", "all_night_hrv_index",
-		"resting_hrv_index", "total_sleep_score", "sleep_score_version" };
-	double values[] = { rhr, resp, target, latency < 0 ? end - start : latency, eff, away_count,
-		longest_away, snore, tot[AWAY], slept, tot[RESTLESS], tot[AWAKE], tot[GAP], tot[MISSING], nap,
-		np ? 100 * act_sum / np : 0, hrv_eve, hrv_morn, hrv_all, hrv_rest, fmax(0, fmin(100, score)), 1 };
+	struct { const char *name; double value; } props[] = {
+		{ "resting_heart_rate", rhr }, { "average_respiration_rate", resp }, { "sleep_time_target", target },
+		{ "sleep_latency", latency < 0 ? end - start : latency }, { "sleep_efficiency", eff },
+		{ "away_episode_count", away_count }, { "away_episode_duration", longest_away },
+		{ "snoring_episode_duration", snore }, { "away_total_time", tot[AWAY] }, { "sleep_total_time", slept },
+		{ "restless_total_time", tot[RESTLESS] }, { "wake_total_time", tot[AWAKE] }, { "gap_total_time", tot[GAP] },
+		{ "missing_signal_total_time", tot[MISSING] }, { "total_nap_duration", nap },
+		{ "activity_index", np ? 100 * act_sum / np : 0 }, { "evening_hrv_index", hrv_eve },
+		{ "morning_hrv_index", hrv_morn }, { "all_night_hrv_index", hrv_all }, { "resting_hrv_index", hrv_rest },
+		{ "total_sleep_score", score }, { "sleep_score_version", 1 } };
 	res = new_obj(env, PKG "BatchAnalysisResult", "(DDL" PKG "CalendarDate;)V", start, end, date);
-	jmethodID set = method(env, res, "setProperty", "(Ljava/lang/String;F)V");
-	for (size_t i = 0; set && i < sizeof names / sizeof *names && !FAILED; i++) {
-		jvalue a[2] = { { .l = (*env)->NewStringUTF(env, names[i]) }, { .f = (jfloat)values[i] } };
-		if (a[0].l) (*env)->CallVoidMethodA(env, res, set, a);
-		UNREF(a[0].l);
+	for (size_t i = 0; res && i < sizeof props / sizeof *props && !FAILED; i++) {
+		jstring name = (*env)->NewStringUTF(env, props[i].name);
+		call(env, res, "setProperty", "(Ljava/lang/String;F)V", name, props[i].value); /* float passes as double */
+		UNREF(name);
 	}
 	set_track(env, res, "hypnogram", buf, off);
 
@@ -303,7 +308,7 @@ done:
 
 /* ---- SmartAlarmTrigger: the handle holds the target time (epoch seconds) ---- */
 
-JNIEXPORT void JNICALL Java_com_alvatia_analysis_SmartAlarmTrigger_initialize(JNIEnv *env, jobject self, jdouble target, jobject sessions)
+JNI(void, SmartAlarmTrigger, initialize)(JNIEnv *env, jobject self, jdouble target, jobject sessions)
 {
 	double *p = malloc(sizeof *p);
 	if (!p) { throw_new(env, "java/lang/OutOfMemoryError", "alarm"); return; }
@@ -312,7 +317,7 @@ JNIEXPORT void JNICALL Java_com_alvatia_analysis_SmartAlarmTrigger_initialize(JN
 }
 
 /* Fires at the target, or up to 30 minutes before it when the mean value shows light sleep. */
-JNIEXPORT jboolean JNICALL Java_com_alvatia_analysis_SmartAlarmTrigger_appendStreamingAnalysisResults(JNIEnv *env,
+JNI(jboolean, SmartAlarmTrigger, appendStreamingAnalysisResults)(JNIEnv *env,
 		jobject self, jobject frag, jdouble begin, jdouble end)
 {
 	double *target = handle(env, self, 0, NULL), sum = 0;
@@ -325,17 +330,13 @@ JNIEXPORT jboolean JNICALL Java_com_alvatia_analysis_SmartAlarmTrigger_appendStr
 	return !FAILED && in.n && sum / in.n > 0.5;
 }
 
-JNIEXPORT void JNICALL Java_com_alvatia_analysis_SmartAlarmTrigger_dispose(JNIEnv *env, jobject self) { free(handle(env, self, 1, NULL)); }
+JNI(void, SmartAlarmTrigger, dispose)(JNIEnv *env, jobject self) { free(handle(env, self, 1, NULL)); }
 
 /* ---- StreamingAnalysis: no state; each call returns a new, empty TimeValueFragment ---- */
 
-JNIEXPORT void JNICALL Java_com_alvatia_analysis_StreamingAnalysis_initialise(JNIEnv *env, jobject self, jobject spec) { handle(env, self, 1, (void *)1); }
-JNIEXPORT void JNICALL Java_com_alvatia_analysis_StreamingAnalysis_dispose(JNIEnv *env, jobject self) { handle(env, self, 1, NULL); }
-JNIEXPORT jobject JNICALL Java_com_alvatia_analysis_StreamingAnalysis_analyze(JNIEnv *env, jobject self, jobject fragment)
-{
-	return new_obj(env, PKG "TimeValueFragment", "()V");
-}
-JNIEXPORT jobject JNICALL Java_com_alvatia_analysis_StreamingAnalysis_finalizeAnalysis(JNIEnv *env, jobject self)
-{
-	return new_obj(env, PKG "TimeValueFragment", "()V");
-}
+static jobject empty_fragment(JNIEnv *env) { return new_obj(env, PKG "TimeValueFragment", "()V"); }
+
+JNI(void, StreamingAnalysis, initialise)(JNIEnv *env, jobject self, jobject spec) { handle(env, self, 1, (void *)1); }
+JNI(void, StreamingAnalysis, dispose)(JNIEnv *env, jobject self) { handle(env, self, 1, NULL); }
+JNI(jobject, StreamingAnalysis, analyze)(JNIEnv *env, jobject self, jobject fragment) { return empty_fragment(env); }
+JNI(jobject, StreamingAnalysis, finalizeAnalysis)(JNIEnv *env, jobject self) { return empty_fragment(env); }

@@ -5,7 +5,6 @@
 #  1. AAR classes.jar (+ libs/*.jar) -> target/classes (main) / target/test-classes (test scope)
 #  2. aapt: R.java for the app and every AAR package with resources, and target/resources.ap_
 #  3. gcc: target/native/libmobile-analysis-jni.so from the stand-in in stubs/
-#  4. target/java-src: src/main/java less the files tools/left-out.txt names
 set -euo pipefail
 B=${BUILD_DIR:?BUILD_DIR not set}
 FRAMEWORK_RES=${FRAMEWORK_RES:-/usr/share/android-framework-res/framework-res.apk}
@@ -59,11 +58,4 @@ if ls "$BASE"/stubs/*.c >/dev/null 2>&1; then
     -o "$B/native/libmobile-analysis-jni.so" "$BASE"/stubs/*.c
 fi
 
-rm -rf "$B/java-src"; cp -r "$BASE/src/main/java" "$B/java-src"
-LIST="$BASE/tools/left-out.txt"
-if [ -f "$LIST" ]; then
-  sed -e 's/#.*//' "$LIST" | while read -r glob; do
-    [ -n "$glob" ] && (cd "$B/java-src" && rm -rf $glob)
-  done
-fi
 exit 0

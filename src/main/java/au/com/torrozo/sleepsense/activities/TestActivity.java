@@ -4,7 +4,9 @@ import android.os.Bundle;
 import android.support.v7.app.AppCompatActivity;
 
 import au.com.torrozo.sleepsense.R;
+import au.com.torrozo.sleepsense.fragments.BaseTestFragment;
 import au.com.torrozo.sleepsense.fragments.PumpTestFragment;
+import au.com.torrozo.sleepsense.fragments.TestingFragment;
 
 public class TestActivity extends AppCompatActivity {
 
@@ -18,6 +20,8 @@ public class TestActivity extends AppCompatActivity {
     getSupportFragmentManager()
         .beginTransaction()
         .add(R.id.test_layout_fragment, PumpTestFragment.newInstance())
+        .add(R.id.test_layout_base, new BaseTestFragment())
+        .add(R.id.test_layout_socket, new TestingFragment())
         .commit();
   }
 

@@ -3,10 +3,10 @@ package au.com.torrozo.sleepsense.animators;
 import android.support.v7.widget.RecyclerView;
 
 /** Item animator that runs no animations. */
-public class NoOpItemAnimator extends RecyclerView.e
+public class NoOpItemAnimator extends RecyclerView.ItemAnimator
 {
   @Override
-  public void a()
+  public void runPendingAnimations()
   {
   }
 
@@ -14,13 +14,13 @@ public class NoOpItemAnimator extends RecyclerView.e
    * Every hook here returns false or does nothing, so item changes show without animation.
    */
   @Override
-  public boolean a(RecyclerView.w holder, RecyclerView.e.c_2 preInfo, RecyclerView.e.c_2 postInfo)
+  public boolean animateDisappearance(RecyclerView.ViewHolder holder, RecyclerView.ItemAnimator.ItemHolderInfo preInfo, RecyclerView.ItemAnimator.ItemHolderInfo postInfo)
   {
     return false;
   }
 
   @Override
-  public boolean a(RecyclerView.w oldHolder, RecyclerView.w newHolder, RecyclerView.e.c_2 preInfo, RecyclerView.e.c_2 postInfo)
+  public boolean animateChange(RecyclerView.ViewHolder oldHolder, RecyclerView.ViewHolder newHolder, RecyclerView.ItemAnimator.ItemHolderInfo preInfo, RecyclerView.ItemAnimator.ItemHolderInfo postInfo)
   {
     return false;
   }
@@ -29,30 +29,30 @@ public class NoOpItemAnimator extends RecyclerView.e
    * Always reports false; no state is kept.
    */
   @Override
-  public boolean b()
+  public boolean isRunning()
   {
     return false;
   }
 
   @Override
-  public boolean b(RecyclerView.w holder, RecyclerView.e.c_2 preInfo, RecyclerView.e.c_2 postInfo)
+  public boolean animateAppearance(RecyclerView.ViewHolder holder, RecyclerView.ItemAnimator.ItemHolderInfo preInfo, RecyclerView.ItemAnimator.ItemHolderInfo postInfo)
   {
     return false;
   }
 
   @Override
-  public boolean c(RecyclerView.w holder, RecyclerView.e.c_2 preInfo, RecyclerView.e.c_2 postInfo)
+  public boolean animatePersistence(RecyclerView.ViewHolder holder, RecyclerView.ItemAnimator.ItemHolderInfo preInfo, RecyclerView.ItemAnimator.ItemHolderInfo postInfo)
   {
     return false;
   }
 
   @Override
-  public void d()
+  public void endAnimations()
   {
   }
 
   @Override
-  public void d(RecyclerView.w holder)
+  public void endAnimation(RecyclerView.ViewHolder holder)
   {
   }
 }

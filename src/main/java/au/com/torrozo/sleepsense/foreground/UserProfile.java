@@ -92,6 +92,8 @@ public class UserProfile {
     public void setPumpSide(String pumpSide) { prefs.edit().putString("pump_side", pumpSide).apply(); }
     public String getGender() { return prefs.getString("gender", null); }
     public void setGender(String gender) { prefs.edit().putString("gender", gender).apply(); }
+    public String getEmail() { return prefs.getString("email", null); }
+    public void setEmail(String email) { prefs.edit().putString("email", email).apply(); }
     public String getAge() { return prefs.getString("age", null); }
     public void setAge(String age) { prefs.edit().putString("age", age).apply(); }
 

@@ -17,7 +17,7 @@ import au.com.torrozo.sleepsense.activities.SleepScoreBreakdownActivity;
 import au.com.torrozo.sleepsense.foreground.AnalyticsTracker;
 import au.com.torrozo.sleepsense.foreground.SleepRepository;
 import au.com.torrozo.sleepsense.model.sleep.GraphPoint;
-import au.com.torrozo.sleepsense.model.sleep.Sample;
+import au.com.torrozo.sleepsense.model.graph.Sample;
 import au.com.torrozo.sleepsense.model.sleep.SleepRecord;
 import au.com.torrozo.sleepsense.model.sleep.SleepSegment;
 import au.com.torrozo.sleepsense.widgets.DailyGraphView;
@@ -28,7 +28,9 @@ import butterknife.ButterKnife;
 import butterknife.OnClick;
 import butterknife.Unbinder;
 
-import io.reactivex.c.d;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.CompositeDisposable;
+import io.reactivex.functions.Consumer;
 
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -61,7 +63,7 @@ public class DailyGraphFragment extends Fragment {
 	private int daysBeforeToday;
 	private int sleepId;
 	private SleepRecord sleepRecord;
-	private io.reactivex.b.a_2 disposables = new io.reactivex.b.a_2();
+	private CompositeDisposable disposables = new CompositeDisposable();
 
 	private Unbinder unbinder;
 
@@ -102,13 +104,13 @@ public class DailyGraphFragment extends Fragment {
 		// Filled once now and again on each session change. The session id is ignored: every
 		// change reloads this day's record.
 		updateContent();
-		disposables.a(
+		disposables.add(
 				SleepRepository.getInstance()
 						.observeSessionChanges()
-						.a(io.reactivex.a.b.a_2.a())
-						.a(new d<Integer>() {
+						.observeOn(AndroidSchedulers.mainThread())
+						.subscribe(new Consumer<Integer>() {
 							@Override
-							public void a(Integer sessionId) {
+							public void accept(Integer sessionId) {
 								updateContent();
 							}
 						})
@@ -133,8 +135,8 @@ public class DailyGraphFragment extends Fragment {
 			mSleepRecordedView.setVisibility(View.VISIBLE);
 			mNoSleepRecordedView.setVisibility(View.GONE);
 
-			mSleepScoreView.setSleepScore(sleepRecord.getScore());
-			mSleepScoreTextView.setText(Integer.toString(Math.round(sleepRecord.getScore().floatValue())));
+			mSleepScoreView.setSleepScore(sleepRecord.getTotalSleepScore());
+			mSleepScoreTextView.setText(Integer.toString(Math.round(sleepRecord.getTotalSleepScore())));
 
 			List<Sample> data = new ArrayList<>();
 			// Add in "sleep" markers at the beginning and end of each sleep segment
@@ -163,7 +165,7 @@ public class DailyGraphFragment extends Fragment {
 				public int compareByTime(Sample c1, Sample c2) {
 					// Equal times compare as 0. Collections.sort is stable, so a marker stays
 					// ahead of a recorded point with the same time.
-					return (c1.getTime() == c2.getTime()) ? 0 : (c1.getTime() < c2.getTime() ? -1 : 1);
+					return (c1.getTimestamp() == c2.getTimestamp()) ? 0 : (c1.getTimestamp() < c2.getTimestamp() ? -1 : 1);
 				}
 			});
 
@@ -184,7 +186,7 @@ public class DailyGraphFragment extends Fragment {
 
 	@Override
 	public void onDestroyView() {
-		disposables.c();
+		disposables.clear();
 		// unbind nulls the view fields that updateContent writes to, so an update reaching it
 		// afterwards would throw.
 		unbinder.unbind();

@@ -19,12 +19,14 @@ import butterknife.Unbinder;
 
 import java.util.List;
 
+import io.reactivex.disposables.CompositeDisposable;
+
 /**
  * Lists recent log lines. Views are bound in onCreateView and released in onDestroyView.
  */
 public class DebugFragment extends Fragment {
-    LogAdapter adapter;
-    private io.reactivex.b.a_2 disposables;
+    LogAdapter adapter = new LogAdapter();
+    private CompositeDisposable disposables = new CompositeDisposable();
     private Unbinder unbinder;
     @BindView(R.id.debug_recycler_view_log)
     RecyclerView mLogRecyclerView;
@@ -54,7 +56,7 @@ public class DebugFragment extends Fragment {
     public void onDestroyView() {
         // After unbind the bound view fields are null and must not be used again.
         unbinder.unbind();
-        disposables.c();
+        disposables.clear();
         super.onDestroyView();
     }
 
@@ -100,7 +102,7 @@ public class DebugFragment extends Fragment {
         }
 
         public void setLines(List<String> lines) {
-            this.lines = lines;
+            this.logLines = lines;
             // The whole list is replaced at once, so every row is rebound rather than only the
             // changed ones.
             notifyDataSetChanged();

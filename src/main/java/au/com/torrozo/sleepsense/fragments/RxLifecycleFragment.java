@@ -5,18 +5,37 @@ import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.view.View;
 
+import com.trello.rxlifecycle2.LifecycleProvider;
+import com.trello.rxlifecycle2.LifecycleTransformer;
+import com.trello.rxlifecycle2.RxLifecycle;
+import com.trello.rxlifecycle2.android.FragmentEvent;
+import com.trello.rxlifecycle2.android.RxLifecycleAndroid;
+
+import io.reactivex.Observable;
+import io.reactivex.subjects.BehaviorSubject;
+
 // Fragment that publishes each of its lifecycle events to a subject for Rx lifecycle binding.
 public class RxLifecycleFragment extends Fragment
-    implements com.trello.rxlifecycle2.b_2<com.trello.rxlifecycle2.a.b_2> {
-  private io.reactivex.j.a_2<com.trello.rxlifecycle2.a.b_2> lifecycleSubject =
-      io.reactivex.j.a_2.h();
+    implements LifecycleProvider<FragmentEvent> {
+  private BehaviorSubject<FragmentEvent> lifecycleSubject =
+      BehaviorSubject.create();
 
   /**
    * Built from lifecycleSubject, so it sees every event sent below.
    */
   @Override
-  public <T> com.trello.rxlifecycle2.c_2<T> o() {
-    return com.trello.rxlifecycle2.a.c_2.b(lifecycleSubject);
+  public <T> LifecycleTransformer<T> bindToLifecycle() {
+    return RxLifecycleAndroid.bindFragment(lifecycleSubject);
+  }
+
+  @Override
+  public Observable<FragmentEvent> lifecycle() {
+    return lifecycleSubject.hide();
+  }
+
+  @Override
+  public <T> LifecycleTransformer<T> bindUntilEvent(FragmentEvent event) {
+    return RxLifecycle.bindUntilEvent(lifecycleSubject, event);
   }
 
   /**
@@ -25,32 +44,32 @@ public class RxLifecycleFragment extends Fragment
    */
   @Override public void onAttach(Context context) {
     super.onAttach(context);
-    lifecycleSubject.a_(com.trello.rxlifecycle2.a.b_2.ATTACH);
+    lifecycleSubject.onNext(FragmentEvent.ATTACH);
   }
 
   @Override public void onCreate(Bundle savedInstanceState) {
     super.onCreate(savedInstanceState);
-    lifecycleSubject.a_(com.trello.rxlifecycle2.a.b_2.CREATE);
+    lifecycleSubject.onNext(FragmentEvent.CREATE);
   }
 
   @Override public void onViewCreated(View view, Bundle savedInstanceState) {
     super.onViewCreated(view, savedInstanceState);
-    lifecycleSubject.a_(com.trello.rxlifecycle2.a.b_2.CREATE_VIEW);
+    lifecycleSubject.onNext(FragmentEvent.CREATE_VIEW);
   }
 
   @Override public void onStart() {
     super.onStart();
-    lifecycleSubject.a_(com.trello.rxlifecycle2.a.b_2.START);
+    lifecycleSubject.onNext(FragmentEvent.START);
   }
 
   @Override public void onResume() {
     super.onResume();
-    lifecycleSubject.a_(com.trello.rxlifecycle2.a.b_2.RESUME);
+    lifecycleSubject.onNext(FragmentEvent.RESUME);
   }
 
   @Override public void onPause() {
     super.onPause();
-    lifecycleSubject.a_(com.trello.rxlifecycle2.a.b_2.PAUSE);
+    lifecycleSubject.onNext(FragmentEvent.PAUSE);
   }
 
   /**
@@ -58,33 +77,33 @@ public class RxLifecycleFragment extends Fragment
    * tears down.
    */
   @Override public void onStop() {
-    lifecycleSubject.a_(com.trello.rxlifecycle2.a.b_2.STOP);
+    lifecycleSubject.onNext(FragmentEvent.STOP);
     super.onStop();
   }
 
   @Override public void onDestroyView() {
-    lifecycleSubject.a_(com.trello.rxlifecycle2.a.b_2.DESTROY_VIEW);
+    lifecycleSubject.onNext(FragmentEvent.DESTROY_VIEW);
     super.onDestroyView();
   }
 
   @Override public void onDestroy() {
-    lifecycleSubject.a_(com.trello.rxlifecycle2.a.b_2.DESTROY);
+    lifecycleSubject.onNext(FragmentEvent.DESTROY);
     super.onDestroy();
   }
 
   @Override public void onDetach() {
-    lifecycleSubject.a_(com.trello.rxlifecycle2.a.b_2.DETACH);
+    lifecycleSubject.onNext(FragmentEvent.DETACH);
     super.onDetach();
   }
 
   /**
-   * Returns true only when e() reports more than zero, after calling c(); otherwise nothing is
-   * called and false is returned.
+   * Returns true only when the child back stack has entries, after popping one; otherwise nothing
+   * is popped and false is returned.
    */
   public boolean popChildFragment() {
     boolean handled = false;
-    if (getChildFragmentManager().e() > 0) {
-      getChildFragmentManager().c();
+    if (getChildFragmentManager().getBackStackEntryCount() > 0) {
+      getChildFragmentManager().popBackStack();
 
       handled = true;
     }

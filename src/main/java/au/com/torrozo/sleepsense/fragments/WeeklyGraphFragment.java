@@ -15,7 +15,9 @@ import butterknife.BindView;
 import butterknife.ButterKnife;
 import butterknife.Unbinder;
 
-import io.reactivex.c.d;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.CompositeDisposable;
+import io.reactivex.functions.Consumer;
 
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
@@ -32,7 +34,7 @@ public class WeeklyGraphFragment extends Fragment {
   @BindView(R.id.graph_view) WeeklyGraphView mGraphView;
   private int weeksBeforeThisWeek;
 
-  private io.reactivex.b.a_2 disposables = new io.reactivex.b.a_2();
+  private CompositeDisposable disposables = new CompositeDisposable();
 
   @Override public View onCreateView(LayoutInflater inflater, ViewGroup container,
       Bundle savedInstanceState) {
@@ -61,11 +63,11 @@ public class WeeklyGraphFragment extends Fragment {
     }
 
     // Kept in disposables so onDestroyView can stop emissions before mGraphView is unbound.
-    disposables.a(SleepRepository.getInstance()
+    disposables.add(SleepRepository.getInstance()
         .observeSleepScores(startDate, endDate)
-        .a(io.reactivex.a.b.a_2.a())
-        .a(new d<Float[]>() {
-          @Override public void a(Float[] scores) {
+        .observeOn(AndroidSchedulers.mainThread())
+        .subscribe(new Consumer<Float[]>() {
+          @Override public void accept(Float[] scores) {
             mGraphView.setData(scores, labels, datesArray, 20, 100);
             mGraphView.setOnClickListener(new WeeklyGraphView.OnBarClickListener() {
               @Override public void onBarClick(Object xValue) {
@@ -82,7 +84,7 @@ public class WeeklyGraphFragment extends Fragment {
 
   @Override public void onDestroyView() {
     // Dispose before unbinding so no late emission reaches a null mGraphView.
-    disposables.c();
+    disposables.clear();
     unbinder.unbind();
     super.onDestroyView();
   }

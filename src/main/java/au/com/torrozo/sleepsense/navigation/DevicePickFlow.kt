@@ -1,6 +1,6 @@
 package au.com.torrozo.sleepsense.navigation
 
-import android.support.v4.app.p
+import android.support.v4.app.FragmentManager
 import au.com.torrozo.sleepsense.device.DeviceType
 import au.com.torrozo.sleepsense.foreground.UserProfile
 import au.com.torrozo.sleepsense.navigation.flow.BaseFlow
@@ -16,7 +16,7 @@ import au.com.torrozo.sleepsense.utils.replaceFragment
  * The constructor is private, so instances come only from the factories below, and each factory
  * fixes the Flow subtype that showScreen dispatches on.
  */
-class DevicePickFlow private constructor(fragmentManager: p, flow: Flow, private val delegate: DeviceFlowCallback)
+class DevicePickFlow private constructor(fragmentManager: FragmentManager, flow: Flow, private val delegate: DeviceFlowCallback)
     : OnboardingNavigator(fragmentManager, flow) {
 
     interface DeviceFlowCallback {
@@ -24,21 +24,22 @@ class DevicePickFlow private constructor(fragmentManager: p, flow: Flow, private
     }
 
     companion object {
-        fun createPumpFlow(fragmentManager: p, delegate: DeviceFlowCallback) =
+        fun createPumpFlow(fragmentManager: FragmentManager, delegate: DeviceFlowCallback) =
                 DevicePickFlow(fragmentManager, PumpFlow(), delegate)
-        fun createTrackerFlow(fragmentManager: p, delegate: DeviceFlowCallback) =
+        fun createTrackerFlow(fragmentManager: FragmentManager, delegate: DeviceFlowCallback) =
                 DevicePickFlow(fragmentManager, TrackerFlow(), delegate)
-        fun createBaseFlow(fragmentManager: p, delegate: DeviceFlowCallback) =
+        fun createBaseFlow(fragmentManager: FragmentManager, delegate: DeviceFlowCallback) =
                 DevicePickFlow(fragmentManager, BaseFlow(), delegate)
     }
 
     override fun showCurrentStep() {
         val fragment = createStepFragment(currentStep)
-        replaceFragment(fragmentManager, fragment)
+        fragmentManager.replaceFragment(fragment)
     }
 
     /**
-     * Back does not return to an earlier step; it ends the whole flow through the delegate.
+     * Skip does not pass to a later step; it ends the whole flow through the delegate, saving
+     * nothing.
      */
     override fun onBack() {
         delegate.onFlowDone()
@@ -46,9 +47,9 @@ class DevicePickFlow private constructor(fragmentManager: p, flow: Flow, private
 
     override fun onNext() {
         super.onNext()
-        // The parent advances first, so the delegate is told only after the step store reports
-        // done.
-        if (stepStore.isDone()) {
+        // The parent goes back a step first; back from the first step empties the step store and
+        // ends the flow.
+        if (stepStore.isEmpty()) {
             delegate.onFlowDone()
         }
     }
@@ -58,7 +59,7 @@ class DevicePickFlow private constructor(fragmentManager: p, flow: Flow, private
         // The state is null when the current fragment is not a BaseOnboardingFragment, and
         // showScreen then saves nothing.
         val state = (fragment as? BaseOnboardingFragment)?.state
-        val nextScreen = flow.navigate(currentStep, state)
+        val nextScreen = flow.transition(currentStep, state)
         // A null next screen means this is the last step, so the selection is saved and the flow
         // ends without the parent's skip.
         if (nextScreen == null) {
@@ -73,15 +74,15 @@ class DevicePickFlow private constructor(fragmentManager: p, flow: Flow, private
      * Advances the remaining steps, popping the fragment manager each time, until the flow is done.
      */
     fun getActivityFragmentManager(): Unit {
-        // If the store is already done, nothing runs; otherwise fragmentManager.c() runs once per
+        // If the store is already done, nothing runs; otherwise fragmentManager.popBackStack() runs once per
         // advanced step.
-        while (!stepStore.isDone()){
-            stepStore.advance()
-            fragmentManager.c()
+        while (!stepStore.isEmpty()){
+            stepStore.pop()
+            fragmentManager.popBackStack()
         }
     }
 
-    override fun showScreen(state: OnboardingState?) {
+    fun showScreen(state: OnboardingState?) {
         if (state != null) {
             val prefs = UserProfile.getInstance()
                 // Flow types other than these three save nothing.
@@ -100,7 +101,7 @@ class DevicePickFlow private constructor(fragmentManager: p, flow: Flow, private
         if (state?.selectedPump == null) {
             prefs.clearDevice(DeviceType.PUMP, -1L)
         }
-        flow.navigate(DebugScreen.PICK_PUMP_SIDE, state)
+        flow.transition(DebugScreen.PICK_PUMP_SIDE, state)
     }
 
     fun saveTrackerPrefs(state: OnboardingState?, prefs: UserProfile) {
@@ -108,7 +109,7 @@ class DevicePickFlow private constructor(fragmentManager: p, flow: Flow, private
         if (state?.selectedTracker == null) {
             prefs.clearDevice(DeviceType.TRACKER, -1L)
         }
-        flow.navigate(DebugScreen.PICK_TRACKER_AGAIN, state)
+        flow.transition(DebugScreen.PICK_TRACKER_AGAIN, state)
     }
 
     fun saveBasePrefs(state: OnboardingState?, prefs: UserProfile) {
@@ -116,6 +117,6 @@ class DevicePickFlow private constructor(fragmentManager: p, flow: Flow, private
         if (state?.selectedBase == null) {
             prefs.clearDevice(DeviceType.BASE, -1L)
         }
-        flow.navigate(DebugScreen.PICK_BASE, state)
+        flow.transition(DebugScreen.PICK_BASE, state)
     }
 }

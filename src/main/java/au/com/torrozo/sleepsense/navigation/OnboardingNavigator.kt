@@ -18,7 +18,6 @@ import au.com.torrozo.sleepsense.navigation.troubleshooting.SplitBaseFragment
 import au.com.torrozo.sleepsense.ui.onboarding.OnboardingState
 import au.com.torrozo.sleepsense.ui.onboarding.appTour.AppTourFragment
 import au.com.torrozo.sleepsense.ui.onboarding.appTour.StartOnboardingFragment
-import au.com.torrozo.sleepsense.ui.onboarding.base.OnboardingBaseFragment
 import au.com.torrozo.sleepsense.ui.onboarding.fragments.DebugPickerFragment
 import au.com.torrozo.sleepsense.ui.onboarding.fragments.LoadingFragment
 import au.com.torrozo.sleepsense.ui.onboarding.fragments.OnboardingNavigationListener
@@ -42,6 +41,7 @@ import au.com.torrozo.sleepsense.ui.onboarding.fragments.tracker.TrackerDescript
 import au.com.torrozo.sleepsense.ui.onboarding.fragments.tracker.TrackerSetupOneFragment
 import au.com.torrozo.sleepsense.ui.onboarding.fragments.tracker.TrackerSetupTwoFragment
 import au.com.torrozo.sleepsense.ui.onboarding.fragments.tracker.WeightFragment
+import au.com.torrozo.sleepsense.ui.onboarding.page.BaseOnboardingFragment
 import au.com.torrozo.sleepsense.utils.LinkedStack
 import au.com.torrozo.sleepsense.utils.Stack
 import au.com.torrozo.sleepsense.utils.getTopFragment
@@ -72,7 +72,7 @@ open class OnboardingNavigator(
     override fun showCurrentStep() {
         createStepFragment(currentStep).let { fragment ->
             val tag = fragment::class.java.simpleName
-            fragmentManager.beginTransaction().a(R.id.fragmentContainer, fragment, tag).addToBackStack(tag).b()
+            fragmentManager.beginTransaction().add(R.id.fragmentContainer, fragment, tag).addToBackStack(tag).commit()
         }
     }
 
@@ -99,7 +99,7 @@ open class OnboardingNavigator(
     override fun onBack() {
         val currentScreen = currentStep
         val state = when (val fragment = currentFragment) {
-            is OnboardingBaseFragment -> fragment.state
+            is BaseOnboardingFragment -> fragment.state
             else -> null
         }
 
@@ -111,14 +111,14 @@ open class OnboardingNavigator(
 
     override fun onSkip() {
         val state = when (val fragment = currentFragment) {
-            is OnboardingBaseFragment -> fragment.state
+            is BaseOnboardingFragment -> fragment.state
             else -> null
         }
         // The setup-completed step saves the profile and sends analytics before going home. The
         // not-completed step goes to the splash screen without tracking.
         when (currentFragment) {
             is SetupCompletedFragment -> {
-                (currentFragment as OnboardingBaseFragment).state.trackOnboardingState().let{
+                (currentFragment as BaseOnboardingFragment).state.trackOnboardingState().let{
                     launchHome()
                 }
             }
@@ -139,8 +139,8 @@ open class OnboardingNavigator(
         // stepStore stay aligned.
         activityFragmentManager?.beginTransaction()
             ?.setCustomAnimations(R.anim.alpha_loading_enter, R.anim.alpha_loading_exit)
-            ?.a(R.id.fragmentContainer, fragment, fragment::class.java.name)
-            ?.b()
+            ?.add(R.id.fragmentContainer, fragment, fragment::class.java.name)
+            ?.commit()
     }
 
     override fun showLoading(completion: () -> Unit) {
@@ -151,7 +151,7 @@ open class OnboardingNavigator(
             currentFragmentManager?.findFragmentByTag(LoadingFragment::class.java.name)?.let { fragment ->
                 (fragment as? LoadingFragment)?.let { loading ->
                     loading.onLoaded {
-                        activityFragmentManager?.beginTransaction()?.setCustomAnimations(R.anim.alpha_loading_enter, R.anim.alpha_loading_exit)?.a(loading)?.b()
+                        activityFragmentManager?.beginTransaction()?.setCustomAnimations(R.anim.alpha_loading_enter, R.anim.alpha_loading_exit)?.remove(loading)?.commit()
                         // Waits for the loading animation before calling completion. Falls back to
                         // 20 ms when no fragment resources are reachable.
                         Handler(Looper.getMainLooper()).postDelayed(
@@ -173,7 +173,7 @@ open class OnboardingNavigator(
             currentFragmentManager?.findFragmentByTag(LoadingFragment::class.java.name)?.let { fragment ->
                 (fragment as? LoadingFragment)?.let { loading ->
                     loading.onDismissed {
-                        activityFragmentManager?.beginTransaction()?.setCustomAnimations(R.anim.alpha_loading_enter, R.anim.alpha_loading_exit)?.a(loading)?.b()
+                        activityFragmentManager?.beginTransaction()?.setCustomAnimations(R.anim.alpha_loading_enter, R.anim.alpha_loading_exit)?.remove(loading)?.commit()
                         completion()
                     }
                 }
@@ -198,10 +198,10 @@ open class OnboardingNavigator(
         ).showCurrentStep()
     }
 
-    private fun showScreen(fragment: OnboardingBaseFragment) {
+    private fun showScreen(fragment: BaseOnboardingFragment) {
         // Hand a copy of the current step's state over to the next step
-        if (currentFragment is OnboardingBaseFragment)
-            fragment.animateIn((currentFragment as OnboardingBaseFragment).state.copy())
+        if (currentFragment is BaseOnboardingFragment)
+            fragment.state = (currentFragment as BaseOnboardingFragment).state.copy()
         replaceFragment(fragment)
     }
 
@@ -213,16 +213,16 @@ open class OnboardingNavigator(
                 R.anim.enter_from_left,
                 R.anim.exit_to_right
             )
-            .a(R.id.fragmentContainer, fragment, fragment::class.java.simpleName)
+            .add(R.id.fragmentContainer, fragment, fragment::class.java.simpleName)
             .addToBackStack(fragment::class.java.simpleName)
-            .b()
+            .commit()
     }
 
     /**
      * PICK_MATTRESS and every step not listed, including TROUBLESHOOT_WEBVIEW, map to
      * DeviceStateSource.
      */
-    protected fun createStepFragment(step: DebugScreen): OnboardingBaseFragment {
+    protected fun createStepFragment(step: DebugScreen): BaseOnboardingFragment {
         return when (step) {
             DebugScreen.DEBUG_PICKER -> DebugPickerFragment(this)
             DebugScreen.APP_TOUR -> AppTourFragment(
@@ -312,26 +312,26 @@ open class OnboardingNavigator(
         if (this != null) {
             UserProfile.getInstance().let { profile ->
                 if (mattressLine != null && currentFragment != null) {
-                    profile.setBaseName(currentFragment!!.context.getString(mattressLine!!.nameResId))
+                    profile.setBaseName(currentFragment!!.requireContext().getString(mattressLine!!.nameResId))
                 } else {
                     profile.setBaseName(null)
                 }
                 selectedPump.let { pump ->
                     profile.setPumpAddress(pump?.address)
                     // A missing device clears its address and sets its id to -1.
-                    if (pump == null) profile.setDeviceId(DeviceType.PUMP, -1)
+                    if (pump == null) profile.clearDevice(DeviceType.PUMP, -1)
                 }
                 selectedBase.let { base ->
                     profile.setBaseAddress(base?.address)
-                    if (base == null) profile.setDeviceId(DeviceType.BASE, -1)
+                    if (base == null) profile.clearDevice(DeviceType.BASE, -1)
                 }
                 selectedTracker.let { tracker ->
                     profile.setTrackerAddress(tracker?.address)
-                    if (tracker == null) profile.setDeviceId(DeviceType.TRACKER, -1)
+                    if (tracker == null) profile.clearDevice(DeviceType.TRACKER, -1)
                 }
                 profile.setPumpSide(pumpSide?.toString())
-                profile.setHeightInCm(height)
-                profile.setWeightInKg(weight)
+                profile.setHeightInCm(heightInCm)
+                profile.setWeightInKg(weightInKg)
                 profile.setGender(
                     isMale?.let {
                         // A null isMale stores a null gender rather than a default.

@@ -1,7 +1,7 @@
 package au.com.torrozo.sleepsense.navigation
 
 import android.os.Bundle
-import android.support.v4.app.p
+import android.support.v4.app.FragmentManager
 import au.com.torrozo.sleepsense.R
 import au.com.torrozo.sleepsense.foreground.UserProfile
 import au.com.torrozo.sleepsense.navigation.flow.DebugScreen
@@ -11,7 +11,7 @@ import au.com.torrozo.sleepsense.ui.onboarding.OnboardingState
 import au.com.torrozo.sleepsense.ui.onboarding.page.BaseOnboardingFragment
 import au.com.torrozo.sleepsense.utils.replaceFragment
 
-class ProfileFlow(fragmentManager: p, flow: Flow, private val delegate: ProfileFlowCallback)
+class ProfileFlow(fragmentManager: FragmentManager, flow: Flow, private val delegate: ProfileFlowCallback)
     : OnboardingNavigator(fragmentManager, flow) {
 
     interface ProfileFlowCallback {
@@ -23,7 +23,7 @@ class ProfileFlow(fragmentManager: p, flow: Flow, private val delegate: ProfileF
          * The single screen is wrapped in a one-step flow, so this navigator shows just that
          * screen.
          */
-        fun createProfileFlow(fragmentManager: p, type: DebugScreen, delegate: ProfileFlowCallback) =
+        fun createProfileFlow(fragmentManager: FragmentManager, type: DebugScreen, delegate: ProfileFlowCallback) =
                 ProfileFlow(fragmentManager, SingleStepFlow(mutableListOf(type)), delegate)
     }
 
@@ -34,12 +34,12 @@ class ProfileFlow(fragmentManager: p, flow: Flow, private val delegate: ProfileF
             putInt("skipButton", R.string.button_cancel)
             putInt("continueButton", R.string.button_done)
         }
-        replaceFragment(fragmentManager, fragment)
+        fragmentManager.replaceFragment(fragment)
     }
 
     override fun onSkip() {
-        // Skip writes the entered values into UserProfile before notifying the delegate, while
-        // onNext notifies without saving.
+        // Done (continue) writes the entered values into UserProfile before notifying the
+        // delegate, while Back (onNext) and Cancel (onBack) notify without saving.
         if (currentFragment is BaseOnboardingFragment) {
             hideScreen((currentFragment as BaseOnboardingFragment).state)
         }
@@ -50,12 +50,16 @@ class ProfileFlow(fragmentManager: p, flow: Flow, private val delegate: ProfileF
         delegate.onProfileDone()
     }
 
+    override fun onBack() {
+        delegate.onProfileDone()
+    }
+
     private fun hideScreen(state: OnboardingState?) {
         if (state != null) {
             with(UserProfile.getInstance()) {
                 // Each field is replaced only when the state holds a value, and null keeps the
                 // stored one. Age is stored as a string, for example 42 becomes "42".
-                this.sleepTarget = state.sleepTarget ?: this.sleepTarget
+                this.sleepTarget = state.sleepTarget?.toFloat() ?: this.sleepTarget
                 this.weightInKg = state.weightInKg ?: this.weightInKg
                 this.heightInCm = state.heightInCm ?: this.heightInCm
                 this.age = state.age?.toString() ?: this.age

@@ -2,13 +2,15 @@ package au.com.torrozo.sleepsense.navigation
 
 import android.os.Bundle
 import au.com.torrozo.sleepsense.R
-import au.com.torrozo.sleepsense.bluetooth.DeviceManager
+import au.com.torrozo.sleepsense.bluetooth.SleepSenseDeviceService
 import au.com.torrozo.sleepsense.device.stream.StreamingDevice
 import au.com.torrozo.sleepsense.ui.onboarding.fragments.OnboardingNavigationListener
 import au.com.torrozo.sleepsense.ui.onboarding.fragments.ReadySetupException
 import au.com.torrozo.sleepsense.ui.onboarding.fragments.SyncSetupException
 import au.com.torrozo.sleepsense.ui.onboarding.fragments.base.DeviceStateSource
-import io.reactivex.h_2
+import com.trello.rxlifecycle2.kotlin.bindToLifecycle
+import io.reactivex.Single
+import io.reactivex.android.schedulers.AndroidSchedulers
 
 open class TrackerConnectFragment(listener: OnboardingNavigationListener) : DeviceStateSource(listener) {
 
@@ -22,7 +24,7 @@ open class TrackerConnectFragment(listener: OnboardingNavigationListener) : Devi
         if (index == options.size - 1) {
             finishWithoutTracker()
         } else {
-            state.trackerType = DeviceStateSource.ConnectedTrackerInfo.values()[index]
+            state.mattressLine = DeviceStateSource.ConnectedTrackerInfo.values()[index]
             connectTracker()
         }
     }
@@ -32,7 +34,7 @@ open class TrackerConnectFragment(listener: OnboardingNavigationListener) : Devi
         if (!isConnecting()) {
             isLoading = true
             showTitle(R.string.onboarding_connecting_tracker)
-            loadTrackers().a({ trackers ->
+            loadTrackers().subscribe({ trackers ->
                 state.trackers = trackers
                 // isLoading is cleared on both the success path and the error path before the UI
                 // callback runs.
@@ -45,20 +47,20 @@ open class TrackerConnectFragment(listener: OnboardingNavigationListener) : Devi
         }
     }
 
-    private fun loadTrackers(): h_2<List<StreamingDevice>> {
-        return com.trello.rxlifecycle2.c.a_2.a(DeviceManager.instance().trackers(), this)
-                .a { trackers: List<StreamingDevice> ->
+    private fun loadTrackers(): Single<List<StreamingDevice>> {
+        return SleepSenseDeviceService.getInstance().getTrackerDevices().bindToLifecycle(this)
+                .flatMap { trackers: List<StreamingDevice> ->
                     if (trackers.size <= 0) {
-                        h_2.b { SyncSetupException() }
+                        Single.error { SyncSetupException() }
                     } else {
                         // A single tracker is only accepted when the chosen tracker type is a connected one
-                        if (state.trackerType?.isConnected ?: false || (trackers.size > 1)) {
-                            h_2.a(trackers)
+                        if (state.mattressLine?.isConnected ?: false || (trackers.size > 1)) {
+                            Single.just(trackers)
                         } else {
-                            h_2.b { ReadySetupException() }
+                            Single.error { ReadySetupException() }
                         }
                     }
                 }
-                .b(io.reactivex.a.b.a_2.a())
+                .observeOn(AndroidSchedulers.mainThread())
     }
 }

@@ -16,7 +16,6 @@ import android.util.AttributeSet;
 import android.util.TypedValue;
 import android.view.ViewGroup;
 
-import au.com.torrozo.sleepsense.AppIds;
 import au.com.torrozo.sleepsense.R;
 import au.com.torrozo.sleepsense.model.graph.Sample;
 import au.com.torrozo.sleepsense.foreground.FontLoader;
@@ -93,9 +92,9 @@ public class DailyGraphView extends ViewGroup {
 
         // Load attributes
         final TypedArray attributes = getContext().obtainStyledAttributes(
-                attrs, AppIds.Styleable.Graph, defStyle, 0);
+                attrs, R.styleable.Graph, defStyle, 0);
 
-        // Indices follow AppIds.Styleable.Graph, and both paddings default to 0 px when unset.
+        // Indices follow R.styleable.Graph, and both paddings default to 0 px when unset.
         bottomPadding = attributes.getDimension(0, 0);
         topPadding = attributes.getDimension(1, 0);
 

@@ -16,7 +16,7 @@ import au.com.torrozo.sleepsense.foreground.FontLoader;
  * Shows the labels for the pages around currentPage and slides them as scrollOffset goes from 0 to
  * 1.
  */
-public class DashboardDayHeaderLabelView extends View implements ViewPager.f {
+public class DashboardDayHeaderLabelView extends View implements ViewPager.OnPageChangeListener {
 
     private Paint textPaint, fadedPaint;
 
@@ -98,19 +98,19 @@ public class DashboardDayHeaderLabelView extends View implements ViewPager.f {
      * Keeps the given position and fractional offset for onDraw, then redraws.
      */
     @Override
-    public void a(int position, float positionOffset, int positionOffsetPixels) {
+    public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
         currentPage = position;
         scrollOffset = positionOffset;
         invalidate();
     }
 
     @Override
-    public void a(int state) {
+    public void onPageSelected(int state) {
         invalidate();
     }
 
     @Override
-    public void b(int position) {
+    public void onPageScrollStateChanged(int position) {
         invalidate();
     }
 

@@ -16,7 +16,6 @@ import android.util.TypedValue;
 import android.view.MotionEvent;
 import android.view.View;
 
-import au.com.torrozo.sleepsense.AppIds;
 import au.com.torrozo.sleepsense.R;
 import au.com.torrozo.sleepsense.model.ValueRounder;
 import au.com.torrozo.sleepsense.utils.DensityExtensionsKt;
@@ -86,7 +85,7 @@ public class FirmnessControlView extends View{
     private void init(Context context, AttributeSet attrs, int defStyle) {
 
         final TypedArray attributes = getContext().obtainStyledAttributes(
-                attrs, AppIds.Styleable.FirmnessControlView, defStyle, 0);
+                attrs, R.styleable.FirmnessControlView, defStyle, 0);
 
         // Only used to size the thumb's orbit.
         padding = (int) DensityExtensionsKt.dpToPx(getContext(), 30);

@@ -3,16 +3,16 @@ package au.com.torrozo.sleepsense.widgets;
 import android.content.Context;
 import android.content.res.TypedArray;
 import android.graphics.Typeface;
-import android.support.v7.widget.i;
+import android.support.v7.widget.AppCompatButton;
 import android.util.AttributeSet;
 
-import au.com.torrozo.sleepsense.AppIds;
+import au.com.torrozo.sleepsense.R;
 import au.com.torrozo.sleepsense.foreground.FontLoader;
 
 /**
  * Button that applies the font named by the CustomFontStyle attribute.
  */
-public class SSButton extends i {
+public class SSButton extends AppCompatButton {
 
     public SSButton(Context context) {
         super(context);
@@ -34,7 +34,7 @@ public class SSButton extends i {
         Typeface customFont = null;
 
         TypedArray attributes = getContext().obtainStyledAttributes(
-                attrs, AppIds.Styleable.CustomFontStyle, defStyle, 0);
+                attrs, R.styleable.CustomFontStyle, defStyle, 0);
         // With no font attribute the default typeface stays.
         String fontName = attributes.getString(0);
 

@@ -26,7 +26,7 @@ class HelpWebPresenter(private val fragmentManager: FragmentManager,
     /**
      * Closing is handed back to the delegate rather than handled here.
      */
-    override fun onBack() {
+    override fun onClose() {
         delegate.reset()
     }
 

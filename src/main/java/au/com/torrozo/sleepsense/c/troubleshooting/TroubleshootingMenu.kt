@@ -52,7 +52,7 @@ class TroubleshootingMenu(private val fragmentManager: FragmentManager)
      * Runs when a help page opened from this menu is closed.
      */
     override fun reset() {
-        fragmentManager.c()
+        fragmentManager.popBackStack()
     }
 
 }

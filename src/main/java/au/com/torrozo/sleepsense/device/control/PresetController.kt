@@ -32,6 +32,10 @@ class PresetController(context: Context, bluetoothDevice: BluetoothDevice) : Bas
     return writeCommand(command)
   }
 
+  fun sendCommand(command: Command): Flowable<BaseBleDevice> {
+    return writeCommand(command.value)
+  }
+
   private fun writeCommand(command: Int): Flowable<BaseBleDevice> {
     return writeCharacteristic(serviceUuid, commandUuid, buildCommand(command))
   }

@@ -9,7 +9,9 @@ import au.com.torrozo.sleepsense.R
 import au.com.torrozo.sleepsense.foreground.UserProfile
 import au.com.torrozo.sleepsense.device.DeviceType
 import au.com.torrozo.sleepsense.fragments.RxLifecycleFragment
-import kotlinx.android.synthetic.main.fragment_dashboard_empty.*
+import android.support.design.widget.FloatingActionButton
+import android.widget.Button
+import android.widget.TextView
 
 class DashboardEmptyFragment : RxLifecycleFragment() {
 
@@ -24,13 +26,17 @@ class DashboardEmptyFragment : RxLifecycleFragment() {
         fun onStartSleep(parentActivity: Activity)
     }
 
-    // Returns null when no inflater is given.
-    override fun onCreateView(inflater: LayoutInflater?, container: ViewGroup?, savedInstanceState: Bundle?): View? {
+    private val titleTextView get() = view!!.findViewById<TextView>(R.id.titleTextView)!!
+    private val descTextView get() = view!!.findViewById<TextView>(R.id.descTextView)!!
+    private val setupButton get() = view!!.findViewById<Button>(R.id.setupButton)!!
+    private val startSleepButton get() = view!!.findViewById<FloatingActionButton>(R.id.startSleepButton)!!
+
+    override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
         // Inflate the layout for this fragment
-        return inflater?.inflate(R.layout.fragment_dashboard_empty, container, false)
+        return inflater.inflate(R.layout.fragment_dashboard_empty, container, false)
     }
 
-    override fun onViewCreated(view: View?, savedInstanceState: Bundle?) {
+    override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
 
         // With a tracker and finished setup, neither branch runs, so no state is applied and no

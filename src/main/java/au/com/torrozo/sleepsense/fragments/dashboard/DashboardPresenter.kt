@@ -9,7 +9,7 @@ import au.com.torrozo.sleepsense.foreground.AnalyticsTracker
 import au.com.torrozo.sleepsense.foreground.UserProfile
 import au.com.torrozo.sleepsense.device.DeviceType
 import au.com.torrozo.sleepsense.fragments.DashboardFragment
-import au.com.torrozo.sleepsense.fragments.settings.NavigationSettingsFragment
+import au.com.torrozo.sleepsense.fragments.settings.SettingsContainerFragment
 import au.com.torrozo.sleepsense.navigation.DevicePickFlow
 import au.com.torrozo.sleepsense.navigation.Navigator
 import au.com.torrozo.sleepsense.utils.LinkedStack
@@ -26,7 +26,7 @@ class DashboardPresenter : Navigator, DevicePickFlow.DeviceFlowCallback, Dashboa
     private val viewHolder: LinkedStack<Navigator> = newStack()
 
     // navigator parent implementation
-    val navFragment: NavigationSettingsFragment = NavigationSettingsFragment.newInstance(this)
+    val navFragment: SettingsContainerFragment = SettingsContainerFragment.newInstance(this)
 
     private val childFragmentManager: FragmentManager
         get() = navFragment.childFragmentManager
@@ -46,11 +46,11 @@ class DashboardPresenter : Navigator, DevicePickFlow.DeviceFlowCallback, Dashboa
 
     override fun reset() {
         // Guarded because pop is only safe when a flow was pushed.
-        if (!viewHolder.isEmpty) {
+        if (!viewHolder.isEmpty()) {
             viewHolder.pop()
         }
 
-        childFragmentManager.c()
+        childFragmentManager.popBackStack()
     }
 
     //region DashboardEmptyFragment.Delegate implementation
@@ -68,7 +68,7 @@ class DashboardPresenter : Navigator, DevicePickFlow.DeviceFlowCallback, Dashboa
     //region DeviceFlowCallback implementation
     override fun onFlowDone() {
         val flow = viewHolder.pop() as? DevicePickFlow
-        flow?.activityFragmentManager
+        flow?.getActivityFragmentManager()
 
         // Tracking mode ends even when the popped entry is not a DevicePickFlow.
         exitTrackingMode()
@@ -88,7 +88,7 @@ class DashboardPresenter : Navigator, DevicePickFlow.DeviceFlowCallback, Dashboa
         // last() throws on an empty list.
         enterTrackingMode()
 
-        val tracker = DevicePickFlow.factory.create(this.childFragmentManager, this)
+        val tracker = DevicePickFlow.createTrackerFlow(this.childFragmentManager, this)
         // Pushed so that onFlowDone and reset can pop it later.
         viewHolder.push(tracker)
         tracker.showCurrentStep()

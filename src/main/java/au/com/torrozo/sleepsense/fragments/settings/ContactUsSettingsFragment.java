@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.os.Bundle;
+import android.support.v4.content.ContextCompat;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -64,15 +65,14 @@ public class ContactUsSettingsFragment extends BaseSettingsFragment {
   @OnClick(R.id.contact_us_button_call_us)
   void call() {
     Uri uri = telUri(getResources().getString(R.string.contact_us_number));
-    Intent intent = new Intent();
+    Intent intent = new Intent(Intent.ACTION_CALL);
     intent.setData(uri);
 
-    if (android.support.v4.b.a_2.a(getActivity(), Manifest.permission.CALL_PHONE)
+    if (ContextCompat.checkSelfPermission(getActivity(), Manifest.permission.CALL_PHONE)
         == PackageManager.PERMISSION_GRANTED) {
       startActivity(intent);
     } else {
-      android.support.v4.app.a_2.a(getActivity(),
-          new String[] { Manifest.permission.CALL_PHONE }, 123);
+      requestPermissions(new String[] { Manifest.permission.CALL_PHONE }, 123);
     }
   }
 

@@ -39,6 +39,7 @@ public class MoreSettingsFragment extends SettingsListFragment {
         items.add(new SettingsItem(R.string.settings_six_weeks_sleep_challenge_button));
         items.add(new SettingsItem(R.string.settings_privacy_policy_button));
         items.add(new SettingsItem(R.string.settings_terms_of_service_button));
+        items.add(new SettingsItem(R.string.settings_debug_action));
         String infoText = getString(R.string.settings_app_version_format, "1.1.0");
         items.add(new SettingsItem(infoText, true));
         configure(R.string.settings_more_title, R.layout.fragment_settings, items);

@@ -151,7 +151,7 @@ public class MyProfileSettingsFragment extends BaseSettingsFragment {
    * Each row's view type is the layout resource itself, so creating a holder just inflates that
    * id.
    */
-  private static class ProfileAdapter extends RecyclerView.a_2 {
+  private static class ProfileAdapter extends RecyclerView.Adapter {
 
     interface ItemClickListener {
       void onItemClick(int titleRes);
@@ -165,48 +165,48 @@ public class MyProfileSettingsFragment extends BaseSettingsFragment {
     }
     public void setItems(List<ProfileItem> items) {
       this.items = items;
-      c();
+      notifyDataSetChanged();
     }
 
     // The view type is the layout resource for the item's position in the list
-    @Override public int a(int position) {
+    @Override public int getItemViewType(int position) {
       // With five items, row 0 is top, row 4 is bottom and rows 1 to 3 are middle. A single item
       // gets the top layout because that check runs first.
       if (position == 0) {
         return R.layout.item_settings_my_profile_top;
-      } else if (position == a() - 1) {
+      } else if (position == getItemCount() - 1) {
         return R.layout.item_settings_my_profile_bottom;
       }
       return R.layout.item_settings_my_profile_middle;
     }
 
     @Override
-    public int a() {
+    public int getItemCount() {
       return items.size();
     }
 
     @Override
-    public RecyclerView.w a(ViewGroup parent, int resId) {
-      return createViewHolder(parent, resId);
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int resId) {
+      return createItemViewHolder(parent, resId);
     }
 
-    public ItemViewHolder createViewHolder(ViewGroup parent, int resId) {
+    public ItemViewHolder createItemViewHolder(ViewGroup parent, int resId) {
 
       View v = LayoutInflater.from(parent.getContext()).inflate(resId, parent, false);
       return new ItemViewHolder(v);
     }
 
     @Override
-    public void a(RecyclerView.w holder, int position) {
-      bindViewHolder((ItemViewHolder) holder, position);
+    public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
+      bindItemViewHolder((ItemViewHolder) holder, position);
     }
 
-    public void bindViewHolder(ItemViewHolder holder, int position) {
+    public void bindItemViewHolder(ItemViewHolder holder, int position) {
       // The click handler is set on every bind so a recycled holder reports the item it now shows.
       final ProfileItem item = items.get(position);
       holder.titleView.setText(item.titleRes);
       holder.descView.setText(item.value);
-      holder.a.setOnClickListener(new View.OnClickListener() {
+      holder.itemView.setOnClickListener(new View.OnClickListener() {
         @Override
         public void onClick(View v) {
           if (listener != null) {
@@ -216,13 +216,13 @@ public class MyProfileSettingsFragment extends BaseSettingsFragment {
       });
     }
 
-    static class ItemViewHolder extends RecyclerView.w {
+    static class ItemViewHolder extends RecyclerView.ViewHolder {
       TextView titleView;
       TextView descView;
 
       public ItemViewHolder(View itemView) {
         super(itemView);
-        // Every row layout needs titleTextView and descTextView; otherwise bindViewHolder throws
+        // Every row layout needs titleTextView and descTextView; otherwise bindItemViewHolder throws
         // NullPointerException.
         titleView = (TextView) itemView.findViewById(R.id.titleTextView);
         descView = (TextView) itemView.findViewById(R.id.descTextView);

@@ -67,7 +67,7 @@ public class WebViewSettingsFragment extends BaseSettingsFragment {
     this.titleResId = titleResId;
   }
 
-  @OnClick(R.id.done_action)
+  @OnClick(R.id.doneButton)
   void doneButtonClick() {
     if (listener != null) {
       listener.onClose();

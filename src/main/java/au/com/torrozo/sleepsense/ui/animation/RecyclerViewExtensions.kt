@@ -12,9 +12,9 @@ fun RecyclerView.getVisibleViews(): List<View> {
     val layoutManager = layoutManager as? LinearLayoutManager ?: return ArrayList()
 
     // Find the indices of the visible rows
-    val indices = layoutManager.l()..layoutManager.m()
+    val indices = layoutManager.findFirstVisibleItemPosition()..layoutManager.findLastVisibleItemPosition()
 
-    val views = indices.map { layoutManager.c(it) }
+    val views = indices.map { layoutManager.findViewByPosition(it) }
 
     // Return non null views only
     return views.filterNotNull()

@@ -11,16 +11,16 @@ class ViewPropertyAnimatorListener(
         private val block: (animation: Animator?) -> Unit
 ) : Animator.AnimatorListener {
 
-    override fun onAnimationRepeat(animation: Animator?) {}
+    override fun onAnimationRepeat(animation: Animator) {}
 
-    override fun onAnimationEnd(animation: Animator?) {
+    override fun onAnimationEnd(animation: Animator) {
         block.invoke(animation)
 
         // Detached so later animations on the same animator don't call block again.
         propertyAnimator.setListener(null)
     }
 
-    override fun onAnimationCancel(animation: Animator?) {}
+    override fun onAnimationCancel(animation: Animator) {}
 
-    override fun onAnimationStart(animation: Animator?) {}
+    override fun onAnimationStart(animation: Animator) {}
 }

@@ -3,8 +3,8 @@ package au.com.torrozo.sleepsense.ui.onboarding
 import android.os.Bundle
 import au.com.torrozo.sleepsense.R
 import au.com.torrozo.sleepsense.activities.BaseActivity
-import au.com.torrozo.sleepsense.coordinator.OnboardingCoordinator
-import au.com.torrozo.sleepsense.coordinator.navigation.FragmentRouterImpl
+import au.com.torrozo.sleepsense.navigation.OnboardingNavigator
+import au.com.torrozo.sleepsense.navigation.flow.FragmentRouterImpl
 import au.com.torrozo.sleepsense.ui.onboarding.fragments.LoadingFragment
 
 class MainOnboardingActivity : BaseActivity() {
@@ -13,8 +13,8 @@ class MainOnboardingActivity : BaseActivity() {
      * Built lazily so supportFragmentManager is only read once the activity exists, not while
      * fields initialise.
      */
-    val coordinator: OnboardingCoordinator by lazy {
-        OnboardingCoordinator(supportFragmentManager, FragmentRouterImpl())
+    val coordinator: OnboardingNavigator by lazy {
+        OnboardingNavigator(supportFragmentManager, FragmentRouterImpl())
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {

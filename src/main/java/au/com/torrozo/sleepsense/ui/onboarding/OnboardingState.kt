@@ -1,7 +1,7 @@
 package au.com.torrozo.sleepsense.ui.onboarding
 
 import au.com.torrozo.sleepsense.bluetooth.pump.PumpModels
-import au.com.torrozo.sleepsense.coordinator.navigation.DebugScreen
+import au.com.torrozo.sleepsense.navigation.flow.DebugScreen
 import au.com.torrozo.sleepsense.device.control.PresetController
 import au.com.torrozo.sleepsense.device.status.StatusController
 import au.com.torrozo.sleepsense.device.stream.StreamingDevice
@@ -16,9 +16,9 @@ data class OnboardingState(
     var mattressLine: DeviceStateSource.ConnectedTrackerInfo? = null,
     var pumpSide: PumpModels.PumpSide? = null,
     var selectedPump: StatusController? = null,
-    var trackers: MutableList<StreamingDevice> = ArrayList(),
+    var trackers: List<StreamingDevice> = ArrayList(),
     var selectedTracker: StreamingDevice? = null,
-    var bases: MutableList<PresetController> = ArrayList(),
+    var bases: List<PresetController> = ArrayList(),
     var selectedBase: PresetController? = null,
     var heightInCm: Int? = null,
     var weightInKg: Int? = null,

@@ -171,8 +171,8 @@ public class MyDeviceSettingsFragment extends BaseSettingsFragment {
     }
 
     @Override
-    public boolean onBackPressed() {
-        boolean result = super.onBackPressed();
+    public boolean popChildFragment() {
+        boolean result = super.popChildFragment();
         if(result) {
             // onConfirm is sent only when the base class reports true.
             listener.onConfirm();

@@ -9,9 +9,9 @@ import au.com.torrozo.sleepsense.R;
 import au.com.torrozo.sleepsense.ui.onboarding.fragments.OnboardingNavigationListener;
 import au.com.torrozo.sleepsense.ui.onboarding.page.BaseOnboardingFragment;
 
-public class AppTourFragment extends BaseOnboardingFragment implements ViewPager.f{
+public class AppTourFragment extends BaseOnboardingFragment implements ViewPager.OnPageChangeListener{
 
-    android.support.v4.view.aa adapter;
+    AppTourPagerAdapter adapter;
     ViewPager pager;
     AppTourIndicator indicator;
 
@@ -19,14 +19,14 @@ public class AppTourFragment extends BaseOnboardingFragment implements ViewPager
      * Positions 0 to 4 map to the five tour layouts. Any other position gets a page with no layout
      * id, which then shows the mattress layout.
      */
-    private class AppTourPagerAdapter extends android.support.v4.app.t {
+    private class AppTourPagerAdapter extends android.support.v4.app.FragmentPagerAdapter {
 
-        public AppTourPagerAdapter(android.support.v4.app.p fm) {
+        public AppTourPagerAdapter(android.support.v4.app.FragmentManager fm) {
             super(fm);
         }
 
         @Override
-        public android.support.v4.app.Fragment a(int i) {
+        public android.support.v4.app.Fragment getItem(int i) {
             android.support.v4.app.Fragment fragment;
 
             switch (i) {
@@ -58,7 +58,7 @@ public class AppTourFragment extends BaseOnboardingFragment implements ViewPager
          * dots are created.
          */
         @Override
-        public int b() {
+        public int getCount() {
             return 5;
         }
     }
@@ -93,17 +93,17 @@ public class AppTourFragment extends BaseOnboardingFragment implements ViewPager
     private void setupViews(View view) {
 
         pager = (ViewPager) view.findViewById(R.id.app_tour_pager);
-        adapter = new AppTourPagerAdapter(getActivity().e());
+        adapter = new AppTourPagerAdapter(getActivity().getSupportFragmentManager());
 
         indicator = (AppTourIndicator) view.findViewById(R.id.indicator);
         indicator.setup(
                 R.drawable.img_page_unselected,
                 R.drawable.img_page_selected,
-                adapter.b()
+                adapter.getCount()
         );
 
         pager.setAdapter(adapter);
-        pager.a(this);
+        pager.addOnPageChangeListener(this);
 
     }
 
@@ -122,18 +122,18 @@ public class AppTourFragment extends BaseOnboardingFragment implements ViewPager
     }
 
     @Override
-    public void a(int i, float v, int i1) {
+    public void onPageScrolled(int i, float v, int i1) {
     }
 
     /**
      * Highlights the dot at index i, which must stay below the adapter's count of 5.
      */
     @Override
-    public void a(int i) {
+    public void onPageSelected(int i) {
         indicator.setSelectedIndex(i);
     }
 
     @Override
-    public void b(int i) {
+    public void onPageScrollStateChanged(int i) {
     }
 }

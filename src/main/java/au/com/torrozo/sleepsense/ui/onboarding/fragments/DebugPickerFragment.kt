@@ -2,7 +2,7 @@ package au.com.torrozo.sleepsense.ui.onboarding.fragments
 
 import android.os.Bundle
 import au.com.torrozo.sleepsense.R
-import au.com.torrozo.sleepsense.navigation.onboarding.DebugScreen
+import au.com.torrozo.sleepsense.navigation.flow.DebugScreen
 import au.com.torrozo.sleepsense.ui.onboarding.OnboardingState
 import au.com.torrozo.sleepsense.ui.onboarding.page.QuestionsOnboardingFragment
 

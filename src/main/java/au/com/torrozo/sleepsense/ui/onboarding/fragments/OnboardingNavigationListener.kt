@@ -10,6 +10,6 @@ interface OnboardingNavigationListener {
     fun onSkip()
     fun onOptionPicked(optionId: Int)
     fun onRangeChanged(oldValue: Int, newValue: Int)
-    fun showScreen(onShown: () -> Unit)
-    fun hideScreen(onHidden: () -> Unit)
+    fun showLoading(onShown: () -> Unit)
+    fun hideLoading(onHidden: () -> Unit)
 }

@@ -9,6 +9,7 @@ import android.widget.LinearLayout
 import au.com.torrozo.sleepsense.R
 import au.com.torrozo.sleepsense.ui.onboarding.page.BaseOnboardingFragment
 import au.com.torrozo.sleepsense.ui.onboarding.page.BaseOnboardingFragment.GradientTheme
+import kotterknife.bindView
 
 /**
  * Final onboarding page. It shows the main image plus one row per device held in the onboarding
@@ -17,23 +18,23 @@ import au.com.torrozo.sleepsense.ui.onboarding.page.BaseOnboardingFragment.Gradi
 class SetupCompletedFragment(listener: OnboardingNavigationListener) :
     BaseOnboardingFragment(listener) {
 
-    val imageView: ImageView by layoutId(R.id.imageView)
-    val imageViewTracker: ImageView by layoutId(R.id.activity_setup_completed_sleep_tracker_image)
-    val imageViewPump: ImageView by layoutId(R.id.activity_setup_completed_mattress_pump_image)
-    val imageViewBase: ImageView by layoutId(R.id.activity_setup_completed_adjustable_base_image)
-    val layoutTracker: LinearLayout by layoutId(R.id.layout_sleep_tracker)
-    val layoutMattress: LinearLayout by layoutId(R.id.layout_mattress_pump)
-    val layoutAdjustableBase: LinearLayout by layoutId(R.id.layout_adjustable_base)
+    val imageView: ImageView by bindView(R.id.imageView)
+    val imageViewTracker: ImageView by bindView(R.id.activity_setup_completed_sleep_tracker_image)
+    val imageViewPump: ImageView by bindView(R.id.activity_setup_completed_mattress_pump_image)
+    val imageViewBase: ImageView by bindView(R.id.activity_setup_completed_adjustable_base_image)
+    val layoutTracker: LinearLayout by bindView(R.id.layout_sleep_tracker)
+    val layoutMattress: LinearLayout by bindView(R.id.layout_mattress_pump)
+    val layoutAdjustableBase: LinearLayout by bindView(R.id.layout_adjustable_base)
 
-    override fun getLayoutResId(): Int = R.layout.fragment_onboarding_setup_completed
+    override val layoutResId: Int get() = R.layout.fragment_onboarding_setup_completed
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
 
-        setTheme(GradientTheme.BASE)
+        theme = GradientTheme.BASE
     }
 
-    override fun onViewCreated(view: View?, savedInstanceState: Bundle?) {
+    override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
         // The main image animates whichever devices are present.
         startZoomAnimation(imageView)
@@ -85,21 +86,21 @@ class SetupCompletedFragment(listener: OnboardingNavigationListener) :
      * animates.
      */
     private fun updateVisibility() {
-        if (state.trackerDevice != null) {
+        if (state.selectedTracker != null) {
             layoutTracker.visibility = View.VISIBLE
             startZoomAnimation(imageViewTracker)
         } else {
             layoutTracker.visibility = View.GONE
         }
 
-        if (state.pumpDevice != null) {
+        if (state.selectedPump != null) {
             layoutMattress.visibility = View.VISIBLE
             startZoomAnimation(imageViewPump)
         } else {
             layoutMattress.visibility = View.GONE
         }
 
-        if (state.baseDevice != null) {
+        if (state.selectedBase != null) {
             layoutAdjustableBase.visibility = View.VISIBLE
             startZoomAnimation(imageViewBase)
         } else {

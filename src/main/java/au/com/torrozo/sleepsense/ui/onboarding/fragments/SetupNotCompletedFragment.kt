@@ -9,6 +9,7 @@ import android.widget.ImageView
 import au.com.torrozo.sleepsense.R
 import au.com.torrozo.sleepsense.ui.onboarding.page.BaseOnboardingFragment
 import au.com.torrozo.sleepsense.ui.onboarding.page.BaseOnboardingFragment.GradientTheme
+import kotterknife.bindView
 import au.com.torrozo.sleepsense.widgets.SSButton
 
 /**
@@ -17,12 +18,12 @@ import au.com.torrozo.sleepsense.widgets.SSButton
 class SetupNotCompletedFragment(listener: OnboardingNavigationListener) :
     BaseOnboardingFragment(listener) {
 
-    val imageView: ImageView by layoutId(R.id.imageView)
-    val rightButton: SSButton by layoutId(R.id.rightButton)
+    val imageView: ImageView by bindView(R.id.imageView)
+    val rightButton: SSButton by bindView(R.id.rightButton)
 
-    override fun getLayoutResId(): Int = R.layout.fragment_onboarding_setup_not_completed
+    override val layoutResId: Int get() = R.layout.fragment_onboarding_setup_not_completed
 
-    override fun onViewCreated(view: View?, savedInstanceState: Bundle?) {
+    override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
 
 
@@ -38,14 +39,13 @@ class SetupNotCompletedFragment(listener: OnboardingNavigationListener) :
     }
 
     override fun onCreateView(
-        inflater: LayoutInflater?,
+        inflater: LayoutInflater,
         container: ViewGroup?,
         savedInstanceState: Bundle?
     ): View? {
         // The theme is set before inflating, because this class has no onCreate of its own.
-        setTheme(GradientTheme.TRACKER)
-        // Throws if the inflater is null.
-        return inflater?.inflate(R.layout.fragment_onboarding_setup_not_completed, container, false)!!
+        theme = GradientTheme.TRACKER
+        return inflater.inflate(R.layout.fragment_onboarding_setup_not_completed, container, false)
     }
 
     override fun onDestroyView() {

@@ -37,11 +37,16 @@ abstract class BaseOnboardingFragment(val listener: OnboardingNavigationListener
     var state: OnboardingState = OnboardingState()
     abstract val layoutResId: Int
 
-    override fun onCreateView(inflater: LayoutInflater?, container: ViewGroup?, savedInstanceState: Bundle?): View? {
-        return inflater?.inflate(layoutResId, container, false)!!
+    override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
+        return inflater.inflate(layoutResId, container, false)
     }
 
-    override fun onViewCreated(view: View?, savedInstanceState: Bundle?) {
+    /**
+     * Support 28's Fragment has no requireView.
+     */
+    fun requireView(): View = view ?: throw IllegalStateException("Fragment $this has no view")
+
+    override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
         applyGradientBackground()
         titleResId?.let { titleTextView?.text = getString(it) }
@@ -64,12 +69,14 @@ abstract class BaseOnboardingFragment(val listener: OnboardingNavigationListener
         }
     }
 
-    open fun onSkip() = listener.onSkip()
-    open fun onBack() = listener.onBack()
-    open fun onContinue() = listener.onNext()
+    // The navigators move forward, finishing at the last step, in onSkip; go back one step in
+    // onNext; and pass a step in onBack. So Continue, Back and Skip call them in that order.
+    open fun onSkip() = listener.onBack()
+    open fun onBack() = listener.onNext()
+    open fun onContinue() = listener.onSkip()
     open fun selectOption(optionIndex: Int) = listener.onOptionPicked(optionIndex)
-    open fun animateIn(completion: () -> Unit) = listener.showScreen(completion)
-    open fun animateOut(completion: () -> Unit) = listener.hideScreen(completion)
+    open fun animateIn(completion: () -> Unit) = listener.showLoading(completion)
+    open fun animateOut(completion: () -> Unit) = listener.hideLoading(completion)
     /**
      * Back requests are routed through onBack and always reported as handled.
      */

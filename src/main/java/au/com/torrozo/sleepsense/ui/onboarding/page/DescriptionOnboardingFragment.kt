@@ -15,11 +15,11 @@ open class DescriptionOnboardingFragment(listener: OnboardingNavigationListener)
     /**
      * Throws if accessed while the fragment has no view.
      */
-    val imageView : ImageView get() = requireView().findViewById(R.id.imageView)
+    val imageView: ImageView get() = requireView().findViewById<ImageView>(R.id.imageView)!!
     private var descResId: Int? = null
-    val descTextView : TextView get() = requireView().findViewById(R.id.descTextView)
+    val descTextView: TextView get() = requireView().findViewById<TextView>(R.id.descTextView)!!
 
-    override fun onViewCreated(view: View?, savedInstanceState: Bundle?) {
+    override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
         imageResId?.let { imageView.setImageResource(it) }
         descResId?.let { descTextView.text = getString(it) }

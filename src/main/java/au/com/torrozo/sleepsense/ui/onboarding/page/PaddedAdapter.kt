@@ -17,7 +17,7 @@ abstract class PaddedAdapter(private val itemSize: Int = 0) : RecyclerView.Adapt
         }
 
     // Pads the first and last items so they can be scrolled to the middle of the list
-    override fun onBindViewHolder(holder: MarginViewHolder?, position: Int) {
+    override fun onBindViewHolder(holder: MarginViewHolder, position: Int) {
         // For example, padding 1000 with itemSize 0 gives the first item a 500 px top margin.
         val topMargin = if(position == 0) (padding / 2) - (itemSize / 2) else 0
         val bottomMargin = if(position == itemCount-1) (padding / 2) + (itemSize / 2) else 0

@@ -10,13 +10,13 @@ open class PickerOnboardingFragment(listener: OnboardingNavigationListener) : Ba
     override val layoutResId: Int
         get() = R.layout.fragment_onboarding_base_picker
 
-    val pickerView: SSNumberPickerView get() = requireView().findViewById(R.id.pickerView)
+    val pickerView: SSNumberPickerView get() = requireView().findViewById<SSNumberPickerView>(R.id.pickerView)!!
     private var minValue : Int = 0
     private var maxValue: Int = 0
     private var format: String = ""
     private var currentValue: Int = 0
 
-    override fun onViewCreated(view: View?, savedInstanceState: Bundle?) {
+    override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
         pickerView.setup(minValue, maxValue, format, currentValue)
         // Picker pages override the base default and show skip.

@@ -13,7 +13,7 @@ import au.com.torrozo.sleepsense.R
 import au.com.torrozo.sleepsense.ui.onboarding.fragments.FragmentCallbacks
 import au.com.torrozo.sleepsense.ui.onboarding.fragments.OnboardingNavigationListener
 import au.com.torrozo.sleepsense.ui.onboarding.views.OnboardingOverlayHost
-import au.com.torrozo.sleepsense.ui.onboarding.views.SSErrorHandlingOverlayView
+import au.com.torrozo.sleepsense.ui.onboarding.views.ErrorOverlayView
 import au.com.torrozo.sleepsense.utils.dpToPx
 
 /**
@@ -22,17 +22,17 @@ import au.com.torrozo.sleepsense.utils.dpToPx
 abstract class QuestionsOnboardingFragment(listener: OnboardingNavigationListener) : BaseOnboardingFragment(listener), OnboardingOverlayHost {
 
     override val layoutResId: Int get() = R.layout.fragment_onboarding_questions
-    val recyclerView: RecyclerView get() = requireView().findViewById(R.id.recyclerView)
-    override val containerView: RelativeLayout get() = requireView().findViewById(R.id.containerView)
-    override fun getAnchorView() = view
-    val shadowView: ImageView get() = requireView().findViewById(R.id.shadowImage)
+    val recyclerView: RecyclerView get() = requireView().findViewById<RecyclerView>(R.id.recyclerView)!!
+    override val container: RelativeLayout get() = requireView().findViewById<RelativeLayout>(R.id.containerView)!!
+    override val anchorView: View? get() = view
+    val shadowView: ImageView get() = requireView().findViewById<ImageView>(R.id.shadowImage)!!
 
     private lateinit var layoutManager: LinearLayoutManager
     private var adapter: QuestionAdapter? = null
     /**
      * Created on first access, which happens in onViewCreated when the callbacks are attached.
      */
-    override val errorOverlayView: SSErrorHandlingOverlayView by lazy { createErrorOverlay() }
+    override val overlay: ErrorOverlayView by lazy { attachOverlay() }
 
     class QuestionAdapter(private var items: List<QuestionItem>) : RecyclerView.Adapter<QuestionAdapter.QuestionViewHolder>() {
         var selectionListener: QuestionClickListener? = null
@@ -40,13 +40,13 @@ abstract class QuestionsOnboardingFragment(listener: OnboardingNavigationListene
             fun onQuestionClick(position: Int)
         }
 
-        override fun onCreateViewHolder(parent: ViewGroup?, viewType: Int): QuestionViewHolder {
+        override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): QuestionViewHolder {
             // The view type is the layout resource to inflate
             val view = LayoutInflater.from(parent!!.context).inflate(viewType, parent, false)
             return QuestionViewHolder(view)
         }
 
-        override fun onBindViewHolder(holder: QuestionViewHolder?, position: Int) {
+        override fun onBindViewHolder(holder: QuestionViewHolder, position: Int) {
             holder?.button?.text = items[position].title
             // The listener keeps the position from bind time; the item list never changes after
             // the adapter is built.
@@ -65,7 +65,7 @@ abstract class QuestionsOnboardingFragment(listener: OnboardingNavigationListene
         }
 
         class QuestionViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
-            val button: Button get() = itemView.findViewById(R.id.button)
+            val button: Button get() = itemView.findViewById<Button>(R.id.button)!!
         }
     }
 
@@ -77,7 +77,7 @@ abstract class QuestionsOnboardingFragment(listener: OnboardingNavigationListene
      */
     var questions: List<QuestionItem> = mutableListOf()
 
-    override fun onViewCreated(view: View?, savedInstanceState: Bundle?) {
+    override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
 
         layoutManager = LinearLayoutManager(requireContext())
@@ -97,18 +97,18 @@ abstract class QuestionsOnboardingFragment(listener: OnboardingNavigationListene
          * Confirming the error overlay hides it and skips the page; cancelling only hides it;
          * value changes go straight to the listener.
          */
-        errorOverlayView.setOnErrorHandlingClickListener(object : FragmentCallbacks{
+        overlay.setOnErrorHandlingClickListener(object : FragmentCallbacks{
             override fun onValueChanged(current: Int, start: Int) {
                 listener.onRangeChanged(current, start)
             }
 
             override fun onConfirm() {
-                errorOverlayView.hide()
+                overlay.hide()
                 onSkip()
             }
 
             override fun onCancel() {
-                errorOverlayView.hide()
+                overlay.hide()
             }
         })
         // Short lists get an extra top margin
@@ -134,7 +134,7 @@ abstract class QuestionsOnboardingFragment(listener: OnboardingNavigationListene
         val params = recyclerView.layoutParams as RelativeLayout.LayoutParams
         // The 70dp top margin is converted to pixels; the other three margins are kept as they
         // are.
-        params.setMargins(params.leftMargin, dpToPx(requireContext(),70).toInt(), params.rightMargin, params.bottomMargin)
+        params.setMargins(params.leftMargin, requireContext().dpToPx(70).toInt(), params.rightMargin, params.bottomMargin)
         recyclerView.layoutParams = params
     }
 }

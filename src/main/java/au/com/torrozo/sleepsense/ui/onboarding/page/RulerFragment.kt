@@ -20,13 +20,13 @@ import au.com.torrozo.sleepsense.ui.onboarding.fragments.OnboardingNavigationLis
 open class RulerFragment(listener: OnboardingNavigationListener) : BaseOnboardingFragment(listener) {
 
     val recyclerView: RecyclerView
-        get() = view!!.findViewById(R.id.recyclerView)
+        get() = view!!.findViewById<RecyclerView>(R.id.recyclerView)!!
 
     val valueTextView: TextView
-        get() = view!!.findViewById(R.id.valueTextView)
+        get() = view!!.findViewById<TextView>(R.id.valueTextView)!!
 
     val smallTextView: TextView
-        get() = view!!.findViewById(R.id.smallValueTextView)
+        get() = view!!.findViewById<TextView>(R.id.smallValueTextView)!!
 
 
     var adapter: RulerAdapter? = null
@@ -54,7 +54,7 @@ open class RulerFragment(listener: OnboardingNavigationListener) : BaseOnboardin
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        setTheme(GradientTheme.TRACKER)
+        theme = GradientTheme.TRACKER
     }
 
     /**
@@ -66,7 +66,7 @@ open class RulerFragment(listener: OnboardingNavigationListener) : BaseOnboardin
             else R.layout.fragment_onboarding_ruler_horizontal
         }
 
-    override fun onViewCreated(view: View?, savedInstanceState: Bundle?) {
+    override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
 
         val lOrientation = if(orientation.isVertical) RecyclerView.VERTICAL else RecyclerView.HORIZONTAL
@@ -107,7 +107,7 @@ open class RulerFragment(listener: OnboardingNavigationListener) : BaseOnboardin
 
         // This is the pixel length of one unit. Both the scroll listener and the initial offset
         // depend on it.
-        val lineSize = context.resources.getDimension(R.dimen.rule_line_size)
+        val lineSize = requireContext().resources.getDimension(R.dimen.rule_line_size)
 
         val scrollListener =
             RulerScrollListener(
@@ -120,10 +120,10 @@ open class RulerFragment(listener: OnboardingNavigationListener) : BaseOnboardin
             ).also {
                 // The listener is kept here so currentValue can read from it.
                 this.scrollListener = it
-                recyclerView.a(it)
+                recyclerView.addOnScrollListener(it)
             }
 
-        skipButton2?.visibility = View.VISIBLE
+        skipButton?.visibility = View.VISIBLE
 
         // The offset is measured from the list's start, which is maxValue when vertical and
         // minValue when horizontal. For example, with maxValue 400, initialValue 170 and lineSize
@@ -131,10 +131,10 @@ open class RulerFragment(listener: OnboardingNavigationListener) : BaseOnboardin
         Handler(Looper.getMainLooper()).postDelayed({
             if (orientation.isVertical) {
                 val initialScroll = ((maxValue - initialValue) * lineSize).toInt()
-                recyclerView.a(0, initialScroll)
+                recyclerView.smoothScrollBy(0, initialScroll)
             } else {
                 val initialScroll = ((initialValue - minValue) * lineSize).toInt()
-                recyclerView.a(initialScroll, 0)
+                recyclerView.smoothScrollBy(initialScroll, 0)
             }
         }, 500)
 
@@ -148,7 +148,7 @@ open class RulerFragment(listener: OnboardingNavigationListener) : BaseOnboardin
      * This stores settings only. Nothing is redrawn, so call it before the view exists.
      */
     fun configure(titleResId: Int, minValue: Int, maxValue: Int, initialValue: Int, orientation: Orientation) {
-        this.titleResId(titleResId)
+        this.titleResId = titleResId
         this.minValue = minValue
         this.maxValue = maxValue
         this.initialValue = initialValue
@@ -180,12 +180,12 @@ open class RulerFragment(listener: OnboardingNavigationListener) : BaseOnboardin
             else R.layout.ruler_vertical_line
         }
 
-        override fun onCreateViewHolder(parent: ViewGroup?, viewType: Int): LabelViewHolder {
+        override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): LabelViewHolder {
             val view = LayoutInflater.from(parent!!.context).inflate(viewType, parent, false)
             return LabelViewHolder(orientation, view)
         }
 
-        override fun onBindViewHolder(holder: MarginViewHolder?, position: Int) {
+        override fun onBindViewHolder(holder: MarginViewHolder, position: Int) {
             // The base class applies the end padding margins first, then the label is set.
             super.onBindViewHolder(holder, position)
 
@@ -236,7 +236,7 @@ open class RulerFragment(listener: OnboardingNavigationListener) : BaseOnboardin
          */
         private var totalScroll = 0
 
-        override fun onScrolled(recyclerView: RecyclerView?, dx: Int, dy: Int) {
+        override fun onScrolled(recyclerView: RecyclerView, dx: Int, dy: Int) {
             super.onScrolled(recyclerView, dx, dy)
 
             val scroll = if (orientation.isVertical) dy else dx

@@ -10,7 +10,7 @@ import android.view.View
 class ShadowScrollListener(private val shadowView: View) : RecyclerView.OnScrollListener() {
     private var totalDy = 0
 
-    override fun onScrolled(recyclerView: RecyclerView?, dx: Int, dy: Int) {
+    override fun onScrolled(recyclerView: RecyclerView, dx: Int, dy: Int) {
         super.onScrolled(recyclerView, dx, dy)
 
         totalDy += dy

@@ -5,7 +5,6 @@ import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
 import android.widget.RelativeLayout
-import au.com.torrozo.sleepsense.AppIds
 import au.com.torrozo.sleepsense.R
 import au.com.torrozo.sleepsense.device.GattCallback
 import au.com.torrozo.sleepsense.ui.onboarding.fragments.BaseSetupException
@@ -70,7 +69,7 @@ interface OnboardingOverlayHost {
         val handler = Handler(Looper.getMainLooper())
         handler.post {
             overlay.titleTextView.setText(title)
-            overlay.findViewById<SSTextView>(AppIds.Id.descTextView).setText(desc)
+            overlay.findViewById<SSTextView>(R.id.descTextView)!!.setText(desc)
             overlay.attachTo(anchorView!!)
         }
     }

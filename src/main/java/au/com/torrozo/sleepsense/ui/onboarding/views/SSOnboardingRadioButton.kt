@@ -9,10 +9,9 @@ import android.widget.ImageButton
 import android.widget.RelativeLayout
 import android.widget.TextView
 
-import au.com.torrozo.sleepsense.AppIds
 import au.com.torrozo.sleepsense.R
 
-import viewbinding.bindView
+import kotterknife.bindView
 
 class SSOnboardingRadioButton : RelativeLayout {
 
@@ -40,7 +39,7 @@ class SSOnboardingRadioButton : RelativeLayout {
         // Without attrs, as with the one-argument constructor, the image and text stay as the
         // layout defines them.
         attrs?.let { attr ->
-            val a = context.theme.obtainStyledAttributes(attr, AppIds.Styleable.SSOnboardingRadioButton, 0, 0)
+            val a = context.theme.obtainStyledAttributes(attr, R.styleable.SSOnboardingRadioButton, 0, 0)
             // Index 0 is the image, defaulting to the male symbol. Index 1 is the text, which is
             // null when not set.
             val image = a.getResourceId(0, R.drawable.ic_male_symbol_white)

@@ -5,17 +5,16 @@ import android.content.Context
 import android.os.Build
 import android.util.AttributeSet
 import android.widget.RelativeLayout
-import au.com.torrozo.sleepsense.AppIds
 import au.com.torrozo.sleepsense.R
-import bindings.findView
+import kotterknife.bindView
 
 /**
  * Two-button radio control where exactly one button is selected; the left one starts selected.
  */
 class SSOnboardingRadioControl : RelativeLayout {
 
-    val leftButton: SSOnboardingRadioButton by findView(R.id.leftButton)
-    val rightButton: SSOnboardingRadioButton by findView(R.id.rightButton)
+    val leftButton: SSOnboardingRadioButton by bindView(R.id.leftButton)
+    val rightButton: SSOnboardingRadioButton by bindView(R.id.rightButton)
 
     constructor(context: Context) : super(context) {
         setup(null)
@@ -42,7 +41,7 @@ class SSOnboardingRadioControl : RelativeLayout {
         inflate(context, R.layout.onboarding_radio_control, this)
 
         if (attrs != null) {
-            val styledAttrs = context.theme.obtainStyledAttributes(attrs, AppIds.Styleable.SSOnboardingRadioControl, 0, 0)
+            val styledAttrs = context.theme.obtainStyledAttributes(attrs, R.styleable.SSOnboardingRadioControl, 0, 0)
 
             // Indices 0 to 3 follow the styleable array order; a missing icon falls back to the
             // male symbol.

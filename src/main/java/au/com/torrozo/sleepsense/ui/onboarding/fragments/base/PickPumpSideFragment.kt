@@ -11,15 +11,15 @@ import au.com.torrozo.sleepsense.widgets.SSButton
 
 class PickPumpSideFragment(listener: OnboardingNavigationListener) :
     BaseOnboardingFragment(listener) {
-    override fun getLayoutResId(): Int = R.layout.fragment_onboarding_pick_pump_side
+    override val layoutResId: Int get() = R.layout.fragment_onboarding_pick_pump_side
 
     /**
      * Looked up on every access through requireView(), so these throw outside the view's lifetime
      * and never hold a view from a destroyed layout.
      */
-    private val imageView: ImageView get() = requireView().findViewById(R.id.imageView)
-    val leftButton: SSButton get() = requireView().findViewById(R.id.leftButton)
-    val rightButton: SSButton get() = requireView().findViewById(R.id.rightButton)
+    private val imageView: ImageView get() = requireView().findViewById<ImageView>(R.id.imageView)!!
+    val leftButton: SSButton get() = requireView().findViewById<SSButton>(R.id.leftButton)!!
+    val rightButton: SSButton get() = requireView().findViewById<SSButton>(R.id.rightButton)!!
 
     override fun onViewCreated(
         view: View,

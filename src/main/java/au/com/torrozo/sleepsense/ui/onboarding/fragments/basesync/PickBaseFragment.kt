@@ -17,12 +17,12 @@ open class PickBaseFragment(listener: OnboardingNavigationListener) : QuestionsO
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
 
-        setTheme(GradientTheme.BASE)
+        theme = GradientTheme.BASE
 
-        setTitleResId(R.string.onboarding_pick_base_title)
+        titleResId = R.string.onboarding_pick_base_title
 
-        setQuestions(listOf(getString(R.string.yes), getString(R.string.no))
-                .map { QuestionsOnboardingFragment.QuestionItem(it) })
+        questions = listOf(getString(R.string.yes), getString(R.string.no))
+                .map { QuestionsOnboardingFragment.QuestionItem(it) }
     }
 
     override fun onQuestionSelected(position: Int) {
@@ -52,13 +52,13 @@ open class PickBaseFragment(listener: OnboardingNavigationListener) : QuestionsO
             val basesObservable: Single<List<PresetController>> = loadDevices()
             basesObservable.
                     flatMap {list ->
-                            if(!(state.mattressLine?.isConnected() ?: false) && list.isNotEmpty()){
-                                list[0].deviceType
-                                        .a {
+                            if(!(state.mattressLine?.isConnected ?: false) && list.isNotEmpty()){
+                                list[0].getDeviceType()
+                                        .doOnNext {
                                             // here we set the selected base item
                                             state.selectedBase = it
                                         }
-                                        .h()
+                                        .firstOrError()
                                         .map { list }
                             } else {
                         Single.just(list)
@@ -75,7 +75,7 @@ open class PickBaseFragment(listener: OnboardingNavigationListener) : QuestionsO
                             { error ->
                                 searching = false
                                 animateOut {
-                                    showError(error)
+                                    showErrorFor(error)
                                 }
                             }
                     )
@@ -91,7 +91,7 @@ open class PickBaseFragment(listener: OnboardingNavigationListener) : QuestionsO
                         // With the mattress line connected, exactly one device found fails with
                         // TrackerSetupException, while two or more pass. An empty result always
                         // fails with MattressSetupException.
-                        if ((state.mattressLine?.isConnected() ?: false) && list.size <= 1) {
+                        if ((state.mattressLine?.isConnected ?: false) && list.size <= 1) {
                             return@flatMap Single.error<List<PresetController>> { TrackerSetupException() }
                         } else {
                             return@flatMap Single.just<List<PresetController>>(list)

@@ -34,18 +34,16 @@ class SyncFindBaseFragment(listener: OnboardingNavigationListener):BaseOnboardin
     private var layoutManager: LinearLayoutManager? = null
     private var adapter: BaseAdapter? = null
 
-    override fun getLayoutResId(): Int {
-        return R.layout.fragment_onboarding_ui_sync_find_base
-    }
+    override val layoutResId: Int get() = R.layout.fragment_onboarding_ui_sync_find_base
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
 
-        setTitleResId(R.string.onboarding_base_ui_sync_to_find_your_base)
-        setTheme(GradientTheme.BASE)
+        titleResId = R.string.onboarding_base_ui_sync_to_find_your_base
+        theme = GradientTheme.BASE
     }
 
-    override fun onViewCreated(view: View?, savedInstanceState: Bundle?) {
+    override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
 
         descTextView.setText(R.string.onboarding_base_ui_sync_to_find_your_side)
@@ -152,11 +150,11 @@ class SyncFindBaseFragment(listener: OnboardingNavigationListener):BaseOnboardin
         // The back view appears when its animation starts, and the front is hidden only after it
         // ends, so both are visible during the turn.
         backAnimator.addListener(object : AnimatorListenerAdapter() {
-            override fun onAnimationStart(animator: Animator?) {
+            override fun onAnimationStart(animator: Animator) {
                 backView.visibility = View.VISIBLE
             }
 
-            override fun onAnimationEnd(animator: Animator?) {
+            override fun onAnimationEnd(animator: Animator) {
                 frontView.visibility = View.GONE
             }
 
@@ -175,13 +173,13 @@ class SyncFindBaseFragment(listener: OnboardingNavigationListener):BaseOnboardin
          */
         override fun getItemViewType(position: Int) = R.layout.sync_base_list_item
 
-        override fun onCreateViewHolder(parent: ViewGroup?, viewType: Int): BaseAdapter.BaseViewHolder {
+        override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): BaseAdapter.BaseViewHolder {
             val inflater = LayoutInflater.from(parent!!.context)
             val view = inflater.inflate(viewType, parent, false)
             return BaseViewHolder(view)
         }
 
-        override fun onBindViewHolder(holder: BaseAdapter.BaseViewHolder?, position: Int) {
+        override fun onBindViewHolder(holder: BaseAdapter.BaseViewHolder, position: Int) {
             if (holder == null) return
             val context = holder.itemView.context
 

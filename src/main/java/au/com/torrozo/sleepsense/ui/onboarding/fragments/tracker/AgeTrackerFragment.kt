@@ -18,7 +18,7 @@ class AgeTrackerFragment(listener: OnboardingNavigationListener) : PickerOnboard
     public override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
 
-        setTheme(GradientTheme.TRACKER)
+        theme = GradientTheme.TRACKER
         val age = UserProfile.getInstance().age
         // If no age is stored in the profile, the picker starts at 36.
         val selectedValue = if (age != null) age.toInt() else 36
@@ -28,7 +28,7 @@ class AgeTrackerFragment(listener: OnboardingNavigationListener) : PickerOnboard
     override fun onContinue() {
         // The age is written to state before super.onContinue() runs, so the base class sees the
         // new value.
-        state.age = applyGradientBackground().selectedValue
+        state.age = pickerView.selectedValue
         LogHelper.logVerbose("SELECTED AGE " + state.age)
         super.onContinue()
     }

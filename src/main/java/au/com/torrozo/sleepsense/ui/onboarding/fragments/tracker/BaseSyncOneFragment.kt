@@ -13,7 +13,7 @@ class BaseSyncOneFragment(listener: OnboardingNavigationListener) : DescriptionO
     public override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
 
-        setTheme(GradientTheme.BASE)
+        theme = GradientTheme.BASE
         setContent(R.string.onboarding_base_sync_1_title, R.string.onboarding_base_sync_1_description, R.drawable.ic_two_bases_bed)
     }
 
@@ -22,7 +22,7 @@ class BaseSyncOneFragment(listener: OnboardingNavigationListener) : DescriptionO
         // The background cross-fade starts 500 ms after the view is created and lasts 1000 ms.
         // Nothing happens if the background is not a TransitionDrawable.
         Handler().postDelayed({
-            (applyGradientBackground().drawable as? TransitionDrawable)?.apply {
+            (imageView.drawable as? TransitionDrawable)?.apply {
                 isCrossFadeEnabled = true
                 startTransition(1000)
             }

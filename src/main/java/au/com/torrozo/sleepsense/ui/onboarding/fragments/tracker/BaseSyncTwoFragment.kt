@@ -13,7 +13,7 @@ class BaseSyncTwoFragment(listener: OnboardingNavigationListener) : DescriptionO
     public override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
 
-        setTheme(GradientTheme.BASE)
+        theme = GradientTheme.BASE
         setContent(R.string.onboarding_base_sync_2_title, R.string.onboarding_base_sync_2_description, R.drawable.ic_lay_down_person)
     }
 
@@ -21,11 +21,11 @@ class BaseSyncTwoFragment(listener: OnboardingNavigationListener) : DescriptionO
         super.onViewCreated(view, savedInstanceState)
         // The continue button is given a step-specific label. The button is nullable, so the label
         // is skipped when it is absent.
-        continueButton2?.setText(R.string.onboarding_base_sync_2_continue)
+        continueButton?.setText(R.string.onboarding_base_sync_2_continue)
         // Like the first sync step, the background cross-fades over 1000 ms after a 500 ms delay,
         // but only when the drawable is a TransitionDrawable.
         Handler().postDelayed({
-            (applyGradientBackground().drawable as? TransitionDrawable)?.apply {
+            (imageView.drawable as? TransitionDrawable)?.apply {
                 isCrossFadeEnabled = true
                 startTransition(1000)
             }

@@ -12,15 +12,15 @@ class GenderFragment(listener: OnboardingNavigationListener) : BaseOnboardingFra
     public override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
 
-        setTheme(GradientTheme.TRACKER)
-        setTitleResId(R.string.onboarding_gender_title)
+        theme = GradientTheme.TRACKER
+        titleResId = R.string.onboarding_gender_title
     }
 
     public override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
 
         // The skip button is shown so this step can be skipped without choosing.
-        skipButton2?.visibility = View.VISIBLE
+        skipButton?.visibility = View.VISIBLE
     }
 
     public override val layoutResId: Int
@@ -37,6 +37,6 @@ class GenderFragment(listener: OnboardingNavigationListener) : BaseOnboardingFra
      * requireView() throws if this is called before the view exists or after it is destroyed.
      */
     fun applyGradientBackground(): SSOnboardingRadioControl {
-        return requireView().findViewById(R.id.radioControl)
+        return requireView().findViewById<SSOnboardingRadioControl>(R.id.radioControl)!!
     }
 }

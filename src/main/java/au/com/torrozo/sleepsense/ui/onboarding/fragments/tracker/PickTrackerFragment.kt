@@ -21,7 +21,7 @@ class PickTrackerFragment(listener: OnboardingNavigationListener) : QuestionsOnb
     public override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
 
-        setTheme(GradientTheme.TRACKER)
+        theme = GradientTheme.TRACKER
         setTitleAndQuestions(R.string.onboarding_pick_tracker_title, R.string.yes, R.string.no)
     }
 
@@ -66,14 +66,14 @@ class PickTrackerFragment(listener: OnboardingNavigationListener) : QuestionsOnb
         }, {
             setConnecting(false)
             animateOut {
-                showError(it)
+                showErrorFor(it)
             }
         })
     }
 
     // Fails when no tracker was found, or when only one was found and the mattress line is not connected
     private fun loadTrackers(): Single<List<StreamingDevice>> {
-        return SleepSenseDeviceService.instance.devices
+        return SleepSenseDeviceService.getInstance().getTrackerDevices()
                 .bindToLifecycle(this)
                 .flatMap({ trackers ->
                     var diffTrackers = trackers

@@ -15,7 +15,7 @@ class SleepTargetFragment(listener: OnboardingNavigationListener) : PickerOnboar
      * The view is looked up on every access, so this only works while the fragment's view exists.
      */
     val descTextView
-        get() = requireView().findViewById<TextView>(R.id.descTextView)
+        get() = requireView().findViewById<TextView>(R.id.descTextView)!!
 
     /**
      * The picker offers sleep targets from 2 to 16 hours inclusive.
@@ -26,7 +26,7 @@ class SleepTargetFragment(listener: OnboardingNavigationListener) : PickerOnboar
     public override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
 
-        setTheme(GradientTheme.TRACKER)
+        theme = GradientTheme.TRACKER
         // The picker starts at the profile's current sleep target.
         setPicker(R.string.onboarding_sleep_target_title, "%d hours", minHours, maxHours, UserProfile.getInstance().sleepTarget.toInt())
     }
@@ -43,12 +43,12 @@ class SleepTargetFragment(listener: OnboardingNavigationListener) : PickerOnboar
         }
 
         // Skip is hidden, so a sleep target has to be picked before moving on.
-        skipButton2?.visibility = View.GONE
+        skipButton?.visibility = View.GONE
     }
 
     override fun onContinue() {
         // The picked value is written to state before super.onContinue() runs.
-        state.sleepTarget = applyGradientBackground().selectedValue
+        state.sleepTarget = pickerView.selectedValue
         LogHelper.logVerbose("SELECTED SLEEP TARGET " + state.sleepTarget)
         super.onContinue()
     }

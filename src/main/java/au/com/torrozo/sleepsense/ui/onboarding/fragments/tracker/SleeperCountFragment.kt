@@ -11,8 +11,8 @@ class SleeperCountFragment(listener: OnboardingNavigationListener) : BaseOnboard
     public override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
 
-        setTheme(GradientTheme.TRACKER)
-        setTitleResId(R.string.onboarding_nr_people_title)
+        theme = GradientTheme.TRACKER
+        titleResId = R.string.onboarding_nr_people_title
     }
 
     public override val layoutResId: Int
@@ -28,6 +28,6 @@ class SleeperCountFragment(listener: OnboardingNavigationListener) : BaseOnboard
      * This is only valid while the view exists, because requireView() throws otherwise.
      */
     fun applyGradientBackground(): SSOnboardingRadioControl {
-        return requireView().findViewById(R.id.radioControl)
+        return requireView().findViewById<SSOnboardingRadioControl>(R.id.radioControl)!!
     }
 }

@@ -20,14 +20,14 @@ import au.com.torrozo.sleepsense.ui.onboarding.fragments.tracker.graph.LiveGraph
 import au.com.torrozo.sleepsense.ui.onboarding.page.BaseOnboardingFragment
 import au.com.torrozo.sleepsense.ui.onboarding.page.ShadowScrollListener
 import au.com.torrozo.sleepsense.ui.onboarding.views.OnboardingOverlayHost
-import au.com.torrozo.sleepsense.ui.onboarding.views.SSErrorHandlingOverlayView
+import au.com.torrozo.sleepsense.ui.onboarding.views.ErrorOverlayView
 import au.com.torrozo.sleepsense.utils.dpToPx
 import au.com.torrozo.sleepsense.widgets.SSTextView
 import com.trello.rxlifecycle2.kotlin.bindToLifecycle
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.functions.Consumer
 import io.reactivex.functions.Function
-import io.reactivex.h_2
+import io.reactivex.Observable
 import kotlin.properties.Delegates
 
 /**
@@ -35,49 +35,43 @@ import kotlin.properties.Delegates
  * before continuing.
  */
 class SyncTrackerOnboardingFragment(listener: OnboardingNavigationListener) : BaseOnboardingFragment(listener), OnboardingOverlayHost {
-    val recyclerView: RecyclerView
-        get() = requireView().findViewById(R.id.recyclerView)
+    val recyclerView: RecyclerView get() = requireView().findViewById<RecyclerView>(R.id.recyclerView)!!
     private var layoutManager: LinearLayoutManager = LinearLayoutManager(this.context)
-    val syncTrackerTextView: SSTextView
-        get() = requireView().findViewById(R.id.syncTrackerTextView)
+    val syncTrackerTextView: SSTextView get() = requireView().findViewById<SSTextView>(R.id.syncTrackerTextView)!!
     var adapter: SyncTrackerOnboardingListAdapter by Delegates.notNull()
-    val shadowView: ImageView
-        get() = requireView().findViewById(R.id.shadowImage)
+    val shadowView: ImageView get() = requireView().findViewById<ImageView>(R.id.shadowImage)!!
 
-    override val containerView: RelativeLayout
-        get() = requireView().findViewById(R.id.containerView)
+    override val container: RelativeLayout get() = requireView().findViewById<RelativeLayout>(R.id.containerView)!!
 
     /**
      * Built on first access, then reused for every show and hide.
      */
-    override val errorOverlayView: SSErrorHandlingOverlayView by lazy {
-        createErrorOverlay()
+    override val overlay: ErrorOverlayView by lazy {
+        attachOverlay()
     }
 
     override val anchorView: View?
         get() = view
 
-    override fun getLayoutResId(): Int {
-        return R.layout.fragment_onboarding_sync_tracker
-    }
+    override val layoutResId: Int get() = R.layout.fragment_onboarding_sync_tracker
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        setTheme(BaseOnboardingFragment.GradientTheme.TRACKER)
-        setTitleResId(R.string.onboarding_sync_tracker_title)
+        theme = BaseOnboardingFragment.GradientTheme.TRACKER
+        titleResId = R.string.onboarding_sync_tracker_title
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
         syncTrackerTextView.text = getText(R.string.onboarding_sync_tracker_desc)
-        skipButton2?.text = getString(R.string.onboarding_pick_another_tracker_text)
+        skipButton?.text = getString(R.string.onboarding_pick_another_tracker_text)
         // Both action buttons start hidden and fully transparent; they fade in only after a
         // tracker is picked.
-        continueButton2?.visibility = View.GONE
-        continueButton2?.alpha = 0f
-        skipButton2?.visibility = View.GONE
-        skipButton2?.alpha = 0f
-        (skipButton2?.layoutParams)?.width = dpToPx(150).toInt()
+        continueButton?.visibility = View.GONE
+        continueButton?.alpha = 0f
+        skipButton?.visibility = View.GONE
+        skipButton?.alpha = 0f
+        (skipButton?.layoutParams)?.width = dpToPx(150).toInt()
 
         recyclerView.layoutManager = (layoutManager)
         adapter = SyncTrackerOnboardingListAdapter(activity, arrayListOf())
@@ -91,15 +85,15 @@ class SyncTrackerOnboardingFragment(listener: OnboardingNavigationListener) : Ba
                 adapter.selectedPosition = position
                 adapter.dimmed = true
                 recyclerView.setOnTouchListener(TouchBlockingListener)
-                listOf(continueButton2, skipButton2).forEach { b -> animateAlpha(b, true) }
-                getVisibleViews(recyclerView).forEach { child ->
+                listOf(continueButton, skipButton).forEach { b -> animateAlpha(b, true) }
+                recyclerView.getVisibleViews().forEach { child ->
                     if (child != holder?.itemView) {
                         animateAlpha(child, false)
                     }
                 }
                 // A null holder gives 0.
                 val top = holder?.itemView?.top ?: 0
-                recyclerView.a((0), (top))
+                recyclerView.smoothScrollBy((0), (top))
                 // Extra bottom space lets the last items scroll up to the top
                 if (position >= adapter.items.size - 3) {
                     // With 10 items, positions 7, 8 and 9 get 600 px of bottom padding; any other
@@ -114,26 +108,26 @@ class SyncTrackerOnboardingFragment(listener: OnboardingNavigationListener) : Ba
         // Uses devices already held in state when there are any, otherwise fetches them.
         loadTrackers()
 
-        skipButton2?.setOnClickListener(object : View.OnClickListener {
+        skipButton?.setOnClickListener(object : View.OnClickListener {
             override fun onClick(view: View) {
                 // Skip undoes the pick: the buttons fade out and the visible rows fade back in.
                 resetRecyclerState()
-                listOf(continueButton2, skipButton2).forEach { b -> animateAlpha(b, false) }
-                getVisibleViews(recyclerView).forEach { child ->
+                listOf(continueButton, skipButton).forEach { b -> animateAlpha(b, false) }
+                recyclerView.getVisibleViews().forEach { child ->
                     animateAlpha(child, true)
                 }
             }
         })
 
-        continueButton2?.setOnClickListener(object : View.OnClickListener {
+        continueButton?.setOnClickListener(object : View.OnClickListener {
             override fun onClick(view: View) {
-                // Adapter positions index into state.devices, so both lists must keep the same
+                // Adapter positions index into state.trackers, so both lists must keep the same
                 // order; with no devices nothing is selected but navigation still goes on.
-                if (state.devices.isNotEmpty()) {
-                    state.selectDevice(state.devices[adapter.selectedPosition])
+                if (state.trackers.isNotEmpty()) {
+                    state.selectedTracker = state.trackers[adapter.selectedPosition]
                 }
-                continueButton2?.visibility = View.GONE
-                skipButton2?.visibility = View.GONE
+                continueButton?.visibility = View.GONE
+                skipButton?.visibility = View.GONE
                 resetRecyclerState()
                 // Rows are refreshed after the reset so they redraw with dimmed cleared.
                 adapter.notifyDataSetChanged()
@@ -143,9 +137,9 @@ class SyncTrackerOnboardingFragment(listener: OnboardingNavigationListener) : Ba
 
         // Confirm hides the overlay and skips this step, cancel only hides it, and range changes
         // go to the navigation listener.
-        errorOverlayView.setOnErrorHandlingClickListener(object : FragmentCallbacks {
+        overlay.setOnErrorHandlingClickListener(object : FragmentCallbacks {
             override fun onConfirm() {
-                errorOverlayView.hide()
+                overlay.hide()
                 onSkip()
             }
 
@@ -154,7 +148,7 @@ class SyncTrackerOnboardingFragment(listener: OnboardingNavigationListener) : Ba
             }
 
             override fun onCancel() {
-                errorOverlayView.hide()
+                overlay.hide()
             }
         })
     }
@@ -178,16 +172,16 @@ class SyncTrackerOnboardingFragment(listener: OnboardingNavigationListener) : Ba
     }
 
     private fun loadTrackers() {
-        val fallbackTrackers: h_2<List<StreamingDevice>> = when {
-            state.devices.isEmpty() -> fetchTrackers()
-            else -> h_2.a((state.devices))
+        val fallbackTrackers: Observable<List<StreamingDevice>> = when {
+            state.trackers.isEmpty() -> fetchTrackers()
+            else -> Observable.just((state.trackers))
         }
         // Errors are printed and passed to showError.
         fallbackTrackers
-                .a(AndroidSchedulers.mainThread())
-                .a(TrackerListConsumer(this), Consumer<Throwable> { error ->
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(TrackerListConsumer(this), Consumer<Throwable> { error ->
                     error.printStackTrace()
-                    showError(error)
+                    showErrorFor(error)
                 })
     }
 
@@ -196,21 +190,21 @@ class SyncTrackerOnboardingFragment(listener: OnboardingNavigationListener) : Ba
      * NotPairedFallbackCallable; otherwise the list passes on unchanged. Tied to this fragment's
      * lifecycle.
      */
-    private fun fetchTrackers(): h_2<List<StreamingDevice>> {
+    private fun fetchTrackers(): Observable<List<StreamingDevice>> {
         return SleepSenseDeviceService
                 .getInstance()
                 .getTrackerDevices()
                 .bindToLifecycle(this)
-                .a(Function<List<StreamingDevice>, h_2<List<StreamingDevice>>> {
+                .flatMapObservable(Function<List<StreamingDevice>, Observable<List<StreamingDevice>>> {
                     when {
-                        it.size <= 0 -> h_2.b(EmptyListFallbackCallable)
+                        it.size <= 0 -> Observable.error(EmptyTrackerListCallable)
                         // Missing tracker info counts as not connected because of the != true
                         // check.
-                        state.connectedTrackerInfo()?.isConnected() != true && it.size <= 1 -> h_2.b(NotPairedFallbackCallable)
-                        else -> h_2.a((it))
+                        state.mattressLine?.isConnected != true && it.size <= 1 -> Observable.error(SingleTrackerCallable)
+                        else -> Observable.just((it))
                     }
                 })
-                .b(AndroidSchedulers.mainThread())
+                .subscribeOn(AndroidSchedulers.mainThread())
     }
 
     interface TrackerItemClickListener {
@@ -262,13 +256,13 @@ class SyncTrackerOnboardingFragment(listener: OnboardingNavigationListener) : Ba
          * Applies the dimmed state: INVISIBLE and transparent while dimmed, otherwise VISIBLE and
          * opaque.
          */
-        override fun a(holder: TrackerViewHolder) {
+        override fun onViewRecycled(holder: TrackerViewHolder) {
             holder?.itemView?.visibility = if (dimmed) View.INVISIBLE else View.VISIBLE
             holder?.itemView?.alpha = if (dimmed) 0f else 1f
         }
 
-        override fun c(holder: TrackerViewHolder) {
-            super.c(holder)
+        override fun onViewAttachedToWindow(holder: TrackerViewHolder) {
+            super.onViewAttachedToWindow(holder)
             holder?.itemView?.visibility = if (dimmed) View.INVISIBLE else View.VISIBLE
             holder?.itemView?.alpha = if (dimmed) 0f else 1f
         }
@@ -279,11 +273,11 @@ class SyncTrackerOnboardingFragment(listener: OnboardingNavigationListener) : Ba
         class TrackerViewHolder(view: View) : RecyclerView.ViewHolder(view) {
 
             val frameLayoutSyncTracker: FrameLayout
-                get() = itemView.findViewById(R.id.layoutSyncTracker)
+                get() = itemView.findViewById<FrameLayout>(R.id.layoutSyncTracker)!!
             val liveTrackerGraph: LiveTrackerGraph
-                get() = itemView.findViewById(R.id.live_tracker_graph)
+                get() = itemView.findViewById<LiveTrackerGraph>(R.id.live_tracker_graph)!!
             val descTrackerTextView: SSTextView
-                get() = itemView.findViewById(R.id.descTrackerTextView)
+                get() = itemView.findViewById<SSTextView>(R.id.descTrackerTextView)!!
         }
     }
 }

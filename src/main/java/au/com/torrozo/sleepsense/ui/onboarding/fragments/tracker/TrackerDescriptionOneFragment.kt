@@ -18,8 +18,8 @@ class TrackerDescriptionOneFragment(listener: OnboardingNavigationListener) : De
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
 
-        setTheme(BaseOnboardingFragment.GradientTheme.TRACKER)
-        val bedInfo = state.bedType
+        theme = BaseOnboardingFragment.GradientTheme.TRACKER
+        val bedInfo = state.mattressLine
         // A null bed type gets the double-bed content, the same as a non-single bed.
         if (bedInfo != null && bedInfo.isSingle) {
             setContent(
@@ -36,14 +36,14 @@ class TrackerDescriptionOneFragment(listener: OnboardingNavigationListener) : De
         }
     }
 
-    override fun onViewCreated(view: View?, savedInstanceState: Bundle?) {
+    override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
 
         // Start the image cross-fade shortly after the view is shown
         Handler().postDelayed({
             // If the drawable is not a TransitionDrawable, the safe cast gives null and no fade
             // runs.
-            val d = (applyGradientBackground().drawable as? TransitionDrawable)
+            val d = (imageView.drawable as? TransitionDrawable)
             d?.setCrossFadeEnabled(true)
             // The 1000 ms fade starts 500 ms after view creation, so the image settles about 1.5 s
             // in.

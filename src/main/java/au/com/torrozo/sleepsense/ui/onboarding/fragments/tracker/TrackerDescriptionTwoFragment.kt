@@ -11,9 +11,9 @@ class TrackerDescriptionTwoFragment(listener: OnboardingNavigationListener) : De
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
 
-        setTheme(BaseOnboardingFragment.GradientTheme.TRACKER)
+        theme = BaseOnboardingFragment.GradientTheme.TRACKER
 
-        val bedInfo = state.bedType
+        val bedInfo = state.mattressLine
         // A null bed type falls back to the double texts. Both branches use the same image, so
         // only the strings differ.
         if (bedInfo != null && bedInfo.isSingle) {

@@ -9,6 +9,6 @@ class TrackerErrorConsumer(internal val consumer: TrackerListConsumer) : Consume
      */
     override fun accept(error: Throwable) {
         error.printStackTrace()
-        consumer.fragment.showError(error)
+        consumer.fragment.showErrorFor(error)
     }
 }

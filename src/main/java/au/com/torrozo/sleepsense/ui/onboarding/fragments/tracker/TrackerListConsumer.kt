@@ -22,7 +22,7 @@ class TrackerListConsumer(internal val fragment: SyncTrackerOnboardingFragment) 
         trackers.forEach { device ->
             device.recordActivity()
                     .bindToLifecycle(fragment)
-                    .a(TrackerLevelConsumer(i++, this), TrackerErrorConsumer(this))
+                    .subscribe(TrackerLevelConsumer(i++, this), TrackerErrorConsumer(this))
         }
     }
 }

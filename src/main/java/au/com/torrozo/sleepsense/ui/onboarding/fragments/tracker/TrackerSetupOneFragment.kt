@@ -11,7 +11,7 @@ class TrackerSetupOneFragment(listener: OnboardingNavigationListener) : Descript
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
 
-        setTheme(BaseOnboardingFragment.GradientTheme.TRACKER)
+        theme = BaseOnboardingFragment.GradientTheme.TRACKER
 
         // Unlike the description pages, this content is the same for every bed type.
         setContent(

@@ -12,7 +12,7 @@ class TrackerSetupTwoFragment(listener: OnboardingNavigationListener) : Descript
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
 
-        setTheme(BaseOnboardingFragment.GradientTheme.TRACKER)
+        theme = BaseOnboardingFragment.GradientTheme.TRACKER
 
         // Same tracker theme as the description pages, with a fixed title, text and image.
         setContent(
@@ -22,10 +22,10 @@ class TrackerSetupTwoFragment(listener: OnboardingNavigationListener) : Descript
         )
     }
 
-    override fun onViewCreated(view: View?, savedInstanceState: Bundle?) {
+    override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
         // This runs after super.onViewCreated so the base page is set up first. The !! throws if
-        // continueButton2 is still null.
-        continueButton2!!.text = getString(R.string.onboarding_lets_get_to_know_button_text)
+        // continueButton is still null.
+        continueButton!!.text = getString(R.string.onboarding_lets_get_to_know_button_text)
     }
 }

@@ -17,7 +17,7 @@ class WeightFragment(listener: OnboardingNavigationListener) : RulerFragment(lis
     override fun onContinue() {
         // The value is stored before super.onContinue so state is updated before the base continue
         // logic runs.
-        state.weight = currentValue
+        state.weightInKg = currentValue
 
         super.onContinue()
     }

@@ -4,12 +4,12 @@ import au.com.torrozo.sleepsense.ui.onboarding.fragments.tracker.LiveTrackerGrap
 
 class LiveGraphDataSource(private val title: String, private var pointCount: Int) {
 
-    private val pointsSubject: io.reactivex.h.b_2<List<Float>> = io.reactivex.h.b_2.i()
+    private val pointsSubject: io.reactivex.processors.PublishProcessor<List<Float>> = io.reactivex.processors.PublishProcessor.create()
     /**
      * Starts with 31 entries (0..30 inclusive), all 0.5. addPoint keeps this size fixed.
      */
     private var points: ArrayList<Float> = ArrayList((0..30).map { 0.5f })
-    private var subscription: io.reactivex.b.b_2? = null
+    private var subscription: io.reactivex.disposables.Disposable? = null
 
     // Drops the oldest point and inserts the new one just before the last entry
     fun addPoint(point: Float) {
@@ -18,7 +18,7 @@ class LiveGraphDataSource(private val title: String, private var pointCount: Int
         // becomes [b, c, new, last].
         points.add(points.size - 1, point)
 
-        pointsSubject.b_(points)
+        pointsSubject.onNext(points)
     }
 
     fun subscribe(graph: LiveTrackerGraph?) {
@@ -26,15 +26,15 @@ class LiveGraphDataSource(private val title: String, private var pointCount: Int
         unsubscribe()
         if (graph != null) {
             subscription = pointsSubject
-                .a(io.reactivex.a.b.a_2.a())
-                .b(object : io.reactivex.c.d<Any> {
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(object : io.reactivex.functions.Consumer<Any> {
                     fun updatePoints(list: List<Float>) {
                         // The graph gets a copy, because the emitted list is the same one addPoint
                         // keeps changing.
                         graph.setPointsList(ArrayList(list))
                     }
 
-                    override fun a(t: Any) {
+                    override fun accept(t: Any) {
                         val points: List<Float> = t as List<Float>
                         updatePoints(points)
                     }
@@ -43,6 +43,6 @@ class LiveGraphDataSource(private val title: String, private var pointCount: Int
     }
 
     fun unsubscribe() {
-        subscription?.a()
+        subscription?.dispose()
     }
 }

@@ -1,0 +1,53 @@
+package au.com.torrozo.sleepsense.bluetooth
+
+import android.bluetooth.BluetoothAdapter
+import android.bluetooth.BluetoothDevice
+import android.content.Context
+import au.com.torrozo.sleepsense.device.BaseBleDevice
+import au.com.torrozo.sleepsense.device.control.PresetController
+import au.com.torrozo.sleepsense.device.status.StatusController
+import au.com.torrozo.sleepsense.device.stream.StreamingDevice
+import au.com.torrozo.sleepsense.foreground.UserProfile
+import io.reactivex.Single
+
+/**
+ * The product's devices: those nearby (strongest signal first) and those the profile pairs. One
+ * device object is kept per address, so every screen shares its connection.
+ */
+class SleepSenseDeviceService private constructor(private val context: Context) {
+
+    companion object {
+        private var instance: SleepSenseDeviceService? = null
+
+        @JvmStatic
+        fun init(context: Context) {
+            instance = SleepSenseDeviceService(context.applicationContext)
+        }
+
+        @JvmStatic
+        fun getInstance() = instance!!
+    }
+
+    private val devices = HashMap<String, BaseBleDevice>()
+
+    fun scanDevices(): Single<List<PresetController>> = scan(DeviceFilter::isBase) { PresetController(context, it) }
+
+    fun getTrackerDevices(): Single<List<StreamingDevice>> = scan(DeviceFilter::isTracker) { StreamingDevice(context, it) }
+
+    fun scanPumps(): Single<List<StatusController>> = scan(DeviceFilter::isPump) { StatusController(context, it) }
+
+    /** Null while no pump is paired; likewise the base and the tracker. */
+    fun getPump() = device(UserProfile.getInstance().pumpAddress) { StatusController(context, it) }
+
+    fun getBase() = device(UserProfile.getInstance().baseAddress) { PresetController(context, it) }
+
+    fun getTracker() = device(UserProfile.getInstance().trackerAddress) { StreamingDevice(context, it) }
+
+    private fun <T : BaseBleDevice> scan(kind: (BleScanner.ScannedDevice) -> Boolean, create: (BluetoothDevice) -> T) =
+        BleScanner.scanAllDevices().map { found -> found.filter(kind).map { device(it.device.address, create)!! } }
+
+    @Suppress("UNCHECKED_CAST")
+    @Synchronized
+    private fun <T : BaseBleDevice> device(address: String?, create: (BluetoothDevice) -> T): T? =
+        address?.let { devices.getOrPut(it) { create(BluetoothAdapter.getDefaultAdapter().getRemoteDevice(it)) } as T }
+}

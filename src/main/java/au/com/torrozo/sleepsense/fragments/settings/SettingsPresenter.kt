@@ -1,0 +1,132 @@
+package au.com.torrozo.sleepsense.fragments.settings
+
+import android.support.v4.app.FragmentManager
+import au.com.torrozo.sleepsense.R
+import au.com.torrozo.sleepsense.activities.HomeActivity
+import au.com.torrozo.sleepsense.c.troubleshooting.HelpWebPresenter
+import au.com.torrozo.sleepsense.c.troubleshooting.TroubleshootingMenu
+import au.com.torrozo.sleepsense.device.DeviceType
+import au.com.torrozo.sleepsense.foreground.UserProfile
+import au.com.torrozo.sleepsense.fragments.settings.myDevices.MyDeviceSettingsFragment
+import au.com.torrozo.sleepsense.navigation.DevicePickFlow
+import au.com.torrozo.sleepsense.navigation.Navigator
+import au.com.torrozo.sleepsense.navigation.ProfileFlow
+import au.com.torrozo.sleepsense.navigation.flow.DebugScreen
+import au.com.torrozo.sleepsense.utils.LinkedStack
+import au.com.torrozo.sleepsense.utils.newStack
+import au.com.torrozo.sleepsense.utils.replaceFragment
+
+/**
+ * Shows the settings screens inside navFragment's child fragments, starting from the More list,
+ * and keeps a stack of the flows and menus started from them.
+ */
+class SettingsPresenter : Navigator,
+    MoreSettingsFragment.MoreSettingsListener,
+    SupportSettingsFragment.SupportSettingsListener,
+    MyProfileSettingsFragment.ProfileEditListener,
+    MyDeviceSettingsFragment.SettingsActions,
+    ContactUsSettingsFragment.WebViewOpenListener,
+    DevicePickFlow.DeviceFlowCallback,
+    ProfileFlow.ProfileFlowCallback,
+    HelpWebPresenter.HelpDelegate {
+
+    private val viewHolder: LinkedStack<Navigator> = newStack()
+
+    val navFragment: SettingsContainerFragment = SettingsContainerFragment.newInstance(this)
+
+    private val childFragmentManager: FragmentManager
+        get() = navFragment.childFragmentManager
+
+    override fun showCurrentStep() {
+        childFragmentManager.replaceFragment(MoreSettingsFragment.newInstance(this))
+    }
+
+    override fun reset() {
+        if (!viewHolder.isEmpty()) {
+            viewHolder.pop()
+        }
+        childFragmentManager.popBackStack()
+    }
+
+    private fun push(navigator: Navigator) {
+        viewHolder.push(navigator)
+        navigator.showCurrentStep()
+    }
+
+    private fun showWebPage(urlResId: Int, titleResId: Int) {
+        push(HelpWebPresenter(childFragmentManager, urlResId, titleResId, this))
+    }
+
+    //region More
+    override fun showMyDevices() = childFragmentManager.replaceFragment(MyDeviceSettingsFragment.newInstance(this))
+
+    override fun showMyProfile() = childFragmentManager.replaceFragment(MyProfileSettingsFragment.newInstance(this))
+
+    override fun showSupport() = childFragmentManager.replaceFragment(SupportSettingsFragment.newInstance(this))
+
+    override fun showSixWeeksChallenge() = showWebPage(R.string.six_weeks_challenge_url, R.string.settings_six_weeks_sleep_challenge_button)
+
+    override fun showPrivacyPolicy() = showWebPage(R.string.privacy_policy_url, R.string.settings_privacy_policy_button)
+
+    override fun showTermsOfService() = showWebPage(R.string.terms_of_service_url, R.string.settings_terms_of_service_button)
+    //endregion
+
+    //region Support (no row offers the FAQ or an app update)
+    override fun showFaq() {}
+
+    override fun showUpdateApp() {}
+
+    override fun showTroubleshooting() = push(TroubleshootingMenu(childFragmentManager))
+
+    override fun showSendFeedback() = childFragmentManager.replaceFragment(SendFeedbackSettingsFragment.newInstance())
+
+    override fun showContactUs() = childFragmentManager.replaceFragment(ContactUsSettingsFragment.newInstance(this))
+
+    override fun onWebViewRequested() = showWebPage(R.string.contact_us_url, R.string.settings_support_contact_us)
+    //endregion
+
+    //region My profile
+    override fun onEditSleepTarget() = editProfile(DebugScreen.SLEEP_TARGET_SELECT)
+
+    override fun onEditWeight() = editProfile(DebugScreen.WEIGHT_SELECT)
+
+    override fun onEditHeight() = editProfile(DebugScreen.HEIGHT_SELECT)
+
+    override fun onEditAge() = editProfile(DebugScreen.AGE_SELECT)
+
+    override fun onEditGender() = editProfile(DebugScreen.GENDER_SELECT)
+
+    private fun editProfile(step: DebugScreen) = push(ProfileFlow.createProfileFlow(childFragmentManager, step, this))
+
+    override fun onProfileDone() = reset()
+    //endregion
+
+    //region My devices
+    override fun onConfirm() {
+        childFragmentManager.popBackStack()
+    }
+
+    override fun onPumpSelected() = pickDevice(DevicePickFlow.createPumpFlow(childFragmentManager, this))
+
+    override fun onBaseSelected() = pickDevice(DevicePickFlow.createBaseFlow(childFragmentManager, this))
+
+    override fun onTrackerSelected() = pickDevice(DevicePickFlow.createTrackerFlow(childFragmentManager, this))
+
+    override fun onResetAllSelected() {
+        DeviceType.values().forEach { UserProfile.getInstance().clearDevice(it, -1L) }
+        // Shown again so the rows read the cleared profile.
+        childFragmentManager.popBackStack()
+        showMyDevices()
+    }
+
+    private fun pickDevice(flow: DevicePickFlow) {
+        (childFragmentManager.fragments.last().activity as? HomeActivity)?.enterTrackingMode()
+        push(flow)
+    }
+
+    override fun onFlowDone() {
+        (viewHolder.pop() as? DevicePickFlow)?.getActivityFragmentManager()
+        (childFragmentManager.fragments.last().activity as? HomeActivity)?.exitTrackingMode()
+    }
+    //endregion
+}
