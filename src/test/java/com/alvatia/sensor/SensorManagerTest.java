@@ -1,0 +1,116 @@
+package com.alvatia.sensor;
+
+import static java.util.Collections.singletonList;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertThrows;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Application;
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.os.Looper;
+import android.support.v4.content.LocalBroadcastManager;
+
+import java.nio.ByteBuffer;
+import java.nio.ByteOrder;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.function.BooleanSupplier;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import standin.StandIn;
+
+/** The sensor library as the app's Application sets it up: checks, scanning, a streaming session. */
+@RunWith(RobolectricTestRunner.class)
+public class SensorManagerTest {
+
+    private final Application app = RuntimeEnvironment.getApplication();
+    private final SensorManager manager = SensorManager.getInstance();
+
+    private static void runUntil(BooleanSupplier done) throws InterruptedException {
+        long end = System.currentTimeMillis() + 30_000;
+        while (!done.getAsBoolean()) {
+            assertTrue("timed out", System.currentTimeMillis() < end);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+            Thread.sleep(20);
+        }
+    }
+
+    @Test
+    public void bluetoothChecksFollowTheAdapterAndThePermissions() throws Exception {
+        assertTrue(manager.isBluetoothSupported());
+        assertTrue(manager.isBluetoothEnabled());
+        assertThrows(ScanningPermissionException.class, manager::startScan);
+
+        StandIn.get().setAdapterOn(false);
+        assertFalse(manager.isBluetoothEnabled());
+        assertThrows(PermissionException.class, manager::enableBluetooth);
+        shadowOf(app).grantPermissions(Manifest.permission.BLUETOOTH_ADMIN);
+        manager.enableBluetooth();
+        assertTrue(manager.isBluetoothEnabled());
+    }
+
+    @Test
+    public void scanFindsTheSensorAndASessionStreamsItsSamples() throws Exception {
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_COARSE_LOCATION);
+        List<String> available = new CopyOnWriteArrayList<>();
+        LocalBroadcastManager.getInstance(app).registerReceiver(new BroadcastReceiver() {
+            @Override
+            public void onReceive(Context context, Intent intent) {
+                available.add(intent.getStringExtra(SensorManager.EXTRA_SENSOR));
+            }
+        }, new IntentFilter(SensorManager.ACTION_SENSOR_AVAILABLE));
+        manager.startScan();
+        runUntil(() -> !available.isEmpty());         // the LE round finds no sensor, discovery does
+        Sensor sensor = Sensor.fromSerializedString(available.get(0));
+        assertEquals("00:07:80:00:00:31", sensor.id);
+        assertFalse(sensor.isLeDevice);
+        assertEquals(singletonList(sensor), new ArrayList<>(manager.getAvailableSensors()));
+
+        List<Integer> samples = new CopyOnWriteArrayList<>();
+        List<Object> finished = new CopyOnWriteArrayList<>();
+        SensorSession session = manager.createSession(sensor);
+        session.setListener(new SensorSession.Listener() {
+            @Override
+            public void onSensorSessionOpened(SensorSession s) {
+                s.startStreaming();
+            }
+
+            @Override
+            public void onSensorSessionFinished(SensorSession s, SessionAccounting accounting, SensorException e) {
+                finished.add(e == null ? "done" : e);
+            }
+
+            @Override
+            public void onSensorSessionReceivedData(SensorSession s, byte[] payload, String track, int startSample) {
+                assertEquals("force", track);
+                ByteBuffer b = ByteBuffer.wrap(payload).order(ByteOrder.nativeOrder());
+                while (b.hasRemaining()) samples.add(b.getShort() & 0xffff);
+            }
+
+            @Override
+            public void onSensorSessionPaddedTrack(SensorSession s, String track, int padded) {
+            }
+        });
+        session.open();
+        runUntil(() -> samples.size() >= 20);
+        assertEquals("BT2", session.getSensorDetails().hardwareType);
+        assertEquals(50f, session.getSensorDetails().sampleRate, 0f);
+        for (int sample : samples) assertTrue(sample >= 16000 && sample < 20000);   // activity 0.2
+
+        session.close();
+        runUntil(() -> !finished.isEmpty());
+        assertEquals(singletonList("done"), finished);
+    }
+}
