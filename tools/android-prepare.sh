@@ -55,7 +55,7 @@ aapt package -f -m --auto-add-overlay \
 
 if ls "$BASE"/stubs/*.c >/dev/null 2>&1; then
   gcc -shared -fPIC -O2 -I"$JDK_HOME/include" -I"$JDK_HOME/include/linux" \
-    -o "$B/native/libmobile-analysis-jni.so" "$BASE"/stubs/*.c
+    -o "$B/native/libmobile-analysis-jni.so" "$BASE"/stubs/*.c -lm
 fi
 
 exit 0

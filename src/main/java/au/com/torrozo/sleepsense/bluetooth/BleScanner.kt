@@ -116,7 +116,7 @@ object BleScanner {
                 LogHelper.logVerbose("Waiting for bluetooth to power on...")
 
                 observeState()
-                        .takeUntil { t -> t != BluetoothState.ON }
+                        .filter { t -> t == BluetoothState.ON }
                         .take(1)
             }
         }
