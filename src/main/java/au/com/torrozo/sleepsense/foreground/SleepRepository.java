@@ -663,7 +663,7 @@ public class SleepRepository {
             });
             c.moveToFirst();
 
-            float best = Float.MIN_VALUE, worst = Float.MAX_VALUE, total = 0;
+            float best = -Float.MAX_VALUE, worst = Float.MAX_VALUE, total = 0;
             int bestDate = 0, worstDate = 0;
             int count = 0;
             float firmness = 0;

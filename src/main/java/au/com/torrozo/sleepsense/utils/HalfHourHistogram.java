@@ -38,7 +38,7 @@ public class HalfHourHistogram {
      * and minute are set, on today's date.
      */
     public Calendar getPeakTime() {
-        float maxVal = Float.MIN_VALUE;
+        float maxVal = -Float.MAX_VALUE;
         int maxIndex = -1;
         for (int i = 0; i < 48; i++) {
             if (counts[i] > 0 && averages[i] > maxVal) {
