@@ -39,6 +39,9 @@ public final class StandIn {
 
     public enum Kind { BASE, PUMP, TRACKER, SENSOR }
 
+    /** What a pump side is doing, in the order of the pump's command bytes 0..2. */
+    public enum PumpState { STOPPED, INFLATING, DEFLATING }
+
     static final String SENSOR_SERVICE = "f82fd8a8-329d-4c44-a178-e82f91ec9fe6";
     static final UUID SIGNAL = UUID.fromString("f82fd8a9-329d-4c44-a178-e82f91ec9fe6");
     static final UUID CCC = UUID.fromString("00002902-0000-1000-8000-00805f9b34fb");
@@ -158,6 +161,9 @@ public final class StandIn {
         /** Base: commands decoded from valid packets; the last one; moving from a move until MOTOR_STOP. */
         public final List<Integer> commands = new CopyOnWriteArrayList<>();
         public volatile boolean moving;
+        /** Pump, per side (0 left, 1 right): the firmness % last set, and what the side is doing. */
+        public final int[] firmness = new int[2];
+        public final PumpState[] pumpState = {PumpState.STOPPED, PumpState.STOPPED};
         /** Tracker and sensor: how restless the sleeper is, 0..1; samples follow it. */
         public volatile float activity = 0.2f;
         private final Random random;
@@ -236,9 +242,16 @@ public final class StandIn {
             shadow.notifyConnection(address);
         }
 
-        /** A base keeps the command of each valid packet: header e5 fe 16, int LE, inverted-sum checksum. */
+        /**
+         * A pump decodes [command (0 stop, 1 inflate, 2 deflate, 3 set firmness), side, value 0..100].
+         * A base keeps the command of each valid packet: header e5 fe 16, int LE, inverted-sum checksum.
+         */
         void onWrite(byte[] v) {
             received.add(v);
+            if (kind == Kind.PUMP && v.length == 3 && (v[1] == 0 || v[1] == 1) && v[0] >= 0 && v[0] <= 3) {
+                if (v[0] == 3) firmness[v[1]] = v[2];
+                else pumpState[v[1]] = PumpState.values()[v[0]];
+            }
             if (kind != Kind.BASE || v.length != 8 || (v[0] & 0xff) != 0xe5 || (v[1] & 0xff) != 0xfe || v[2] != 0x16) return;
             int sum = 0;
             for (int i = 0; i < 7; i++) sum += v[i];
