@@ -38,7 +38,8 @@ public class AppServicesTest {
     private final Application app = RuntimeEnvironment.getApplication();
 
     private static String latestLog() {
-        return LogHelper.getRecentLogs().get(0);
+        List<String> logs = LogHelper.getRecentLogs();
+        return logs.isEmpty() ? "" : logs.get(0);
     }
 
     @Test
