@@ -7,12 +7,11 @@ import au.com.torrozo.sleepsense.device.BaseBleDevice
 import au.com.torrozo.sleepsense.device.control.PresetController
 import au.com.torrozo.sleepsense.device.status.StatusController
 import au.com.torrozo.sleepsense.device.stream.StreamingDevice
-import au.com.torrozo.sleepsense.foreground.UserProfile
 import io.reactivex.Single
 
 /**
- * The product's devices: those nearby (strongest signal first) and those the profile pairs. One
- * device object is kept per address, so every screen shares its connection.
+ * The product's devices nearby, strongest signal first. One device object is kept per address, so
+ * repeated scans share its connection.
  */
 class SleepSenseDeviceService private constructor(private val context: Context) {
 
@@ -36,18 +35,11 @@ class SleepSenseDeviceService private constructor(private val context: Context) 
 
     fun scanPumps(): Single<List<StatusController>> = scan(DeviceFilter::isPump) { StatusController(context, it) }
 
-    /** Null while no pump is paired; likewise the base and the tracker. */
-    fun getPump() = device(UserProfile.getInstance().pumpAddress) { StatusController(context, it) }
-
-    fun getBase() = device(UserProfile.getInstance().baseAddress) { PresetController(context, it) }
-
-    fun getTracker() = device(UserProfile.getInstance().trackerAddress) { StreamingDevice(context, it) }
-
     private fun <T : BaseBleDevice> scan(kind: (BleScanner.ScannedDevice) -> Boolean, create: (BluetoothDevice) -> T) =
-        BleScanner.scanAllDevices().map { found -> found.filter(kind).map { device(it.device.address, create)!! } }
+        BleScanner.scanAllDevices().map { found -> found.filter(kind).map { device(it.device.address, create) } }
 
     @Suppress("UNCHECKED_CAST")
     @Synchronized
-    private fun <T : BaseBleDevice> device(address: String?, create: (BluetoothDevice) -> T): T? =
-        address?.let { devices.getOrPut(it) { create(BluetoothAdapter.getDefaultAdapter().getRemoteDevice(it)) } as T }
+    private fun <T : BaseBleDevice> device(address: String, create: (BluetoothDevice) -> T): T =
+        devices.getOrPut(address) { create(BluetoothAdapter.getDefaultAdapter().getRemoteDevice(address)) } as T
 }
