@@ -1,6 +1,7 @@
 package au.com.torrozo.sleepsense.activities;
 
 import android.bluetooth.BluetoothAdapter;
+import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
 import android.text.format.DateFormat;
@@ -8,9 +9,6 @@ import android.view.View;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.TextView;
-
-import com.alvatia.sensor.SensorException;
-import com.alvatia.sensor.SensorManager;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -125,18 +123,18 @@ public class SleepTrackingActivity extends BaseActivity {
         mSampleCountTextView.setText(getResources().getQuantityString(R.plurals.sleep_tracking_sample_count, sampleCount, sampleCount));
     }
 
+    /**
+     * Asks the system to turn Bluetooth on (since Android 13 an app cannot switch it itself), and
+     * tracks once it is on.
+     */
     void turnOnBluetooth() {
-        try {
-            SensorManager.getInstance().enableBluetooth();
-            BleScanner.waitForPowerOn().take(1).subscribe(new Consumer<Object>() {
-                @Override
-                public void accept(Object on) {
-                    startTracking();
-                }
-            });
-        } catch (SensorException e) {
-            LogHelper.logInfo("Could not turn Bluetooth on: %s", e);
-        }
+        startActivity(new Intent(BluetoothAdapter.ACTION_REQUEST_ENABLE));
+        BleScanner.waitForPowerOn().take(1).subscribe(new Consumer<Object>() {
+            @Override
+            public void accept(Object on) {
+                startTracking();
+            }
+        });
     }
 
     void tryAgainButton_onClick() {

@@ -85,10 +85,18 @@ public class DailyDashboardFragment extends Fragment {
                 return dayLabel(position - (DAYS - 1));
             }
         });
-        mGraphViewPager.setCurrentItem(selectedPage);
 
         stats = observeStats(mStatisticsLayout);
         return view;
+    }
+
+    /**
+     * After the pager's own saved page is restored, so a day picked while the view was gone wins.
+     */
+    @Override
+    public void onViewStateRestored(Bundle savedInstanceState) {
+        super.onViewStateRestored(savedInstanceState);
+        mGraphViewPager.setCurrentItem(selectedPage);
     }
 
     private String dayLabel(int daysBeforeToday) {
@@ -138,6 +146,7 @@ public class DailyDashboardFragment extends Fragment {
 
     @Override
     public void onDestroyView() {
+        selectedPage = mGraphViewPager.getCurrentItem();
         stats.dispose();
         unbinder.unbind();
         super.onDestroyView();
