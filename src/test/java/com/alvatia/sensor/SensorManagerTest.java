@@ -6,6 +6,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static au.com.torrozo.sleepsense.MainLooper.runUntil;
 
 import android.Manifest;
 import android.app.Application;
@@ -18,11 +19,9 @@ import android.support.v4.content.LocalBroadcastManager;
 
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
-import java.util.function.BooleanSupplier;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -38,14 +37,6 @@ public class SensorManagerTest {
     private final Application app = RuntimeEnvironment.getApplication();
     private final SensorManager manager = SensorManager.getInstance();
 
-    private static void runUntil(BooleanSupplier done) throws InterruptedException {
-        long end = System.currentTimeMillis() + 30_000;
-        while (!done.getAsBoolean()) {
-            assertTrue("timed out", System.currentTimeMillis() < end);
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
-            Thread.sleep(20);
-        }
-    }
 
     @Test
     public void bluetoothChecksFollowTheAdapterAndThePermissions() throws Exception {

@@ -8,6 +8,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static au.com.torrozo.sleepsense.MainLooper.runUntil;
 
 import android.app.Application;
 import android.bluetooth.BluetoothAdapter;
@@ -23,7 +24,6 @@ import java.util.Collections;
 import java.util.HashSet;
 import java.util.List;
 import java.util.UUID;
-import java.util.function.BooleanSupplier;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -64,15 +64,6 @@ public class DevicesTest {
     private final Application app = RuntimeEnvironment.getApplication();
     private final StandIn standIn = StandIn.get();
 
-    /** Runs the paused main looper alongside real time (a scan lasts 4 real seconds) until done. */
-    private static void runUntil(BooleanSupplier done) throws InterruptedException {
-        long end = System.currentTimeMillis() + 30_000;
-        while (!done.getAsBoolean()) {
-            assertTrue("timed out", System.currentTimeMillis() < end);
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
-            Thread.sleep(20);
-        }
-    }
 
     private static <T> T result(Single<T> single) throws InterruptedException {
         TestObserver<T> observer = single.test();

@@ -8,6 +8,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 import static au.com.torrozo.sleepsense.navigation.flow.DebugScreen.*;
+import static au.com.torrozo.sleepsense.MainLooper.runUntil;
 
 import android.Manifest;
 import android.app.Activity;
@@ -30,7 +31,6 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -88,14 +88,6 @@ public class OnboardingTest {
     private final StandIn standIn = StandIn.get();
     private MainOnboardingActivity activity;
 
-    private static void runUntil(BooleanSupplier done) throws InterruptedException {
-        long end = System.currentTimeMillis() + 30_000;
-        while (!done.getAsBoolean()) {
-            assertTrue("timed out", System.currentTimeMillis() < end);
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
-            Thread.sleep(20);
-        }
-    }
 
     /** Builds the activity the app started last from the given one. */
     private static Activity next(Activity from) throws ClassNotFoundException {

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static au.com.torrozo.sleepsense.MainLooper.runUntil;
 
 import android.app.Application;
 import android.bluetooth.BluetoothAdapter;
@@ -21,7 +22,6 @@ import java.io.File;
 import java.nio.file.Files;
 import java.time.Duration;
 import java.util.Calendar;
-import java.util.function.BooleanSupplier;
 
 import org.junit.After;
 import org.junit.Test;
@@ -48,14 +48,6 @@ public class SleepTrackingTest {
     private final SleepRepository sleeps = SleepRepository.getInstance();
     private final UserProfile profile = UserProfile.getInstance();
 
-    private static void runUntil(BooleanSupplier done) throws InterruptedException {
-        long end = System.currentTimeMillis() + 30_000;
-        while (!done.getAsBoolean()) {
-            assertTrue("timed out", System.currentTimeMillis() < end);
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
-            Thread.sleep(20);
-        }
-    }
 
     /** Lets ButterKnife's click debouncing re-arm, which it does on the main looper. */
     @After

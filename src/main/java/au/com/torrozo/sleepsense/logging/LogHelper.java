@@ -16,8 +16,8 @@ public class LogHelper
     private static RecentLogTree recentLogs;
 
     /**
-     * Each call builds and passes a new LevelFilterTree from the current logLevel. The app
-     * argument is not read.
+     * Each call plants a new LevelFilterTree from the current logLevel, and a new RecentLogTree
+     * that getRecentLogs reads. The app argument is not read.
      */
     public static void init(Application app)
     {
