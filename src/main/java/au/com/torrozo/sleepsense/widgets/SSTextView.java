@@ -14,10 +14,6 @@ import au.com.torrozo.sleepsense.foreground.FontLoader;
  */
 public class SSTextView extends AppCompatTextView {
 
-    public SSTextView(Context context) {
-        this(context, null);
-    }
-
     public SSTextView(Context context, AttributeSet attrs) {
         super(context, attrs);
         TypedArray attributes = context.obtainStyledAttributes(attrs, R.styleable.CustomFontStyle);
