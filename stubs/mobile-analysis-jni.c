@@ -244,7 +244,7 @@ JNI(jobject, BatchAnalysis, analyzeSessions)(JNIEnv *env, jobject self,
 		tmp[np++] = p->act;
 	}
 
-	/* Final states against the median activity m; totals; the hypnogram. */
+	/* Final states against the median activity m; totals; the hypnogram (0 deep sleep .. 1 awake). */
 	double m = median(tmp, np), tot[NSTATES] = { 0 }, latency = -1, snore = 0, act_sum = 0;
 	double run = 0, longest_away = 0, away_count = 0;
 	for (e = 0; e < ne; e++) {
@@ -258,7 +258,7 @@ JNI(jobject, BatchAnalysis, analyzeSessions)(JNIEnv *env, jobject self,
 		latency = latency < 0 && p->state == ASLEEP ? e * EPOCH : latency;
 		snore += p->state == ASLEEP && p->snore ? p->len : 0;
 		double deep = m > 0 ? fmax(0.5, fmin(1, 1 - p->act / (3 * m))) : 1;
-		put_pair(buf, &off, start + e * EPOCH + p->len / 2, p->state == ASLEEP ? deep : p->state == RESTLESS ? 0.5 : 0);
+		put_pair(buf, &off, start + e * EPOCH + p->len / 2, p->state == ASLEEP ? 1 - deep : p->state == RESTLESS ? 0.5 : 1);
 	}
 
 	/* Spread of the heart-rate figure over present epochs (first third, last third, all), then ASLEEP ones. */

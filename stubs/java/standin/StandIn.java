@@ -166,6 +166,8 @@ public final class StandIn {
         public final PumpState[] pumpState = {PumpState.STOPPED, PumpState.STOPPED};
         /** Tracker and sensor: how restless the sleeper is, 0..1; samples follow it. */
         public volatile float activity = 0.2f;
+        /** Tracker: packets lost on the air before the next one is sent. */
+        public volatile int lostPackets;
         private final Random random;
 
         Device(Kind kind, String name, String address, int rssi) {
@@ -315,6 +317,8 @@ public final class StandIn {
             if (!streaming || !notifying) return;
             byte[] p = new byte[12];
             p[0] = (byte) 0x80;
+            packet += device.lostPackets;
+            device.lostPackets = 0;
             p[1] = (byte) packet++;
             for (int i = 0; i < 5; i++) {
                 int s = device.sample();

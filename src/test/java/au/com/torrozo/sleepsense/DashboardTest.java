@@ -49,8 +49,10 @@ import au.com.torrozo.sleepsense.fragments.DashboardNoSleepsFragment;
 import au.com.torrozo.sleepsense.fragments.SleepScoreBreakdownFragment;
 import au.com.torrozo.sleepsense.fragments.WeeklyDashboardFragment;
 import au.com.torrozo.sleepsense.fragments.dashboard.DashboardEmptyFragment;
+import au.com.torrozo.sleepsense.model.graph.Sample;
 import au.com.torrozo.sleepsense.model.sleep.SleepRecord;
 import au.com.torrozo.sleepsense.navigation.TrackerConnectFragment;
+import au.com.torrozo.sleepsense.widgets.DailyGraphView;
 import au.com.torrozo.sleepsense.ui.onboarding.fragments.tracker.SyncTrackerOnboardingFragment;
 import io.reactivex.observers.TestObserver;
 import standin.StandIn;
@@ -266,6 +268,9 @@ public class DashboardTest {
         assertEquals(Integer.toString(Math.round(records[0].getTotalSleepScore())), text(today, R.id.daily_graph_text_view_sleep_score));
         List<String> graph = texts(today.findViewById(R.id.graph_view));
         assertEquals(List.of("Deep", "Sleep", "Awake"), graph.subList(0, 3));
+        java.lang.reflect.Field scaled = DailyGraphView.class.getDeclaredField("samples");
+        scaled.setAccessible(true);                                          // the view's values, 0 on its "Awake" baseline
+        assertEquals(0f, ((List<Sample>) scaled.get(today.findViewById(R.id.graph_view))).get(0).getValue(), 0f);  // awake in bed
         Calendar end = Calendar.getInstance();
         end.setTimeInMillis((long) records[0].getEndTime() * 1000);
         assertEquals(String.format(Locale.US, "%02d", end.get(Calendar.HOUR)), graph.get(graph.size() - 1));   // hourly ticks to waking

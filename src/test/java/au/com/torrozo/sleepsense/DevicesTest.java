@@ -240,6 +240,12 @@ public class DevicesTest {
         int before = signal.valueCount() + 5;
         runUntil(() -> signal.valueCount() >= before + 10);
         for (TrackerSignal s : signal.values().subList(before, before + 10)) assertTrue(s.getValue() > 0.67f && s.getValue() < 0.74f);
+
+        int sent = signal.valueCount();
+        tracker.lostPackets = 3;                       // 15 samples lost: each passed on once, as a gap
+        runUntil(() -> signal.valueCount() >= sent + 20);
+        assertEquals(sent + 20, signal.valueCount());
+        for (int i = 0; i < 20; i++) assertEquals(i < 15, signal.values().get(sent + i).getValue() == null);
         signal.assertNoErrors().dispose();
         shadowOf(Looper.getMainLooper()).idle();
         List<BluetoothGatt> gatts = shadowOf(tracker.bt).getBluetoothGatts();

@@ -15,6 +15,7 @@ import android.bluetooth.BluetoothProfile;
 import android.content.Intent;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
 import android.view.View;
 import android.widget.TextView;
 
@@ -29,13 +30,17 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import au.com.torrozo.sleepsense.activities.HomeActivity;
 import au.com.torrozo.sleepsense.activities.SleepTrackingActivity;
 import au.com.torrozo.sleepsense.foreground.SleepRepository;
 import au.com.torrozo.sleepsense.foreground.UserProfile;
 import au.com.torrozo.sleepsense.fragments.DailyDashboardFragment;
+import au.com.torrozo.sleepsense.fragments.DashboardFragment;
+import au.com.torrozo.sleepsense.fragments.dashboard.DashboardEmptyFragment;
 import au.com.torrozo.sleepsense.model.sleep.SleepRecord;
+import au.com.torrozo.sleepsense.utils.FragmentExtensionsKt;
 import standin.StandIn;
 
 /** Recording a night from the paired tracker, its states, and the analysed night on the dashboard. */
@@ -81,11 +86,13 @@ public class SleepTrackingTest {
     public void trackingRecordsTheTrackerAndStopPutsTheNightOnTheDashboard() throws Exception {
         profile.setTrackerAddress(tracker.address);
         profile.setHasSleepData(true);
-        Calendar twoDaysAgo = Calendar.getInstance();
-        twoDaysAgo.add(Calendar.DAY_OF_YEAR, -2);
-        sleeps.saveSleepRecord(SleepRecord.createSample(SleepRepository.dateKey(twoDaysAgo), new java.util.Random(2)));
+        Calendar longAgo = Calendar.getInstance();
+        longAgo.add(Calendar.DAY_OF_YEAR, -100);
+        sleeps.saveSleepRecord(SleepRecord.createSample(SleepRepository.dateKey(longAgo), new java.util.Random(2)));
         HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
+        View noSleeps = home.findViewById(R.id.dashboard_layout_circular_reveal);
+        assertTrue(noSleeps.isShown());                                          // no night in 90 days
         home.findViewById(R.id.dashboard_fab_start_sleep).performClick();
 
         SleepTrackingActivity tracking = track(shadowOf(app).getNextStartedActivity());
@@ -116,9 +123,32 @@ public class SleepTrackingTest {
         View recorded = todayPage.findViewById(R.id.daily_graph_layout_sleep_recorded);
         assertFalse(recorded.isShown());
         runUntil(recorded::isShown);                                             // analysed, then shown
+        assertFalse(noSleeps.isShown());
         SleepRecord night = sleeps.loadSleepRecord(today());
         assertEquals(Integer.toString(Math.round(night.getTotalSleepScore())),
                 ((TextView) todayPage.findViewById(R.id.daily_graph_text_view_sleep_score)).getText().toString());
+    }
+
+    @Test
+    public void theFirstNightTurnsHomesEmptySleepPageIntoTheDashboard() throws Exception {
+        profile.setTrackerAddress(tracker.address);
+        ActivityController<HomeActivity> home = Robolectric.buildActivity(HomeActivity.class).setup();
+        shadowOf(Looper.getMainLooper()).idle();
+        FragmentManager sleepPage = home.get().getSupportFragmentManager().getFragments().get(0).getChildFragmentManager();
+        assertTrue(FragmentExtensionsKt.getTopFragment(sleepPage) instanceof DashboardEmptyFragment);
+        home.get().findViewById(R.id.startSleepButton).performClick();
+        home.pause().stop();
+
+        SleepTrackingActivity tracking = track(shadowOf(app).getNextStartedActivity());
+        runUntil(() -> samples(tracking) >= 10);
+        tracking.findViewById(R.id.sleep_tracking_button_start_stop).performClick();
+        runUntil(profile::isSetupComplete);                                      // analysed while Home is stopped
+        shadowOf(Looper.getMainLooper()).idle();
+        home.restart().resume();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(FragmentExtensionsKt.getTopFragment(sleepPage) instanceof DashboardFragment);
+        home.get().onBackPressed();                                              // the empty page is not behind it
+        assertTrue(home.get().isFinishing());
     }
 
     @Test

@@ -36,6 +36,7 @@ public class DashboardFragment extends Fragment {
 
     private Unbinder unbinder;
     private Disposable daySelection;
+    private Disposable nightsSaved;
 
     public static DashboardFragment newInstance() {
         return new DashboardFragment();
@@ -62,6 +63,27 @@ public class DashboardFragment extends Fragment {
                     }
                 });
 
+        if (noSleeps() && savedInstanceState == null) {
+            getChildFragmentManager().beginTransaction()
+                    .add(R.id.dashboard_layout_circular_reveal, new DashboardNoSleepsFragment())
+                    .commit();
+        }
+        // The no-sleeps overlay goes once a night is saved.
+        nightsSaved = SleepRepository.getInstance().observeSessionChanges()
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Consumer<Integer>() {
+                    @Override
+                    public void accept(Integer sessionId) {
+                        mCircularRevealLayout.setVisibility(noSleeps() ? View.VISIBLE : View.GONE);
+                    }
+                });
+        return view;
+    }
+
+    /**
+     * True while the last 90 days hold no night.
+     */
+    private static boolean noSleeps() {
         Calendar day = Calendar.getInstance();
         int today = SleepRepository.dateKey(day);
         day.add(Calendar.DAY_OF_YEAR, -89);
@@ -69,12 +91,7 @@ public class DashboardFragment extends Fragment {
         for (Float score : SleepRepository.getInstance().loadSleepScores(SleepRepository.dateKey(day), today)) {
             noSleeps &= score == null;
         }
-        if (noSleeps && savedInstanceState == null) {
-            getChildFragmentManager().beginTransaction()
-                    .add(R.id.dashboard_layout_circular_reveal, new DashboardNoSleepsFragment())
-                    .commit();
-        }
-        return view;
+        return noSleeps;
     }
 
     @OnClick(R.id.dashboard_fab_start_sleep)
@@ -86,6 +103,7 @@ public class DashboardFragment extends Fragment {
     @Override
     public void onDestroyView() {
         daySelection.dispose();
+        nightsSaved.dispose();
         unbinder.unbind();
         super.onDestroyView();
     }

@@ -18,9 +18,9 @@ public class HalfHourHistogram {
     public void addSample(double endTime, float val) {
         if (endTime > 0.0) {
             calendar.setTimeInMillis((long) (endTime * 1000.0));
-            // Shifting back 15 minutes centres buckets on the half hour: an end of 10:44 falls in
-            // bucket 20, and 10:45 falls in bucket 21.
-            calendar.add(Calendar.MINUTE, -15);
+            // Shifting forward 15 minutes centres buckets on the half hour: 09:45 to 10:14 fall in
+            // bucket 20 (10:00), and 10:15 falls in bucket 21.
+            calendar.add(Calendar.MINUTE, 15);
             int index = calendar.get(Calendar.HOUR_OF_DAY) * 2;
             index += (calendar.get(Calendar.MINUTE) < 30) ? 0 : 1;
             counts[index]++;

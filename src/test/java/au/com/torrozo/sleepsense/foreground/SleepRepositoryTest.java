@@ -109,6 +109,7 @@ public class SleepRepositoryTest {
         assertEquals(end / 1000.0, night.getEndTime(), 0);
         assertEquals(35f, night.getMattressFirmness(), 0f);
         assertEquals(480, night.getPoints().size());
+        assertEquals(0f, night.getPoints().get(0).getValue(), 0f);       // still all night: deep sleep
         List<SleepSegment> segments = night.getSegments();
         assertEquals(2, segments.size());
         assertTrue(segments.get(0).isSleeping());
@@ -212,6 +213,7 @@ public class SleepRepositoryTest {
         assertEquals(dateKey(midnight(-3)), dateKey(summary.getBestNight()));
         assertEquals(dateKey(midnight(-3)), dateKey(summary.getWorstNight()));
         assertNotNull(summary.getAverageSleepTime());
+        assertEquals(1f, repo.loadSleepRecord(dateKey(midnight(-3))).getPoints().get(0).getValue(), 0f);   // awake
 
         record(at(-2, -40), at(-2, 440), ASLEEP);                     // 23:20, 8 h asleep: 100
         record(at(-1, -40), at(-1, 440), ASLEEP);                     // the same again

@@ -1,7 +1,6 @@
 package au.com.torrozo.sleepsense.utils;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
@@ -51,20 +50,19 @@ public class UtilsTest {
         histogram.addSample(0, 99f);     // ignored
         assertNull(histogram.getPeakTime());
 
-        histogram.addSample(seconds(22, 44), 60f);   // bucket 22:00
-        histogram.addSample(seconds(22, 15), 100f);  // bucket 22:00 too: average 80
-        histogram.addSample(seconds(22, 45), 90f);   // bucket 22:30
-        histogram.addSample(seconds(22, 50), 50f);   // bucket 22:30: average 70
+        histogram.addSample(seconds(22, 14), 60f);   // bucket 22:00 holds 21:45 to 22:14
+        histogram.addSample(seconds(21, 45), 100f);  // average 80
+        histogram.addSample(seconds(22, 15), 90f);   // bucket 22:30
+        histogram.addSample(seconds(22, 44), 50f);   // average 70
         Calendar peak = histogram.getPeakTime();
         assertEquals(22, peak.get(Calendar.HOUR_OF_DAY));
         assertEquals(0, peak.get(Calendar.MINUTE));
 
-        histogram.addSample(seconds(23, 20), 80f);   // bucket 23:00 ties with 22:00
+        histogram.addSample(seconds(22, 50), 80f);   // bucket 23:00 ties with 22:00: the earlier stays
+        assertEquals(22, histogram.getPeakTime().get(Calendar.HOUR_OF_DAY));
+        histogram.addSample(seconds(1, 0), 81f);     // a 01:00 start is in bucket 01:00
         peak = histogram.getPeakTime();
-        assertEquals(22, peak.get(Calendar.HOUR_OF_DAY));
-        histogram.addSample(seconds(23, 25), 81f);   // 23:00 now averages 80.5
-        peak = histogram.getPeakTime();
-        assertEquals(23, peak.get(Calendar.HOUR_OF_DAY));
-        assertFalse(peak.get(Calendar.MINUTE) == 30);
+        assertEquals(1, peak.get(Calendar.HOUR_OF_DAY));
+        assertEquals(0, peak.get(Calendar.MINUTE));
     }
 }

@@ -30,6 +30,9 @@ class TrackerDataSource(private val device: StreamingDevice) {
         val sensorSession = SensorManager.getInstance().createSession(Sensor(device.address, null, true))
         session = sensorSession
         sensorSession.setListener(object : SensorSession.Listener {
+            /** The padded copies that open the next payload, already passed on as nulls. */
+            private var padded = 0
+
             override fun onSensorSessionOpened(session: SensorSession) = session.startStreaming()
 
             override fun onSensorSessionFinished(session: SensorSession, accounting: SessionAccounting?, e: SensorException?) {
@@ -37,13 +40,15 @@ class TrackerDataSource(private val device: StreamingDevice) {
             }
 
             override fun onSensorSessionReceivedData(session: SensorSession, payload: ByteArray, track: String, numberOfSamples: Int) {
-                for (i in 0 until payload.size / 2) {
+                for (i in padded until payload.size / 2) {
                     val sample = (payload[2 * i].toInt() and 0xFF) or ((payload[2 * i + 1].toInt() and 0xFF) shl 8)
                     emitter.onNext(TrackerSignal(sample / 65535f))
                 }
+                padded = 0
             }
 
             override fun onSensorSessionPaddedTrack(session: SensorSession, track: String, numberOfPaddedSamples: Int) {
+                padded = numberOfPaddedSamples
                 repeat(numberOfPaddedSamples) { emitter.onNext(TrackerSignal(null)) }
             }
         })

@@ -6,12 +6,15 @@ import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
 import au.com.torrozo.sleepsense.R
+import au.com.torrozo.sleepsense.foreground.SleepRepository
 import au.com.torrozo.sleepsense.foreground.UserProfile
 import au.com.torrozo.sleepsense.device.DeviceType
 import au.com.torrozo.sleepsense.fragments.RxLifecycleFragment
 import android.support.design.widget.FloatingActionButton
 import android.widget.Button
 import android.widget.TextView
+import com.trello.rxlifecycle2.kotlin.bindToLifecycle
+import io.reactivex.android.schedulers.AndroidSchedulers
 
 class DashboardEmptyFragment : RxLifecycleFragment() {
 
@@ -24,6 +27,7 @@ class DashboardEmptyFragment : RxLifecycleFragment() {
     interface Delegate {
         fun onSetupTracker()
         fun onStartSleep(parentActivity: Activity)
+        fun onSleepRecorded()
     }
 
     private val titleTextView get() = view!!.findViewById<TextView>(R.id.titleTextView)!!
@@ -56,6 +60,23 @@ class DashboardEmptyFragment : RxLifecycleFragment() {
                 // Throws if the fragment is detached when the button is tapped.
                 delegate?.onStartSleep(activity!!)
             }
+        }
+
+        // A night saved while another screen is in front is picked up in onResume.
+        SleepRepository.getInstance().observeSessionChanges()
+                .observeOn(AndroidSchedulers.mainThread())
+                .bindToLifecycle(this)
+                .subscribe { if (isResumed) showDashboardOnceSlept() }
+    }
+
+    override fun onResume() {
+        super.onResume()
+        showDashboardOnceSlept()
+    }
+
+    private fun showDashboardOnceSlept() {
+        if (UserProfile.getInstance().hasDevice(DeviceType.TRACKER) && UserProfile.getInstance().isSetupComplete()) {
+            delegate?.onSleepRecorded()
         }
     }
 

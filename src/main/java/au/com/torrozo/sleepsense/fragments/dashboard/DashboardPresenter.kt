@@ -63,6 +63,14 @@ class DashboardPresenter : Navigator, DevicePickFlow.DeviceFlowCallback, Dashboa
     override fun onStartSleep(activity: Activity) {
         startSleepTracking(activity)
     }
+
+    /**
+     * The empty page leaves the back stack for the dashboard, so Back does not return to it.
+     */
+    override fun onSleepRecorded() {
+        childFragmentManager.popBackStack()
+        showCurrentStep()
+    }
     //endregion
 
     //region DeviceFlowCallback implementation

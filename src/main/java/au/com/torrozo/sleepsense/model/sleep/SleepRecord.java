@@ -32,7 +32,7 @@ public class SleepRecord {
             "evening_hrv_index", "morning_hrv_index", "all_night_hrv_index", "resting_hrv_index",
             "total_sleep_score", "sleep_score_version"};
 
-    /** Sleep depth over the night: (time, depth) pairs, 0 awake to 1 deep sleep. */
+    /** Sleep over the night: (time, level) pairs, 0 deep sleep to 1 awake. */
     public static final String HYPNOGRAM_TRACK = "hypnogram";
     /** Where sleep and wake start: (time, 1 sleeping or 0 awake) pairs. */
     public static final String SEGMENTS_TRACK = "segments";
@@ -107,7 +107,7 @@ public class SleepRecord {
         double depth = 0;
         for (double t = startTime; t <= endTime; t += 300) {
             depth = t < startTime + latency ? 0 : Math.max(0, Math.min(1, depth + random.nextGaussian() * 0.2));
-            hypnogram.putDouble(t).putDouble(depth);
+            hypnogram.putDouble(t).putDouble(1 - depth);
         }
         ByteBuffer segments = pairs(3);
         segments.putDouble(startTime).putDouble(0);
