@@ -193,13 +193,6 @@ public class BedControlsTest {
     public void positionPresetsAndHeldMovesGoToTheBaseAndHelpOpensItsPage() throws Exception {
         UserProfile.getInstance().setBaseAddress(base.address);
         View page = openPage(R.string.home_tab_position);
-        UserProfile.getInstance().clearDevice(DeviceType.BASE, -1);   // reset elsewhere: no base to send to
-        click(page, R.id.position_button_rest);
-        assertEquals(home.getString(R.string.control_no_device), text(page, R.id.progress_layout_text_view_message));
-        assertFalse(shows(page, R.id.progress_layout_text_view_action));
-        assertTrue(base.received.isEmpty());
-
-        UserProfile.getInstance().setBaseAddress(base.address);
         for (int id : new int[] {R.id.position_button_rest, R.id.position_button_recline, R.id.position_button_relax,
                 R.id.position_button_recover}) send(page, id);
         assertTrue(page.findViewById(R.id.position_button_recover).isSelected());
@@ -216,6 +209,16 @@ public class BedControlsTest {
         for (int command : held) assertEquals(Command.HEAD_POSITION_UP.getValue(), command);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));   // let go: no more moves
         assertEquals(4 + held.size(), base.commands.size());
+
+        UserProfile.getInstance().clearDevice(DeviceType.BASE, -1);   // reset elsewhere: no base to send to
+        click(page, R.id.position_button_rest);
+        assertEquals(home.getString(R.string.control_no_device), text(page, R.id.progress_layout_text_view_message));
+        assertFalse(shows(page, R.id.progress_layout_text_view_action));
+        assertEquals(4 + held.size(), base.commands.size());
+        StandIn.Device other = standIn.device("SleepSense Base 2");
+        UserProfile.getInstance().setBaseAddress(other.address);      // a new base set up: it takes the commands
+        send(page, R.id.position_button_rest);
+        assertEquals(commands(Command.PRESET_FLAT), other.commands);
 
         click(page, R.id.image_view_help_icon);
         Intent help = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();

@@ -392,6 +392,18 @@ public class OnboardingTest {
     }
 
     @Test
+    public void noneOfTheseAfterAMattressNotFoundLeavesNoMattressLine() throws Exception {
+        standIn.remove(standIn.device("SleepSense Pump"));
+        toMattressPage();
+        tap("Connected mattress, double");
+        shown("Mattress not found");
+        tap("Try again");
+        DeviceStateSource mattress = (DeviceStateSource) page();
+        tap("None of these");
+        assertNull(mattress.getState().getMattressLine());
+    }
+
+    @Test
     public void debugPickerJumpsToABaseSearchThatFindsNoneAndEndsNotSure() throws Exception {
         standIn.remove(standIn.device("SleepSense Base 1"));
         standIn.remove(standIn.device("SleepSense Base 2"));

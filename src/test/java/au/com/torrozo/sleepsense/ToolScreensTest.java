@@ -16,6 +16,8 @@ import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Button;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -33,6 +35,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
 import au.com.torrozo.sleepsense.activities.ContactUsActivity;
@@ -166,6 +169,23 @@ public class ToolScreensTest {
         click(R.id.pump_test_button_connect_disconnect);
         runUntil(() -> view(R.id.pump_test_button_inflate).isEnabled());
         assertEquals(2, pump.connects);
+    }
+
+    @Test
+    @Config(qualifiers = "w360dp-h740dp")
+    public void everyConsoleButtonShowsWholeAndEachLogHasRoom() {
+        open(TestActivity.class);
+        List<View> views = new ArrayList<>(asList(screen.getWindow().getDecorView()));
+        int buttons = 0;
+        for (int i = 0; i < views.size(); i++) {
+            View v = views.get(i);
+            for (int c = 0; v instanceof ViewGroup && c < ((ViewGroup) v).getChildCount(); c++) views.add(((ViewGroup) v).getChildAt(c));
+            if (!(v instanceof Button)) continue;
+            buttons++;
+            assertTrue(((Button) v).getText().toString(), v.getHeight() >= v.getMinimumHeight());
+        }
+        assertEquals(23, buttons);                     // pump 6, base 16, socket 1
+        for (int log : new int[] {R.id.base_test_recycler_view_log, R.id.socket_recycler_view_log}) assertTrue(view(log).getHeight() >= 100);
     }
 
     @Test

@@ -60,21 +60,27 @@ public abstract class BedControlFragment extends RxLifecycleFragment {
     }
 
     /**
-     * Null when no base is paired.
+     * The base the profile names now; null when it names none.
      */
     protected PresetController base() {
-        if (base == null && device(UserProfile.getInstance().getBaseAddress()) != null) {
-            base = new PresetController(getContext(), device(UserProfile.getInstance().getBaseAddress()));
+        BluetoothDevice device = device(UserProfile.getInstance().getBaseAddress());
+        if (device == null) {
+            base = null;
+        } else if (base == null || !base.getAddress().equals(device.getAddress())) {
+            base = new PresetController(getContext(), device);
         }
         return base;
     }
 
     /**
-     * Null when no pump is paired.
+     * The pump the profile names now; null when it names none.
      */
     protected StatusController pump() {
-        if (pump == null && device(UserProfile.getInstance().getPumpAddress()) != null) {
-            pump = new StatusController(getContext(), device(UserProfile.getInstance().getPumpAddress()));
+        BluetoothDevice device = device(UserProfile.getInstance().getPumpAddress());
+        if (device == null) {
+            pump = null;
+        } else if (pump == null || !pump.getAddress().equals(device.getAddress())) {
+            pump = new StatusController(getContext(), device);
         }
         return pump;
     }

@@ -14,6 +14,7 @@ import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.graphics.drawable.ColorDrawable;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.support.v4.app.Fragment;
@@ -24,6 +25,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
+import android.widget.Button;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -144,6 +146,28 @@ public class SettingsTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
     }
 
+    /** Each text but a button's, against the colour behind it: a contrast of 4.5:1 at least. */
+    private static void assertReadable(View v) {
+        if (v.getVisibility() != View.VISIBLE) return;
+        if (v instanceof TextView && !(v instanceof Button)) {
+            View behind = v;
+            while (!(behind.getBackground() instanceof ColorDrawable)) behind = (View) behind.getParent();
+            double a = luminance(((TextView) v).getCurrentTextColor()), b = luminance(((ColorDrawable) behind.getBackground()).getColor());
+            assertTrue(((TextView) v).getText().toString(), (Math.max(a, b) + 0.05) / (Math.min(a, b) + 0.05) >= 4.5);
+        }
+        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) assertReadable(((ViewGroup) v).getChildAt(i));
+    }
+
+    private static double luminance(int color) {
+        double[] weights = {0.2126, 0.7152, 0.0722};
+        double l = 0;
+        for (int i = 0; i < 3; i++) {
+            double c = (color >> (16 - 8 * i) & 0xff) / 255.0;
+            l += weights[i] * (c <= 0.03928 ? c / 12.92 : Math.pow((c + 0.055) / 1.055, 2.4));
+        }
+        return l;
+    }
+
     private String loadedUrl() {
         return shadowOf((WebView) screen().getView().findViewById(R.id.privacy_policy_webview)).getLastLoadedUrl();
     }
@@ -182,6 +206,19 @@ public class SettingsTest {
 
         tap("Debug");
         assertEquals(DebugActivity.class.getName(), shadowOf(home).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void theRowsOfMoreMyDevicesMyProfileAndSupportReadOnTheirDarkScreens() {
+        profile.setTrackerAddress("F0:C7:7F:00:00:21");   // a connected row beside the set-up ones
+        profile.addDeviceUsage(DeviceType.TRACKER, daysAgoAt(0, 0).getTimeInMillis());
+        openSettings();
+        assertReadable(screen().getView());
+        for (String screen : new String[] {"My devices", "My profile", "Support"}) {
+            tap(screen);
+            assertReadable(screen().getView());
+            back();
+        }
     }
 
     @Test
@@ -261,6 +298,20 @@ public class SettingsTest {
         assertEquals(9f, profile.getSleepTarget(), 0f);
         assertEquals("My profile", title());
         assertTrue(texts().contains("9 hours"));
+    }
+
+    @Test
+    public void rulerEditorsLeftEarlyOrLateDoNotOutliveTheirView() {
+        openSettings();
+        tap("My profile");
+        tap("Height");
+        tap("Done");                                      // before the ruler's first scroll
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        tap("Weight");
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        tap("Cancel");                                    // later layouts run without the ruler
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertEquals("My profile", title());
     }
 
     @Test

@@ -9,6 +9,7 @@ import android.support.v7.widget.RecyclerView
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
+import android.view.ViewTreeObserver
 import android.widget.TextView
 import au.com.torrozo.sleepsense.R
 import au.com.torrozo.sleepsense.ui.onboarding.fragments.OnboardingNavigationListener
@@ -33,6 +34,8 @@ open class RulerFragment(listener: OnboardingNavigationListener) : BaseOnboardin
         private set
     private lateinit var layoutManager: LinearLayoutManager
     private var scrollListener: RulerScrollListener? = null
+    private val handler = Handler(Looper.getMainLooper())
+    private var layoutListener: ViewTreeObserver.OnGlobalLayoutListener? = null
 
     var minValue: Int = 80
         private set
@@ -99,11 +102,12 @@ open class RulerFragment(listener: OnboardingNavigationListener) : BaseOnboardin
 
         // Padding follows the measured length along the scroll axis. The setter only rebinds when
         // the value changes, so repeated layout passes are cheap.
-        recyclerView.viewTreeObserver.addOnGlobalLayoutListener {
+        layoutListener = ViewTreeObserver.OnGlobalLayoutListener {
             adapter.padding = if (orientation.isVertical)
                 recyclerView.measuredHeight else
                 recyclerView.measuredWidth
         }
+        recyclerView.viewTreeObserver.addOnGlobalLayoutListener(layoutListener)
 
         // This is the pixel length of one unit. Both the scroll listener and the initial offset
         // depend on it.
@@ -128,7 +132,7 @@ open class RulerFragment(listener: OnboardingNavigationListener) : BaseOnboardin
         // The offset is measured from the list's start, which is maxValue when vertical and
         // minValue when horizontal. For example, with maxValue 400, initialValue 170 and lineSize
         // 10, the vertical offset is 2300 px.
-        Handler(Looper.getMainLooper()).postDelayed({
+        handler.postDelayed({
             if (orientation.isVertical) {
                 val initialScroll = ((maxValue - initialValue) * lineSize).toInt()
                 recyclerView.smoothScrollBy(0, initialScroll)
@@ -138,6 +142,15 @@ open class RulerFragment(listener: OnboardingNavigationListener) : BaseOnboardin
             }
         }, 500)
 
+    }
+
+    /**
+     * The layout listener and the first scroll read the view, so neither outlives it.
+     */
+    override fun onDestroyView() {
+        recyclerView.viewTreeObserver.removeOnGlobalLayoutListener(layoutListener)
+        handler.removeCallbacksAndMessages(null)
+        super.onDestroyView()
     }
 
     override fun onAttach(context: Context?) {

@@ -41,12 +41,13 @@ open class DeviceStateSource(listener: OnboardingNavigationListener) : Questions
     override fun onQuestionSelected(position: Int) = onItemSelected(position)
 
     open fun onItemSelected(index: Int) {
-        if (index == options.size - 1) {
-            finishWithoutTracker()
-        } else {
-            state.mattressLine = ConnectedTrackerInfo.values()[index]
-            state.selectedPump = null
-            if (state.mattressLine!!.isConnected) findPump() else onConnected()
+        // The last row leaves no line: ConnectedTrackerInfo has one entry fewer than the rows.
+        state.mattressLine = ConnectedTrackerInfo.values().getOrNull(index)
+        state.selectedPump = null
+        when {
+            index == options.size - 1 -> finishWithoutTracker()
+            state.mattressLine!!.isConnected -> findPump()
+            else -> onConnected()
         }
     }
 
