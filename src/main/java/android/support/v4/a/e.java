@@ -86,6 +86,12 @@ class e
     }
 
     @Override
+    public void a(View target)
+    {
+      this.c = target;
+    }
+
+    @Override
     public void a(d listener)
     {
       this.b.add(listener);

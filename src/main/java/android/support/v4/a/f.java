@@ -40,6 +40,12 @@ class f
     }
 
     @Override
+    public void a(View target)
+    {
+      this.a.setTarget(target);
+    }
+
+    @Override
     public void a(final d listener)
     {
       // Update listeners attach only to a ValueAnimator; other animators ignore the listener.

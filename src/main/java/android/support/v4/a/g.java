@@ -1,5 +1,7 @@
 package android.support.v4.a;
 
+import android.view.View;
+
 /**
  * Animator abstraction with separate implementations for older and newer platform levels.
  */
@@ -10,6 +12,9 @@ public interface g
 
   /** Sets the duration in milliseconds. */
   public abstract void a(long duration);
+
+  /** Sets the view whose drawing time and frames drive the animation. */
+  public abstract void a(View target);
 
   /** Adds a listener notified on every frame. */
   public abstract void a(d listener);

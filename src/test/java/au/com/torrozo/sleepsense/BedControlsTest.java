@@ -77,11 +77,16 @@ public class BedControlsTest {
 
     /** Turns the dial clockwise from the top by this many radians, then lets go. */
     private static void drag(View dial, double radians) {
+        drag(dial, radians, MotionEvent.ACTION_UP);
+    }
+
+    /** The same, ending with this action (a cancel when a parent takes the touch). */
+    private static void drag(View dial, double radians, int end) {
         float cx = dial.getWidth() / 2f, cy = dial.getHeight() / 2f, r = 40;
         dial.dispatchTouchEvent(touch(MotionEvent.ACTION_DOWN, cx, cy - r));
         float x = cx + (float) (r * Math.sin(radians)), y = cy - (float) (r * Math.cos(radians));
         dial.dispatchTouchEvent(touch(MotionEvent.ACTION_MOVE, x, y));
-        dial.dispatchTouchEvent(touch(MotionEvent.ACTION_UP, x, y));
+        dial.dispatchTouchEvent(touch(end, x, y));
     }
 
     private static String text(View page, int id) {
@@ -129,7 +134,7 @@ public class BedControlsTest {
         click(page, R.id.firmness_control_text_view_right);   // the right side: the right dial only
         assertTrue(shows(page, right.getId()) && page.findViewById(R.id.firmness_control_text_view_right).isSelected());
         assertFalse(shows(page, left.getId()) || page.findViewById(R.id.firmness_control_text_view_left).isSelected());
-        drag(right, Math.PI * 3 / 4);
+        drag(right, Math.PI * 3 / 4, MotionEvent.ACTION_CANCEL);   // the page took the touch at the end
         runUntil(() -> !shows(page, R.id.progress_layout));
         assertArrayEquals(new int[] {40, 60}, pump.firmness);
         assertEquals("60", text(page, R.id.firmness_control_text_view_firmness_right));

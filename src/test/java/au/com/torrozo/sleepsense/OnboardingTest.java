@@ -1,6 +1,7 @@
 package au.com.torrozo.sleepsense;
 
 import static java.util.Arrays.asList;
+import static java.util.Collections.frequency;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -265,9 +266,12 @@ public class OnboardingTest {
         tap("Test", 1);
         runUntil(() -> base1.moving);
         tap("Yes", 1);
+        tap("Yes", 1);                                               // a second tap is dropped
         View done = waitFor(SetupCompletedFragment.class).getView();
         Integer flat = Command.PRESET_FLAT.getValue();                // both bases are sent back to rest
         runUntil(() -> flat.equals(base1.lastCommand()) && flat.equals(base2.lastCommand()));
+        assertEquals(asList(1, 1), asList(frequency(base1.commands, flat), frequency(base2.commands, flat)));   // once
+        assertFalse(activity.getSupportFragmentManager().getFragments().stream().anyMatch(LoadingFragment.class::isInstance));
         for (int row : new int[] {R.id.layout_sleep_tracker, R.id.layout_mattress_pump, R.id.layout_adjustable_base}) {
             assertEquals(View.VISIBLE, done.findViewById(row).getVisibility());
         }

@@ -13,7 +13,9 @@ import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Looper;
+import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
+import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
@@ -98,6 +100,18 @@ public class ToolScreensTest {
         return rows;
     }
 
+    /** Rebuilds the screen as after a rotation; returns how many fragments each container then holds. */
+    private static List<Integer> fragmentsAfterRotation(Class<? extends AppCompatActivity> type, int... containers) {
+        AppCompatActivity turned = Robolectric.buildActivity(type).setup().recreate().get();
+        List<Integer> counts = new ArrayList<>();
+        for (int id : containers) {
+            int n = 0;
+            for (Fragment f : turned.getSupportFragmentManager().getFragments()) if (f.getId() == id) n++;
+            counts.add(n);
+        }
+        return counts;
+    }
+
     /** The values the graph's trace is drawn from. */
     @SuppressWarnings("unchecked")
     private static List<Integer> traced(LiveFeedbackGraph graph) {
@@ -133,6 +147,7 @@ public class ToolScreensTest {
 
         click(R.id.live_feedback_image_view_help);
         assertEquals(HelpActivity.class.getName(), nextStarted().getComponent().getClassName());
+        assertEquals(asList(1), fragmentsAfterRotation(LiveFeedbackActivity.class, R.id.test_layout_fragment));
     }
 
     @Test
@@ -169,6 +184,8 @@ public class ToolScreensTest {
         click(R.id.pump_test_button_connect_disconnect);
         runUntil(() -> view(R.id.pump_test_button_inflate).isEnabled());
         assertEquals(2, pump.connects);
+        assertEquals(asList(1, 1, 1), fragmentsAfterRotation(TestActivity.class,
+                R.id.test_layout_fragment, R.id.test_layout_base, R.id.test_layout_socket));
     }
 
     @Test

@@ -11,8 +11,9 @@ public class LiveFeedbackActivity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_test);
-        // A new LiveFeedbackFragment is built on every onCreate, including when savedInstanceState is
-        // non-null.
+        // On recreation the fragment manager restores the fragment, so it is only added the first
+        // time.
+        if (savedInstanceState != null) return;
         getSupportFragmentManager().beginTransaction().add(R.id.test_layout_fragment, LiveFeedbackFragment.newInstance()).commit();
     }
 }

@@ -16,7 +16,8 @@ public class TestActivity extends AppCompatActivity {
     setContentView(R.layout.activity_test);
 
     // R.id.test_layout_fragment must exist in activity_test, or the fragment has no container to
-    // attach to.
+    // attach to. On recreation the fragment manager restores the fragments itself.
+    if (savedInstanceState != null) return;
     getSupportFragmentManager()
         .beginTransaction()
         .add(R.id.test_layout_fragment, PumpTestFragment.newInstance())

@@ -11,17 +11,22 @@ public class NoOpItemAnimator extends RecyclerView.ItemAnimator
   }
 
   /**
-   * Every hook here returns false or does nothing, so item changes show without animation.
+   * Every hook here returns false or does nothing, so item changes show without animation. Each
+   * hook still reports its holders finished, so the list can release and recycle them.
    */
   @Override
   public boolean animateDisappearance(RecyclerView.ViewHolder holder, RecyclerView.ItemAnimator.ItemHolderInfo preInfo, RecyclerView.ItemAnimator.ItemHolderInfo postInfo)
   {
+    dispatchAnimationFinished(holder);
     return false;
   }
 
   @Override
   public boolean animateChange(RecyclerView.ViewHolder oldHolder, RecyclerView.ViewHolder newHolder, RecyclerView.ItemAnimator.ItemHolderInfo preInfo, RecyclerView.ItemAnimator.ItemHolderInfo postInfo)
   {
+    dispatchAnimationFinished(oldHolder);
+    if (newHolder != oldHolder)
+      dispatchAnimationFinished(newHolder);
     return false;
   }
 
@@ -37,12 +42,14 @@ public class NoOpItemAnimator extends RecyclerView.ItemAnimator
   @Override
   public boolean animateAppearance(RecyclerView.ViewHolder holder, RecyclerView.ItemAnimator.ItemHolderInfo preInfo, RecyclerView.ItemAnimator.ItemHolderInfo postInfo)
   {
+    dispatchAnimationFinished(holder);
     return false;
   }
 
   @Override
   public boolean animatePersistence(RecyclerView.ViewHolder holder, RecyclerView.ItemAnimator.ItemHolderInfo preInfo, RecyclerView.ItemAnimator.ItemHolderInfo postInfo)
   {
+    dispatchAnimationFinished(holder);
     return false;
   }
 

@@ -422,9 +422,12 @@ public class SleepRepository {
 
         if (timestampFile.exists()) {
             ObjectInputStream in = new ObjectInputStream(new FileInputStream(timestampFile));
-            startTime = in.readLong();
-            endTime = in.readLong();
-            in.close();
+            try {
+                startTime = in.readLong();
+                endTime = in.readLong();
+            } finally {
+                in.close();
+            }
         } else {
             startTime = Long.parseLong(f.getName());
 

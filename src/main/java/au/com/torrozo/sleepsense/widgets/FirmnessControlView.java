@@ -234,6 +234,8 @@ public class FirmnessControlView extends View{
 
                 break;
 
+            // A parent taking over the drag ends it as a release would.
+            case MotionEvent.ACTION_CANCEL:
             case MotionEvent.ACTION_UP:
 
                 dragging = false;
@@ -242,6 +244,8 @@ public class FirmnessControlView extends View{
                 value = ValueRounder.round(value);
 
                 firstValue = false;
+                // The dot follows the new target.
+                setActualValue(actualValue);
 
                 if (targetListener != null) {
 

@@ -18,7 +18,6 @@ import android.graphics.drawable.ColorDrawable;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.support.v4.app.Fragment;
-import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
@@ -78,10 +77,11 @@ public class SettingsTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
     }
 
-    /** The screen on top inside the settings page. */
+    /** The screen on top inside the settings page (the page the pager shows, restored ones too). */
     private Fragment screen() {
         ViewPager pager = home.findViewById(R.id.dashboard_view_pager);
-        Fragment page = ((FragmentPagerAdapter) pager.getAdapter()).getItem(pager.getCurrentItem());
+        Fragment page = home.getSupportFragmentManager()
+                .findFragmentByTag("android:switcher:" + pager.getId() + ":" + pager.getCurrentItem());
         return FragmentExtensionsKt.getTopFragment(page.getChildFragmentManager());
     }
 
@@ -372,6 +372,18 @@ public class SettingsTest {
         controller.pause().resume();                      // back from the mail app: the screen closes
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
         assertEquals("Support", title());
+    }
+
+    @Test
+    public void aRotatedHomeKeepsTheSettingsScreenAndDropsTapsThatHaveNoListenerLeft() {
+        openSettings();
+        tap("Support");
+        tap("Troubleshooting");
+        home = controller.recreate().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("Troubleshooting", title());
+        tap("Mattress help");
+        assertEquals("Troubleshooting", title());
     }
 
     @Test

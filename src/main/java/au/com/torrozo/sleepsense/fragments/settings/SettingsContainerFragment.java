@@ -31,7 +31,9 @@ public class SettingsContainerFragment extends RxLifecycleFragment {
     @Override
     public void onViewCreated(View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        navigator.showCurrentStep();
+        // A container the system recreated has no navigator; its child fragments are restored.
+        if (navigator != null)
+            navigator.showCurrentStep();
     }
 
     @Override
@@ -41,7 +43,7 @@ public class SettingsContainerFragment extends RxLifecycleFragment {
                 && topChildFragment instanceof RxLifecycleFragment
                 && ((RxLifecycleFragment) topChildFragment).popChildFragment()) {
             return true;
-        } else if (getChildFragmentManager().getBackStackEntryCount() > 1) {
+        } else if (navigator != null && getChildFragmentManager().getBackStackEntryCount() > 1) {
             navigator.reset();
             return true;
         }

@@ -36,6 +36,8 @@ public class TroubleshootingSettingsFragment extends SettingsListFragment {
 
     @Override
     protected void onItemClicked(int titleResId) {
+        // Clicks are dropped while listener is null, as in a fragment the system recreated.
+        if (listener == null) return;
         switch (titleResId) {
             case R.string.settings_troubleshooting_mattress_button:
                 listener.showMattressTroubleshooting();

@@ -173,8 +173,8 @@ public class MyDeviceSettingsFragment extends BaseSettingsFragment {
     @Override
     public boolean popChildFragment() {
         boolean result = super.popChildFragment();
-        if(result) {
-            // onConfirm is sent only when the base class reports true.
+        if(result && listener != null) {
+            // onConfirm is sent only when the base class reports true, and while a listener is set.
             listener.onConfirm();
         }
         return result;

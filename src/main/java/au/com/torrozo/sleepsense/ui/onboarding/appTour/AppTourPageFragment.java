@@ -13,17 +13,19 @@ public class AppTourPageFragment extends RxLifecycleFragment {
     private int layoutResId;
 
     /**
-     * The layout id is kept only in a field, not in arguments, so a fragment created through the
-     * no-arg constructor starts with 0.
+     * The layout id is kept in the arguments, so a page the system recreates shows the same layout.
      */
     public static AppTourPageFragment newInstance(int layoutResId) {
         AppTourPageFragment fragment = new AppTourPageFragment();
-        fragment.layoutResId = layoutResId;
+        Bundle arguments = new Bundle();
+        arguments.putInt("layoutResId", layoutResId);
+        fragment.setArguments(arguments);
         return fragment;
     }
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        layoutResId = getArguments() == null ? 0 : getArguments().getInt("layoutResId");
         // Zero means no layout was given, so the mattress page is used.
         if (layoutResId == 0) {
             layoutResId = R.layout.item_app_tour_mattress;

@@ -47,6 +47,7 @@ class SSOnboardingRadioButton : RelativeLayout {
 
             imageButton.setImageResource(image)
             textView.text = text
+            a.recycle()
         }
 
         // The circle starts hidden. setSelected scales it to 1 when selected and back to 0 when

@@ -33,6 +33,10 @@ class SyncFindBaseFragment(listener: OnboardingNavigationListener):BaseOnboardin
 
     private var layoutManager: LinearLayoutManager? = null
     private var adapter: BaseAdapter? = null
+    /** Runs the delayed REST requests and the move to the next page; both end with the view. */
+    private val handler = Handler()
+    /** True from a tap on a base until the page moves on, so further taps are dropped. */
+    private var baseTapped = false
 
     override val layoutResId: Int get() = R.layout.fragment_onboarding_ui_sync_find_base
 
@@ -75,6 +79,8 @@ class SyncFindBaseFragment(listener: OnboardingNavigationListener):BaseOnboardin
                 }
 
                 override fun onBaseSelected(position: Int) {
+                    if (baseTapped) return
+                    baseTapped = true
                     // will be used to send REST signals to all bases
                     postRestRequests()
 
@@ -87,7 +93,8 @@ class SyncFindBaseFragment(listener: OnboardingNavigationListener):BaseOnboardin
 
                     // The rest requests go out 1200 ms after the tap, so they are sent before this
                     // 2000 ms delay moves on to the next page.
-                    Handler().postDelayed({
+                    handler.postDelayed({
+                        baseTapped = false
                         animateIn {
                             onContinue()
                         }
@@ -96,6 +103,12 @@ class SyncFindBaseFragment(listener: OnboardingNavigationListener):BaseOnboardin
             }
 
         }
+    }
+
+    override fun onDestroyView() {
+        handler.removeCallbacksAndMessages(null)
+        baseTapped = false
+        super.onDestroyView()
     }
 
     private fun recoverBase(position: Int) {
@@ -117,7 +130,7 @@ class SyncFindBaseFragment(listener: OnboardingNavigationListener):BaseOnboardin
      * without stopping the others.
      */
     private fun postRestRequests() {
-        Handler().postDelayed({
+        handler.postDelayed({
             state.bases.forEach {
                 it.sendAction(Action.REST)
                         .compose(bindToLifecycle())

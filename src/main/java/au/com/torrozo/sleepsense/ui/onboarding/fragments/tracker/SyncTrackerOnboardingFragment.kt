@@ -165,7 +165,7 @@ class SyncTrackerOnboardingFragment(listener: OnboardingNavigationListener) : Ba
     }
 
     /**
-     * 300 ms fade; visibility is set when the fade starts.
+     * 300 ms fade; the view shows as a fade-in starts and hides once a fade-out ends.
      */
     private fun animateAlpha(view: View?, visible: Boolean) {
         view?.animate()?.alpha(if (visible) 1f else 0f)?.setDuration(300)?.setListener(ViewVisibilityAnimatorListener(view, visible))?.start()

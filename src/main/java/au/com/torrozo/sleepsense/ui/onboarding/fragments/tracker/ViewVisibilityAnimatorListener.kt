@@ -5,10 +5,14 @@ import android.animation.AnimatorListenerAdapter
 import android.view.View
 
 /**
- * Sets visibility as the fade starts: VISIBLE for a fade-in, INVISIBLE otherwise.
+ * Sets visibility around the fade: VISIBLE as a fade-in starts, INVISIBLE once a fade-out ends.
  */
 class ViewVisibilityAnimatorListener(private val view: View?, private val visible: Boolean) : AnimatorListenerAdapter() {
     override fun onAnimationStart(animation: Animator) {
-        view?.visibility = if (visible) View.VISIBLE else View.INVISIBLE
+        if (visible) view?.visibility = View.VISIBLE
+    }
+
+    override fun onAnimationEnd(animation: Animator) {
+        if (!visible) view?.visibility = View.INVISIBLE
     }
 }
