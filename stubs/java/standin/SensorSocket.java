@@ -33,7 +33,8 @@ public class SensorSocket extends ShadowBluetoothSocket {
 
     /**
      * Line commands: OK, INFO, START n, CONT, STOP. While started, a packet every 100 ms: int LE
-     * number, uint16 LE length, five frames of two uint16 LE channels, CRC32 LE of header and payload.
+     * number, uint16 LE length, five frames of one uint16 LE sample per channel, CRC32 LE of header
+     * and payload.
      */
     private void serve(StandIn.Device d) {
         InputStream in = getOutputStreamSink();
@@ -53,16 +54,21 @@ public class SensorSocket extends ShadowBluetoothSocket {
                     line.setLength(0);
                     d.received.add(command.getBytes());
                     if (command.equals("OK")) out.write("OK\n".getBytes());
-                    else if (command.equals("INFO")) out.write("INFO channels: normal, aux; samplerate: 50; version: 3.2\n".getBytes());
+                    else if (command.equals("INFO")) out.write(("INFO channels: normal" + (d.channels > 1 ? ", aux" : "")
+                            + "; samplerate: 50; version: 3.2\n").getBytes());
                     else if (command.startsWith("START")) { streaming = true; packet = 0; }
                     else if (command.equals("STOP")) streaming = false;
                 }
                 if (streaming) {
-                    ByteBuffer p = ByteBuffer.allocate(30).order(ByteOrder.LITTLE_ENDIAN);
-                    p.putInt(packet++).putShort((short) 20);
-                    for (int i = 0; i < 5; i++) p.putShort((short) d.sample()).putShort((short) 1000);
+                    int size = 10 * d.channels;
+                    ByteBuffer p = ByteBuffer.allocate(size + 10).order(ByteOrder.LITTLE_ENDIAN);
+                    p.putInt(packet++).putShort((short) size);
+                    for (int i = 0; i < 5; i++) {
+                        p.putShort((short) d.sample());
+                        if (d.channels > 1) p.putShort((short) 1000);
+                    }
                     CRC32 crc = new CRC32();
-                    crc.update(p.array(), 0, 26);
+                    crc.update(p.array(), 0, size + 6);
                     p.putInt((int) crc.getValue());
                     out.write(p.array());
                 }

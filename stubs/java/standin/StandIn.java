@@ -168,6 +168,8 @@ public final class StandIn {
         public volatile float activity = 0.2f;
         /** Tracker: packets lost on the air before the next one is sent. */
         public volatile int lostPackets;
+        /** Sensor: channels it reports and streams, the force channel first (at most two). */
+        public volatile int channels = 2;
         private final Random random;
 
         Device(Kind kind, String name, String address, int rssi) {

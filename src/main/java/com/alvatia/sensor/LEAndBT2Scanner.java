@@ -6,6 +6,7 @@ import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
 import android.content.Context;
 import android.os.Build;
+import android.os.SystemClock;
 
 @TargetApi(Build.VERSION_CODES.JELLY_BEAN_MR2)
 class LEAndBT2Scanner extends SensorScanner {
@@ -51,17 +52,25 @@ class LEAndBT2Scanner extends SensorScanner {
 	
 	@Override
 	public void forceStopScan() {
+		// The LE phase's pending move to discovery is dropped with the scan.
+		handler.removeCallbacksAndMessages(leScanCallback);
 		adapter.cancelDiscovery();
 		adapter.stopLeScan(leScanCallback);
 	}
 	
 	@Override
 	protected void onStopScan() {
+		// A running scan with no discovery to stop gets no stopped event, so it finishes here.
+		boolean finishNow = remainingScanAttempts > 0 && !adapter.isDiscovering();
+		handler.removeCallbacksAndMessages(leScanCallback);
 		adapter.cancelDiscovery();
 		adapter.stopLeScan(leScanCallback);
 		remainingScanAttempts = 0;
 		// With attempts at 0, the next stopped event decrements past zero and finishes the scan.
 		handleBT2Events = true;
+		if (finishNow) {
+			onScanFinished();
+		}
 	}
 
 	@Override
@@ -94,18 +103,19 @@ class LEAndBT2Scanner extends SensorScanner {
 			// Stopped events during the LE phase, such as from an earlier cancelDiscovery, are
 			// ignored.
 			handleBT2Events = false;
-        	// Stop the LE scan after LE_SCAN_DURATION and start BT2 discovery
-        	handler.postDelayed(new Runnable() {
+        	// Stop the LE scan after LE_SCAN_DURATION and start BT2 discovery. The callback is the
+        	// token that stopping the scan removes it by.
+        	handler.postAtTime(new Runnable() {
         		
         	    @Override
         	    public void run() {
         	    	stopLeScanAndStartBT2Discovery();
         	    }
-        	}, LE_SCAN_DURATION);
+        	}, leScanCallback, SystemClock.uptimeMillis() + LE_SCAN_DURATION);
         	
 		} else {
 			sensorManager.notifyScanError(new ScanErrorDetails(ScanErrorDetails.SCAN_TYPE_LESCAN, remainingScanAttempts));
-			// Reuses the stop path so the next stopped event finishes the scan.
+			// Reuses the stop path, which finishes the scan as no discovery runs.
 			onStopScan();
 		}
 	}

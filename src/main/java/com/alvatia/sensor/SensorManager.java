@@ -15,6 +15,7 @@ import com.alvatia.sensor.bt2.BT2SensorSession;
 import com.alvatia.sensor.le.LESensorSession;
 
 import java.util.Collection;
+import java.util.Collections;
 
 import lombok.SneakyThrows;
 
@@ -201,6 +202,10 @@ public class SensorManager {
 	 * Returns the permissions needed for scanning.
 	 */
 	public String[] getScanningPermissions() {
+		// Without an adapter there is no scanner, and no permission to ask for.
+		if (!isBluetoothSupported()) {
+			return new String[0];
+		}
 		return scanningManager.getScanningPermissions();
 	}
 
@@ -210,6 +215,10 @@ public class SensorManager {
 	 * @return Currently available Smart Sensors.
 	 */
 	public Collection<Sensor> getAvailableSensors() {
+		// Without an adapter there is no scanner, and no sensor is available.
+		if (!isBluetoothSupported()) {
+			return Collections.emptyList();
+		}
 		return scanningManager.getAvailableSensors();
 	}
 

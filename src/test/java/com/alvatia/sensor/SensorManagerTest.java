@@ -1,5 +1,6 @@
 package com.alvatia.sensor;
 
+import static java.util.Arrays.asList;
 import static java.util.Collections.singletonList;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -10,6 +11,7 @@ import static au.com.torrozo.sleepsense.MainLooper.runUntil;
 
 import android.Manifest;
 import android.app.Application;
+import android.bluetooth.BluetoothAdapter;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
@@ -19,6 +21,7 @@ import android.support.v4.content.LocalBroadcastManager;
 
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
@@ -72,7 +75,7 @@ public class SensorManagerTest {
         List<Integer> samples = new CopyOnWriteArrayList<>();
         List<Object> finished = new CopyOnWriteArrayList<>();
         SensorSession session = manager.createSession(sensor);
-        session.setListener(new SensorSession.Listener() {
+        SensorSession.Listener listener = new SensorSession.Listener() {
             @Override
             public void onSensorSessionOpened(SensorSession s) {
                 s.startStreaming();
@@ -93,7 +96,8 @@ public class SensorManagerTest {
             @Override
             public void onSensorSessionPaddedTrack(SensorSession s, String track, int padded) {
             }
-        });
+        };
+        session.setListener(listener);
         session.open();
         runUntil(() -> samples.size() >= 20);
         assertEquals("BT2", session.getSensorDetails().hardwareType);
@@ -103,5 +107,37 @@ public class SensorManagerTest {
         session.close();
         runUntil(() -> !finished.isEmpty());
         assertEquals(singletonList("done"), finished);
+
+        StandIn.get().device(sensor.id).channels = 1;   // a sensor reporting the force channel alone
+        samples.clear();
+        SensorSession single = manager.createSession(sensor);
+        single.setListener(listener);
+        single.open();
+        runUntil(() -> samples.size() >= 20);
+        for (int sample : samples) assertTrue(sample >= 16000 && sample < 20000);
+        single.close();
+        runUntil(() -> finished.size() == 2);
+        assertEquals(asList("done", "done"), finished);
+    }
+
+    @Test
+    public void aScanStoppedInItsLeRoundFinishesThereWithoutDiscovery() throws Exception {
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_COARSE_LOCATION);
+        List<String> finished = new CopyOnWriteArrayList<>();
+        LocalBroadcastManager.getInstance(app).registerReceiver(new BroadcastReceiver() {
+            @Override
+            public void onReceive(Context context, Intent intent) {
+                finished.add(intent.getAction());
+            }
+        }, new IntentFilter(SensorManager.ACTION_SCAN_FINISHED));
+        manager.startScan();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        manager.stopScan();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        assertEquals(1, finished.size());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(6));   // past the LE round's end
+        assertFalse(BluetoothAdapter.getDefaultAdapter().isDiscovering());
+        assertTrue(manager.getAvailableSensors().isEmpty());
+        assertEquals(1, finished.size());
     }
 }

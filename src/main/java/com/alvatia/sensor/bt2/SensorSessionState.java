@@ -144,8 +144,11 @@ public class SensorSessionState {
                 }
             }
 
+            // One channel has no comma, so the parser leaves it a String.
+            Object channelsValue = info.get("CHANNELS");
             @SuppressWarnings("unchecked")
-            List<String> channels = (List<String>) info.get("CHANNELS");
+            List<String> channels = channelsValue instanceof String
+                    ? new ArrayList<String>(Arrays.asList((String) channelsValue)) : (List<String>) channelsValue;
 
             // "normal" is renamed to the main channel name in place. Only channels with that name
             // are forwarded while streaming.

@@ -270,8 +270,9 @@ public class LESensorSession implements SensorSession {
                 }
             }
             // getCharacteristic yields null for a characteristic the service lacks, so any null
-            // means the sensor is missing something required.
-            if (characteristicsToRead.indexOf(null) != -1) {
+            // means the sensor is missing something required, as does a missing signal
+            // characteristic or vendor service.
+            if (controlPointCharacteristic == null || characteristicsToRead.indexOf(null) != -1) {
                 closeWithError(new SensorIOException("Some required characteristics were not discovered"));
             } else {
                 setState(new StateReadCharacteristics(characteristicsToRead));
@@ -328,9 +329,9 @@ public class LESensorSession implements SensorSession {
                     String version = String.format("%s bl:%s hw:%s", applicationVersion, bootloaderVersion, hardwareVersion);
                     String model = String.format("%s/%s", "BTLE", hardwareVersion);
                     sensorDetails = new SensorDetails(Collections.singletonList(TRACK_NAME), sampleRate, "uint16", version, serialNumber, model);
-                    // Notifications are enabled before the listener hears the session opened.
+                    // Notifications are enabled before the listener hears the session opened, which
+                    // happens once the descriptor write is done (onDescriptorWrite).
                     setState(new StateReceiveData());
-                    notifyOpened();
                 } else {
                     gatt.readCharacteristic(characteristicsToRead.get(0));
                 }
@@ -506,6 +507,15 @@ public class LESensorSession implements SensorSession {
                 if (currentState != null) {
                     currentState.onCharacteristicWrite(characteristic);
                 }
+            }
+        }
+
+        @Override
+        public void onDescriptorWrite(BluetoothGatt gatt, BluetoothGattDescriptor descriptor, int status) {
+            // GATT takes one operation at a time, so the listener may write (startStreaming) only
+            // from here on.
+            if (currentGatt == gatt) {
+                notifyOpened();
             }
         }
 

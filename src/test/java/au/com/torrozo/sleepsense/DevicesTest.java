@@ -105,8 +105,10 @@ public class DevicesTest {
         TestObserver<BleScanner.BluetoothState> states = BleScanner.observeState().test();
         TestObserver<List<BleScanner.ScannedDevice>> scan = BleScanner.scanAllDevices().test();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
+        assertTrue(BleManager.getInstance().isDisabled());   // an adapter-disabled event: still waiting
         manager.assertNoValues();
         scan.assertNoValues();
+        assertTrue(shadowOf(BluetoothAdapter.getDefaultAdapter().getBluetoothLeScanner()).getActiveScans().isEmpty());
 
         standIn.setAdapterOn(true);                    // the waiting scan goes on and hears adverts
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(700));
@@ -144,9 +146,16 @@ public class DevicesTest {
         queue.completeFirstIfEnable();                 // indication done: the write runs
         queue.completeFirstIfEnable();
         assertEquals(2, run.size());
+        BleTask late = new EnableIndicationTask(UUID.randomUUID(), UUID.randomUUID());
+        queue.enqueue(late);                           // waits for the running write
+        assertEquals(2, run.size());
         queue.completeFirstIfWrite();
         queue.completeFirstIfEnable();
-        assertEquals(asList(indication, write, notification, read), run);
+        queue.completeFirstIfEnable();
+        queue.onReadResult(UUID.randomUUID(), new byte[0]);
+        assertEquals(asList(indication, write, late, notification, read), run);
+        queue.completeFirstIfWrite();                  // answers to an empty queue are ignored
+        queue.completeFirstIfEnable();
     }
 
     @Test

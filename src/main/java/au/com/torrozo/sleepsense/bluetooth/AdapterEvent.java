@@ -2,8 +2,8 @@ package au.com.torrozo.sleepsense.bluetooth;
 
 import android.bluetooth.BluetoothDevice;
 
-import java.util.HashSet;
 import java.util.Set;
+import java.util.UUID;
 
 public class AdapterEvent {
 
@@ -16,14 +16,13 @@ public class AdapterEvent {
         private BluetoothDevice device;
         private byte[] scanRecord;
         private int rssi;
-        private Set<Integer> uuids;
+        private Set<UUID> uuids;
 
         public ScanResult2(BluetoothDevice device, byte[] scanRecord, int rssi) {
             this.device = device;
             this.scanRecord = scanRecord;
             this.rssi = rssi;
-            this.uuids = new HashSet<Integer>();
-            uuids.add(rssi);
+            this.uuids = UuidParser.parseUuids(scanRecord);
         }
 
     }

@@ -103,10 +103,10 @@ public class BleManager extends BluetoothGattCallback {
                     return Observable.just(new AdapterEvent.AdapterOn());
                 }
                 else {
-                    return events.takeUntil(new Predicate<AdapterEvent>() {
+                    return events.filter(new Predicate<AdapterEvent>() {
                         @Override
                         public boolean test(AdapterEvent event) {
-                            return !(event instanceof AdapterEvent.AdapterOn);
+                            return event instanceof AdapterEvent.AdapterOn;
                         }
                     }).take(1L);
                 }

@@ -152,19 +152,22 @@ object BleScanner {
     private fun startScan2(macAddress : List<String> = ArrayList()): Single<List<ScannedDevice>> {
         LogHelper.logVerbose("Starting scan...")
 
-        if (isLollipopOrLater()) {
-            val scanSettings = ScanSettings.Builder().build()
-
-            // An empty address list gives no filters, so every advertising device is reported.
-            val scanFilters = macAddress.map { ScanFilter.Builder().setDeviceAddress(it).build() }
-            mBluetoothAdapter.bluetoothLeScanner.startScan(scanFilters, scanSettings, mOnScanCallback)
-        } else {
-            mBluetoothAdapter.startLeScan(mOnLeScanCallback)
-        }
-
-        // Scanning begins at subscription time, before power-on is confirmed. A new
-        // DuplicateFilter is made for each scan, so duplicates are dropped only within one scan.
+        // Scanning begins once power-on is confirmed, as the LE scanner exists only while the
+        // adapter is on. A new DuplicateFilter is made for each scan, so duplicates are dropped
+        // only within one scan.
         return waitForPowerOn()
+                .doOnNext {
+                    if (isLollipopOrLater()) {
+                        val scanSettings = ScanSettings.Builder().build()
+
+                        // An empty address list gives no filters, so every advertising device is
+                        // reported.
+                        val scanFilters = macAddress.map { ScanFilter.Builder().setDeviceAddress(it).build() }
+                        mBluetoothAdapter.bluetoothLeScanner.startScan(scanFilters, scanSettings, mOnScanCallback)
+                    } else {
+                        mBluetoothAdapter.startLeScan(mOnLeScanCallback)
+                    }
+                }
                 .flatMap { mScannedDevicesSubject.hide() }
                 .filter(DuplicateFilter())
                 .take(scanTimeout, TimeUnit.SECONDS)
@@ -173,7 +176,7 @@ object BleScanner {
                 .map { list -> list.sortedWith(Comparator { x, y -> y.rssi - x.rssi }) }
                 .doFinally {
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-                        mBluetoothAdapter.bluetoothLeScanner.stopScan(mOnScanCallback)
+                        mBluetoothAdapter.bluetoothLeScanner?.stopScan(mOnScanCallback)
                     } else {
                         mBluetoothAdapter.stopLeScan(mOnLeScanCallback)
                     }

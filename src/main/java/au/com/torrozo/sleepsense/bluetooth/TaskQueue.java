@@ -21,9 +21,10 @@ public class TaskQueue {
     }
 
     public boolean enqueue(BleTask task) {
-        synchronized(queue) {
+        synchronized(this) {
             if(task instanceof EnableIndicationTask) {
-                queue.add(0, task);
+                // Indications go first, but behind a task already running.
+                queue.add(!queue.isEmpty() && queue.get(0).getState() == BleTask.TaskState.Running ? 1 : 0, task);
                 drain();
                 return true;
             }
@@ -41,31 +42,31 @@ public class TaskQueue {
         }
     }
 
-    public void complete(BleTask task) {
+    public synchronized void complete(BleTask task) {
         task.setState(BleTask.TaskState.Complete);
         drain();
     }
 
-    public void completeFirstIfWrite() {
-        if(queue.get(0) instanceof WriteCharacteristicTask) {
+    public synchronized void completeFirstIfWrite() {
+        if(!queue.isEmpty() && queue.get(0) instanceof WriteCharacteristicTask) {
             complete(queue.get(0));
         }
     }
 
-    public void completeFirstIfEnable() {
-        if(queue.get(0) instanceof EnableNotificationTask ||
-                queue.get(0) instanceof EnableIndicationTask) {
+    public synchronized void completeFirstIfEnable() {
+        if(!queue.isEmpty() && (queue.get(0) instanceof EnableNotificationTask ||
+                queue.get(0) instanceof EnableIndicationTask)) {
             complete(queue.get(0));
         }
     }
 
-    public void onReadResult(UUID uuid, byte[] value) {
-        if(queue.get(0) instanceof ReadCharacteristicTask) {
+    public synchronized void onReadResult(UUID uuid, byte[] value) {
+        if(!queue.isEmpty() && queue.get(0) instanceof ReadCharacteristicTask) {
             complete(queue.get(0));
         }
     }
 
-    private void drain() {
+    private synchronized void drain() {
         if(!started) {
             return;
         }
@@ -85,7 +86,7 @@ public class TaskQueue {
         }
     }
 
-    public void reset() {
+    public synchronized void reset() {
         started = false;
         queue.clear();
     }

@@ -107,9 +107,11 @@ abstract class BaseBleDevice(
             getService<T>(serviceUUID)
                 .flatMap { service ->
                     findCharacteristic(service, characteristicUUID)?.let {
-                        writeValue(it, value)
-                        gattCallback.waitForCharacteristic(it)
+                        // A write the stack refuses, as while another operation is pending, fails
+                        // at once instead of waiting for an answer that never comes.
+                        if (writeValue(it, value)) gattCallback.waitForCharacteristic(it)
                             .map { this as T }
+                        else Flowable.error(WriteRefusedException())
                     } ?: Flowable.error(CharacteristicMissingException())
                 }
         }
@@ -129,17 +131,20 @@ abstract class BaseBleDevice(
                         Flowable.just(it)
                     } ?: run {
                         gatt?.discoverServices()
-                        gattCallback.waitForServices().map { gatt?.getService(serviceUUID) }
+                        // A service still missing after discovery fails as a missing characteristic.
+                        gattCallback.waitForServices().map {
+                            gatt?.getService(serviceUUID) ?: throw CharacteristicMissingException()
+                        }
                     }
                 }
         }
     }
 
-    private fun writeValue(characteristic: BluetoothGattCharacteristic, bs: ByteArray) {
+    private fun writeValue(characteristic: BluetoothGattCharacteristic, bs: ByteArray): Boolean {
         // The default write type asks the device for a write response.
         characteristic.writeType = BluetoothGattCharacteristic.WRITE_TYPE_DEFAULT
         characteristic.value = bs
-        gatt?.writeCharacteristic(characteristic)
+        return gatt?.writeCharacteristic(characteristic) == true
     }
 
     open fun getConnectTimeoutMs(): Long {
@@ -151,6 +156,7 @@ abstract class BaseBleDevice(
     }
 
     class CharacteristicMissingException: Throwable()
+    class WriteRefusedException: Throwable()
 
     private fun markActivity() {
         lastActivityMs = Date().time

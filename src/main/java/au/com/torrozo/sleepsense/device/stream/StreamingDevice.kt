@@ -25,7 +25,8 @@ class StreamingDevice(context: Context, bluetoothDevice: BluetoothDevice) : Base
       Handler(Looper.getMainLooper())
           .post {
             LogHelper.logInfo("Starting streaming session: $address")
-            if (activeSession != null && activeSession?.isIdle() != false) {
+            // A busy session is kept; an idle one is replaced.
+            if (activeSession?.isIdle() == false) {
               return@post
             }
             activeSession = TrackerDataSource(this)
