@@ -20,12 +20,12 @@ class BT2Scanner extends SensorScanner {
 		if( !discoveryStarted ) {
 			// Reports the failure and finishes at once, so listeners are not left waiting for a
 			// stopped event.
-			sensorManager.notifyScanError(new ScanErrorDetails(ScanErrorDetails.SCAN_TYPE_DISCOVERY, 2));
+			sensorManager.notifyScanError(new ScanErrorDetails(ScanErrorDetails.SCAN_TYPE_DISCOVERY, NUMBER_OF_SCAN_ATTEMPTS));
 			onScanFinished();
 		} else {
 			isScanStarted = true;
 			// Two restarts after this first run, so discovery runs up to three times in total.
-			remainingScanAttempts = 2;
+			remainingScanAttempts = NUMBER_OF_SCAN_ATTEMPTS;
 		}
 	}
 	

@@ -46,7 +46,7 @@ class LEAndBT2Scanner extends SensorScanner {
 		// Stops any LE scan left running with this callback before a new round begins.
 		adapter.stopLeScan(leScanCallback);
 		// Each round is an LE scan followed by discovery; starting at 2 gives two rounds.
-		remainingScanAttempts = 2;
+		remainingScanAttempts = NUMBER_OF_SCAN_ATTEMPTS;
 		startLeScan();
 	}
 	
