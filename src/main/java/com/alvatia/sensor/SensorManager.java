@@ -194,7 +194,7 @@ public class SensorManager {
 	private SensorScanner getSensorScanner() {
 		// API 18 is the first level with Bluetooth LE support. Older devices get a scanner that
 		// only does classic (BT2) discovery.
-		return (Build.VERSION.SDK_INT >= 18 ? new LEAndBT2Scanner(context, adapter, this) : new BT2Scanner(
+		return (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2 ? new LEAndBT2Scanner(context, adapter, this) : new BT2Scanner(
 			context, adapter, this));
 	}
 
@@ -335,11 +335,11 @@ public class SensorManager {
 		}
 	}
 
-	@TargetApi(18)
+	@TargetApi(Build.VERSION_CODES.JELLY_BEAN_MR2)
 	private static BluetoothAdapter createBluetoothAdapter(Context context) {
 		// Both paths can yield null on hardware without Bluetooth, and the constructor handles
 		// that case.
-		return (Build.VERSION.SDK_INT >= 18 ? ((BluetoothManager)context.getSystemService(Context.BLUETOOTH_SERVICE)).getAdapter() : BluetoothAdapter.getDefaultAdapter());
+		return (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2 ? ((BluetoothManager)context.getSystemService(Context.BLUETOOTH_SERVICE)).getAdapter() : BluetoothAdapter.getDefaultAdapter());
 	}
 
 	/*

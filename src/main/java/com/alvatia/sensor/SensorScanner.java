@@ -161,7 +161,7 @@ abstract class SensorScanner
     {
         // Runtime permissions exist only from API 23. Earlier versions grant them at install. Only
         // the first missing permission is reported.
-        if (Build.VERSION.SDK_INT >= 23)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M)
         {
             for (String permission : this.getScanningPermissions())
             {
@@ -173,7 +173,7 @@ abstract class SensorScanner
         }
     }
 
-    @TargetApi(18)
+    @TargetApi(Build.VERSION_CODES.JELLY_BEAN_MR2)
     private boolean isLeDevice(BluetoothDevice device)
     {
         boolean isLeDevice = true;
@@ -206,7 +206,7 @@ abstract class SensorScanner
         if (isValidAlvatiaDevice(device))
         {
             // getType exists only from API 18. Below that, every sensor is treated as BT2.
-            boolean isLeDevice = (Build.VERSION.SDK_INT >= 18 ? isLeDevice(device) : false);
+            boolean isLeDevice = (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2 ? isLeDevice(device) : false);
             sensor = new Sensor(device.getAddress(), device.getName(), isLeDevice);
         }
 
