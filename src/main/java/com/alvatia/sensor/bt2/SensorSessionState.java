@@ -1,6 +1,7 @@
 package com.alvatia.sensor.bt2;
 
 import com.alvatia.sensor.SensorDetails;
+import com.alvatia.sensor.SensorManager;
 import com.alvatia.sensor.SensorProtocolViolationException;
 import com.alvatia.sensor.SensorTimeoutException;
 
@@ -172,10 +173,10 @@ public class SensorSessionState {
             // BT2 sensors have unsigned 16-bit integer samples.
             String dataType = "uint16";
 
-            String upperLevelType = "BT2";
+            String hardwareType = SensorManager.HARDWARE_TYPE_IDENTIFIER_BT2;
 
             SensorDetails sensorDetails = new SensorDetails(channelNames, sampleRate, dataType,
-                    version, macAddress, upperLevelType);
+                    version, macAddress, hardwareType);
             sensorSessionStateMachine.notifySensorDetails(sensorDetails);
 
             return new StateReady(sensorDetails);

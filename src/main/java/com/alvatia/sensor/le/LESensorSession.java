@@ -17,6 +17,7 @@ import com.alvatia.sensor.Sensor;
 import com.alvatia.sensor.SensorDetails;
 import com.alvatia.sensor.SensorException;
 import com.alvatia.sensor.SensorIOException;
+import com.alvatia.sensor.SensorManager;
 import com.alvatia.sensor.SensorProtocolViolationException;
 import com.alvatia.sensor.SensorSession;
 import com.alvatia.sensor.SessionAccounting;
@@ -327,7 +328,7 @@ public class LESensorSession implements SensorSession {
                 if (characteristicsToRead.isEmpty()) {
                     // All characteristics were read. Notify subscriber and change state.
                     String version = String.format("%s bl:%s hw:%s", applicationVersion, bootloaderVersion, hardwareVersion);
-                    String model = String.format("%s/%s", "BTLE", hardwareVersion);
+                    String model = String.format("%s/%s", SensorManager.HARDWARE_TYPE_IDENTIFIER_BTLE, hardwareVersion);
                     sensorDetails = new SensorDetails(Collections.singletonList(TRACK_NAME), sampleRate, "uint16", version, serialNumber, model);
                     // Notifications are enabled before the listener hears the session opened, which
                     // happens once the descriptor write is done (onDescriptorWrite).
