@@ -54,7 +54,7 @@ import au.com.torrozo.sleepsense.navigation.OnboardingNavigator;
 import au.com.torrozo.sleepsense.navigation.flow.BaseFlow;
 import au.com.torrozo.sleepsense.navigation.flow.DebugScreen;
 import au.com.torrozo.sleepsense.navigation.flow.Flow;
-import au.com.torrozo.sleepsense.navigation.flow.FragmentRouterImpl;
+import au.com.torrozo.sleepsense.navigation.flow.OnboardingFlow;
 import au.com.torrozo.sleepsense.navigation.flow.PumpFlow;
 import au.com.torrozo.sleepsense.navigation.flow.SingleStepFlow;
 import au.com.torrozo.sleepsense.navigation.flow.TrackerFlow;
@@ -414,7 +414,7 @@ public class OnboardingTest {
         shadowOf(app).grantPermissions(PERMISSIONS);
         launch();
         waitFor(AppTourFragment.class);
-        new OnboardingNavigator(activity.getSupportFragmentManager(), new FragmentRouterImpl(DEBUG_PICKER)).showCurrentStep();
+        new OnboardingNavigator(activity.getSupportFragmentManager(), new OnboardingFlow(DEBUG_PICKER)).showCurrentStep();
         waitFor(DebugPickerFragment.class);
         tap("Pick base");
         waitFor(PickBaseFragment.class);
@@ -460,25 +460,25 @@ public class OnboardingTest {
         assertEquals(asList(APP_TOUR, READY_TO_START, PICK_MATTRESS, PICK_PUMP_SIDE, PICK_TRACKER, SYNC_TRACKER, TRACKER_DESC_1,
                 TRACKER_DESC_2, TRACKER_SETUP_1, TRACKER_SETUP_2, HEIGHT_SELECT, WEIGHT_SELECT, GENDER_SELECT, AGE_SELECT,
                 SLEEP_TARGET_SELECT, NUMBER_USERS_SELECT, PICK_BASE_HAS_SPLIT, BASE_SYNC_DESC_1, BASE_SYNC_DESC_2,
-                FIND_AND_SYNC_BASE, ALL_DONE), walk(new FragmentRouterImpl(), everything()));
+                FIND_AND_SYNC_BASE, ALL_DONE), walk(new OnboardingFlow(), everything()));
 
         // Nothing found: no pump side, tracker or base sync steps, and a setup without devices is not complete.
         OnboardingState none = new OnboardingState();
         assertEquals(asList(APP_TOUR, READY_TO_START, PICK_MATTRESS, PICK_TRACKER, HEIGHT_SELECT, WEIGHT_SELECT, GENDER_SELECT,
-                AGE_SELECT, SLEEP_TARGET_SELECT, NUMBER_USERS_SELECT, PICK_BASE, NOT_SURE), walk(new FragmentRouterImpl(), none));
+                AGE_SELECT, SLEEP_TARGET_SELECT, NUMBER_USERS_SELECT, PICK_BASE, NOT_SURE), walk(new OnboardingFlow(), none));
 
         // A single bed asks the plain base question; one base found, chosen on the way, ends the setup.
         OnboardingState single = everything();
         single.setMattressLine(ConnectedTrackerInfo.CLASSIC_SINGLE);
         single.setBases(single.getBases().subList(0, 1));
-        FragmentRouterImpl router = new FragmentRouterImpl();
+        OnboardingFlow router = new OnboardingFlow();
         assertEquals(PICK_BASE, router.transition(NUMBER_USERS_SELECT, single));
         assertEquals(ALL_DONE, router.transition(PICK_BASE, single));
         assertEquals(SYNC_TRACKER, router.transition(PICK_TRACKER_AGAIN, single));
         assertNull(router.transition(TROUBLESHOOT_WEBVIEW, single));
 
         // The debug picker jumps to the step its row put in the state; "go to dashboard" ends at ALL_DONE.
-        FragmentRouterImpl debug = new FragmentRouterImpl(DEBUG_PICKER);
+        OnboardingFlow debug = new OnboardingFlow(DEBUG_PICKER);
         assertEquals(DEBUG_PICKER, debug.start());
         none.setDebugScreen(PICK_TRACKER);
         assertEquals(PICK_TRACKER, debug.transition(DEBUG_PICKER, none));

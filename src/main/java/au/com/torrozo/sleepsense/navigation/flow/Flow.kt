@@ -14,7 +14,7 @@ interface Flow {
 /**
  * The whole onboarding: tour, permissions, mattress and pump, tracker, profile, base, summary.
  */
-class FragmentRouterImpl(private val first: DebugScreen = DebugScreen.APP_TOUR) : Flow {
+class OnboardingFlow(private val first: DebugScreen = DebugScreen.APP_TOUR) : Flow {
     override fun start() = first
 
     override fun transition(step: DebugScreen, state: OnboardingState?): DebugScreen? = when (step) {

@@ -4,7 +4,7 @@ import android.os.Bundle
 import au.com.torrozo.sleepsense.R
 import au.com.torrozo.sleepsense.activities.BaseActivity
 import au.com.torrozo.sleepsense.navigation.OnboardingNavigator
-import au.com.torrozo.sleepsense.navigation.flow.FragmentRouterImpl
+import au.com.torrozo.sleepsense.navigation.flow.OnboardingFlow
 import au.com.torrozo.sleepsense.ui.onboarding.fragments.LoadingFragment
 
 class MainOnboardingActivity : BaseActivity() {
@@ -14,7 +14,7 @@ class MainOnboardingActivity : BaseActivity() {
      * fields initialise.
      */
     val coordinator: OnboardingNavigator by lazy {
-        OnboardingNavigator(supportFragmentManager, FragmentRouterImpl())
+        OnboardingNavigator(supportFragmentManager, OnboardingFlow())
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {
