@@ -8,7 +8,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
-import static au.com.torrozo.sleepsense.navigation.flow.DebugScreen.*;
+import static au.com.torrozo.sleepsense.navigation.flow.OnboardingStep.*;
 import static au.com.torrozo.sleepsense.MainLooper.runUntil;
 
 import android.Manifest;
@@ -52,7 +52,7 @@ import au.com.torrozo.sleepsense.fragments.settings.WebViewSettingsFragment;
 import au.com.torrozo.sleepsense.logging.LogHelper;
 import au.com.torrozo.sleepsense.navigation.OnboardingNavigator;
 import au.com.torrozo.sleepsense.navigation.flow.BaseFlow;
-import au.com.torrozo.sleepsense.navigation.flow.DebugScreen;
+import au.com.torrozo.sleepsense.navigation.flow.OnboardingStep;
 import au.com.torrozo.sleepsense.navigation.flow.Flow;
 import au.com.torrozo.sleepsense.navigation.flow.OnboardingFlow;
 import au.com.torrozo.sleepsense.navigation.flow.PumpFlow;
@@ -438,9 +438,9 @@ public class OnboardingTest {
     }
 
     /** Every step of the flow from its start, following Continue until the flow ends. */
-    private static List<DebugScreen> walk(Flow flow, OnboardingState state) {
-        List<DebugScreen> steps = new ArrayList<>();
-        for (DebugScreen step = flow.start(); step != null; step = flow.transition(step, state)) steps.add(step);
+    private static List<OnboardingStep> walk(Flow flow, OnboardingState state) {
+        List<OnboardingStep> steps = new ArrayList<>();
+        for (OnboardingStep step = flow.start(); step != null; step = flow.transition(step, state)) steps.add(step);
         return steps;
     }
 

@@ -4,7 +4,7 @@ import android.support.v4.app.FragmentManager
 import au.com.torrozo.sleepsense.device.DeviceType
 import au.com.torrozo.sleepsense.foreground.UserProfile
 import au.com.torrozo.sleepsense.navigation.flow.BaseFlow
-import au.com.torrozo.sleepsense.navigation.flow.DebugScreen
+import au.com.torrozo.sleepsense.navigation.flow.OnboardingStep
 import au.com.torrozo.sleepsense.navigation.flow.Flow
 import au.com.torrozo.sleepsense.navigation.flow.PumpFlow
 import au.com.torrozo.sleepsense.navigation.flow.TrackerFlow
@@ -101,7 +101,7 @@ class DevicePickFlow private constructor(fragmentManager: FragmentManager, flow:
         if (state?.selectedPump == null) {
             prefs.clearDevice(DeviceType.PUMP, -1L)
         }
-        flow.transition(DebugScreen.PICK_PUMP_SIDE, state)
+        flow.transition(OnboardingStep.PICK_PUMP_SIDE, state)
     }
 
     fun saveTrackerPrefs(state: OnboardingState?, prefs: UserProfile) {
@@ -109,7 +109,7 @@ class DevicePickFlow private constructor(fragmentManager: FragmentManager, flow:
         if (state?.selectedTracker == null) {
             prefs.clearDevice(DeviceType.TRACKER, -1L)
         }
-        flow.transition(DebugScreen.PICK_TRACKER_AGAIN, state)
+        flow.transition(OnboardingStep.PICK_TRACKER_AGAIN, state)
     }
 
     fun saveBasePrefs(state: OnboardingState?, prefs: UserProfile) {
@@ -117,6 +117,6 @@ class DevicePickFlow private constructor(fragmentManager: FragmentManager, flow:
         if (state?.selectedBase == null) {
             prefs.clearDevice(DeviceType.BASE, -1L)
         }
-        flow.transition(DebugScreen.PICK_BASE, state)
+        flow.transition(OnboardingStep.PICK_BASE, state)
     }
 }

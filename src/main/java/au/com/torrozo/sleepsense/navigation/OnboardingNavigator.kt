@@ -11,7 +11,7 @@ import au.com.torrozo.sleepsense.activities.SplashActivity
 import au.com.torrozo.sleepsense.device.DeviceType
 import au.com.torrozo.sleepsense.foreground.AnalyticsTracker
 import au.com.torrozo.sleepsense.foreground.UserProfile
-import au.com.torrozo.sleepsense.navigation.flow.DebugScreen
+import au.com.torrozo.sleepsense.navigation.flow.OnboardingStep
 import au.com.torrozo.sleepsense.navigation.flow.Flow
 import au.com.torrozo.sleepsense.c.troubleshooting.HelpWebPresenter
 import au.com.torrozo.sleepsense.navigation.troubleshooting.SplitBaseFragment
@@ -54,15 +54,15 @@ open class OnboardingNavigator(
     /**
      * Seeded with the flow's start step, so currentStep has a value before any navigation.
      */
-    protected val stepStore: Stack<DebugScreen> =
-        LinkedStack<DebugScreen>().apply {
+    protected val stepStore: Stack<OnboardingStep> =
+        LinkedStack<OnboardingStep>().apply {
             push(flow.start())
         }
 
     val currentFragment: Fragment?
         get() = fragmentManager.getTopFragment()
 
-    protected val currentStep: DebugScreen
+    protected val currentStep: OnboardingStep
         get() = stepStore.peek()
 
     /**
@@ -185,7 +185,7 @@ open class OnboardingNavigator(
     override fun onRangeChanged(state: Int, currentIndex: Int) {
         // The web view step is pushed so that the delegate's reset, which calls onNext, pops it
         // together with the fragment HelpWebPresenter shows.
-        stepStore.push(DebugScreen.TROUBLESHOOT_WEBVIEW)
+        stepStore.push(OnboardingStep.TROUBLESHOOT_WEBVIEW)
         HelpWebPresenter(
             fragmentManager,
             currentIndex,
@@ -222,80 +222,80 @@ open class OnboardingNavigator(
      * PICK_MATTRESS and every step not listed, including TROUBLESHOOT_WEBVIEW, map to
      * DeviceStateSource.
      */
-    protected fun createStepFragment(step: DebugScreen): BaseOnboardingFragment {
+    protected fun createStepFragment(step: OnboardingStep): BaseOnboardingFragment {
         return when (step) {
-            DebugScreen.DEBUG_PICKER -> DebugPickerFragment(this)
-            DebugScreen.APP_TOUR -> AppTourFragment(
+            OnboardingStep.DEBUG_PICKER -> DebugPickerFragment(this)
+            OnboardingStep.APP_TOUR -> AppTourFragment(
                 this
             )
-            DebugScreen.READY_TO_START -> StartOnboardingFragment(
+            OnboardingStep.READY_TO_START -> StartOnboardingFragment(
                 this
             )
 
-            DebugScreen.PICK_MATTRESS -> DeviceStateSource(
+            OnboardingStep.PICK_MATTRESS -> DeviceStateSource(
                 this
             )
-            DebugScreen.PICK_TRACKER_AGAIN -> TrackerConnectFragment(
+            OnboardingStep.PICK_TRACKER_AGAIN -> TrackerConnectFragment(
                 this
             )
-            DebugScreen.PICK_PUMP_SIDE -> PickPumpSideFragment(
+            OnboardingStep.PICK_PUMP_SIDE -> PickPumpSideFragment(
                 this
             )
-            DebugScreen.PICK_TRACKER -> PickTrackerFragment(
+            OnboardingStep.PICK_TRACKER -> PickTrackerFragment(
                 this
             )
-            DebugScreen.PICK_BASE -> PickBaseFragment(
+            OnboardingStep.PICK_BASE -> PickBaseFragment(
                 this
             )
-            DebugScreen.PICK_BASE_HAS_SPLIT -> SplitBaseFragment(
+            OnboardingStep.PICK_BASE_HAS_SPLIT -> SplitBaseFragment(
                 this
             )
-            DebugScreen.TRACKER_SETUP_1 -> TrackerSetupOneFragment(
+            OnboardingStep.TRACKER_SETUP_1 -> TrackerSetupOneFragment(
                 this
             )
-            DebugScreen.TRACKER_SETUP_2 -> TrackerSetupTwoFragment(
+            OnboardingStep.TRACKER_SETUP_2 -> TrackerSetupTwoFragment(
                 this
             )
-            DebugScreen.HEIGHT_SELECT -> HeightFragment(
+            OnboardingStep.HEIGHT_SELECT -> HeightFragment(
                 this
             )
-            DebugScreen.WEIGHT_SELECT -> WeightFragment(
+            OnboardingStep.WEIGHT_SELECT -> WeightFragment(
                 this
             )
-            DebugScreen.GENDER_SELECT -> GenderFragment(
+            OnboardingStep.GENDER_SELECT -> GenderFragment(
                 this
             )
-            DebugScreen.AGE_SELECT -> AgeTrackerFragment(
+            OnboardingStep.AGE_SELECT -> AgeTrackerFragment(
                 this
             )
-            DebugScreen.SLEEP_TARGET_SELECT -> SleepTargetFragment(
+            OnboardingStep.SLEEP_TARGET_SELECT -> SleepTargetFragment(
                 this
             )
-            DebugScreen.NUMBER_USERS_SELECT -> SleeperCountFragment(
+            OnboardingStep.NUMBER_USERS_SELECT -> SleeperCountFragment(
                 this
             )
-            DebugScreen.TRACKER_DESC_1 -> TrackerDescriptionOneFragment(
+            OnboardingStep.TRACKER_DESC_1 -> TrackerDescriptionOneFragment(
                 this
             )
-            DebugScreen.TRACKER_DESC_2 -> TrackerDescriptionTwoFragment(
+            OnboardingStep.TRACKER_DESC_2 -> TrackerDescriptionTwoFragment(
                 this
             )
-            DebugScreen.FIND_AND_SYNC_BASE -> SyncFindBaseFragment(
+            OnboardingStep.FIND_AND_SYNC_BASE -> SyncFindBaseFragment(
                 this
             )
-            DebugScreen.BASE_SYNC_DESC_1 -> BaseSyncOneFragment(
+            OnboardingStep.BASE_SYNC_DESC_1 -> BaseSyncOneFragment(
                 this
             )
-            DebugScreen.BASE_SYNC_DESC_2 -> BaseSyncTwoFragment(
+            OnboardingStep.BASE_SYNC_DESC_2 -> BaseSyncTwoFragment(
                 this
             )
-            DebugScreen.SYNC_TRACKER -> SyncTrackerOnboardingFragment(
+            OnboardingStep.SYNC_TRACKER -> SyncTrackerOnboardingFragment(
                 this
             )
-            DebugScreen.ALL_DONE -> SetupCompletedFragment(
+            OnboardingStep.ALL_DONE -> SetupCompletedFragment(
                 this
             )
-            DebugScreen.NOT_SURE -> SetupNotCompletedFragment(
+            OnboardingStep.NOT_SURE -> SetupNotCompletedFragment(
                 this
             )
             else -> DeviceStateSource(

@@ -4,7 +4,7 @@ import android.os.Bundle
 import android.support.v4.app.FragmentManager
 import au.com.torrozo.sleepsense.R
 import au.com.torrozo.sleepsense.foreground.UserProfile
-import au.com.torrozo.sleepsense.navigation.flow.DebugScreen
+import au.com.torrozo.sleepsense.navigation.flow.OnboardingStep
 import au.com.torrozo.sleepsense.navigation.flow.Flow
 import au.com.torrozo.sleepsense.navigation.flow.SingleStepFlow
 import au.com.torrozo.sleepsense.ui.onboarding.OnboardingState
@@ -23,7 +23,7 @@ class ProfileFlow(fragmentManager: FragmentManager, flow: Flow, private val dele
          * The single screen is wrapped in a one-step flow, so this navigator shows just that
          * screen.
          */
-        fun createProfileFlow(fragmentManager: FragmentManager, type: DebugScreen, delegate: ProfileFlowCallback) =
+        fun createProfileFlow(fragmentManager: FragmentManager, type: OnboardingStep, delegate: ProfileFlowCallback) =
                 ProfileFlow(fragmentManager, SingleStepFlow(mutableListOf(type)), delegate)
     }
 

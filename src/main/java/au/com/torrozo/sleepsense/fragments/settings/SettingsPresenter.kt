@@ -11,7 +11,7 @@ import au.com.torrozo.sleepsense.fragments.settings.myDevices.MyDeviceSettingsFr
 import au.com.torrozo.sleepsense.navigation.DevicePickFlow
 import au.com.torrozo.sleepsense.navigation.Navigator
 import au.com.torrozo.sleepsense.navigation.ProfileFlow
-import au.com.torrozo.sleepsense.navigation.flow.DebugScreen
+import au.com.torrozo.sleepsense.navigation.flow.OnboardingStep
 import au.com.torrozo.sleepsense.utils.LinkedStack
 import au.com.torrozo.sleepsense.utils.newStack
 import au.com.torrozo.sleepsense.utils.replaceFragment
@@ -86,17 +86,17 @@ class SettingsPresenter : Navigator,
     //endregion
 
     //region My profile
-    override fun onEditSleepTarget() = editProfile(DebugScreen.SLEEP_TARGET_SELECT)
+    override fun onEditSleepTarget() = editProfile(OnboardingStep.SLEEP_TARGET_SELECT)
 
-    override fun onEditWeight() = editProfile(DebugScreen.WEIGHT_SELECT)
+    override fun onEditWeight() = editProfile(OnboardingStep.WEIGHT_SELECT)
 
-    override fun onEditHeight() = editProfile(DebugScreen.HEIGHT_SELECT)
+    override fun onEditHeight() = editProfile(OnboardingStep.HEIGHT_SELECT)
 
-    override fun onEditAge() = editProfile(DebugScreen.AGE_SELECT)
+    override fun onEditAge() = editProfile(OnboardingStep.AGE_SELECT)
 
-    override fun onEditGender() = editProfile(DebugScreen.GENDER_SELECT)
+    override fun onEditGender() = editProfile(OnboardingStep.GENDER_SELECT)
 
-    private fun editProfile(step: DebugScreen) = push(ProfileFlow.createProfileFlow(childFragmentManager, step, this))
+    private fun editProfile(step: OnboardingStep) = push(ProfileFlow.createProfileFlow(childFragmentManager, step, this))
 
     override fun onProfileDone() = reset()
     //endregion

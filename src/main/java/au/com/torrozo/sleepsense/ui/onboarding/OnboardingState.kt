@@ -1,7 +1,7 @@
 package au.com.torrozo.sleepsense.ui.onboarding
 
 import au.com.torrozo.sleepsense.bluetooth.pump.PumpModels
-import au.com.torrozo.sleepsense.navigation.flow.DebugScreen
+import au.com.torrozo.sleepsense.navigation.flow.OnboardingStep
 import au.com.torrozo.sleepsense.device.control.PresetController
 import au.com.torrozo.sleepsense.device.status.StatusController
 import au.com.torrozo.sleepsense.device.stream.StreamingDevice
@@ -12,7 +12,7 @@ import au.com.torrozo.sleepsense.ui.onboarding.fragments.base.DeviceStateSource
  * share the trackers and bases lists.
  */
 data class OnboardingState(
-    var debugScreen: DebugScreen? = null,
+    var debugScreen: OnboardingStep? = null,
     var mattressLine: DeviceStateSource.ConnectedTrackerInfo? = null,
     var pumpSide: PumpModels.PumpSide? = null,
     var selectedPump: StatusController? = null,

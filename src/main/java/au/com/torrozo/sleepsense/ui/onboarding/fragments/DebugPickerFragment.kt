@@ -2,7 +2,7 @@ package au.com.torrozo.sleepsense.ui.onboarding.fragments
 
 import android.os.Bundle
 import au.com.torrozo.sleepsense.R
-import au.com.torrozo.sleepsense.navigation.flow.DebugScreen
+import au.com.torrozo.sleepsense.navigation.flow.OnboardingStep
 import au.com.torrozo.sleepsense.ui.onboarding.OnboardingState
 import au.com.torrozo.sleepsense.ui.onboarding.page.QuestionsOnboardingFragment
 
@@ -30,11 +30,11 @@ class DebugPickerFragment(listener: OnboardingNavigationListener) : QuestionsOnb
     override fun onQuestionSelected(index: Int) {
         val state: OnboardingState = state
         state.debugScreen = when(index) {
-            0 -> DebugScreen.READY_TO_START
-            1 -> DebugScreen.PICK_MATTRESS
-            2 -> DebugScreen.PICK_TRACKER
-            3 -> DebugScreen.PICK_BASE
-            else -> DebugScreen.DEBUG_PICKER
+            0 -> OnboardingStep.READY_TO_START
+            1 -> OnboardingStep.PICK_MATTRESS
+            2 -> OnboardingStep.PICK_TRACKER
+            3 -> OnboardingStep.PICK_BASE
+            else -> OnboardingStep.DEBUG_PICKER
         }
         // The screen is stored in state before continuing, so navigation can read it.
         onContinue()

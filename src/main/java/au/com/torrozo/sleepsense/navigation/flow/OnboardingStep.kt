@@ -3,7 +3,7 @@ package au.com.torrozo.sleepsense.navigation.flow
 /**
  * The onboarding steps; each one is a page, and the debug picker can jump to some of them.
  */
-enum class DebugScreen {
+enum class OnboardingStep {
     DEBUG_PICKER,
     APP_TOUR,
     READY_TO_START,
