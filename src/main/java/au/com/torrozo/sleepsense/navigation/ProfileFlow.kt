@@ -23,8 +23,8 @@ class ProfileFlow(fragmentManager: FragmentManager, flow: Flow, private val dele
          * The single screen is wrapped in a one-step flow, so this navigator shows just that
          * screen.
          */
-        fun createProfileFlow(fragmentManager: FragmentManager, type: OnboardingStep, delegate: ProfileFlowCallback) =
-                ProfileFlow(fragmentManager, SingleStepFlow(mutableListOf(type)), delegate)
+        fun createProfileFlow(fragmentManager: FragmentManager, step: OnboardingStep, delegate: ProfileFlowCallback) =
+                ProfileFlow(fragmentManager, SingleStepFlow(mutableListOf(step)), delegate)
     }
 
     override fun showCurrentStep() {
@@ -41,7 +41,7 @@ class ProfileFlow(fragmentManager: FragmentManager, flow: Flow, private val dele
         // Done (continue) writes the entered values into UserProfile before notifying the
         // delegate, while Back (onNext) and Cancel (onBack) notify without saving.
         if (currentFragment is BaseOnboardingFragment) {
-            hideScreen((currentFragment as BaseOnboardingFragment).state)
+            saveProfile((currentFragment as BaseOnboardingFragment).state)
         }
         delegate.onProfileDone()
     }
@@ -54,7 +54,7 @@ class ProfileFlow(fragmentManager: FragmentManager, flow: Flow, private val dele
         delegate.onProfileDone()
     }
 
-    private fun hideScreen(state: OnboardingState?) {
+    private fun saveProfile(state: OnboardingState?) {
         if (state != null) {
             with(UserProfile.getInstance()) {
                 // Each field is replaced only when the state holds a value, and null keeps the
