@@ -14,7 +14,7 @@ import au.com.torrozo.sleepsense.utils.replaceFragment
 
 /**
  * The constructor is private, so instances come only from the factories below, and each factory
- * fixes the Flow subtype that showScreen dispatches on.
+ * fixes the Flow subtype that saveSelection dispatches on.
  */
 class DevicePickFlow private constructor(fragmentManager: FragmentManager, flow: Flow, private val delegate: DeviceFlowCallback)
     : OnboardingNavigator(fragmentManager, flow) {
@@ -57,13 +57,13 @@ class DevicePickFlow private constructor(fragmentManager: FragmentManager, flow:
     override fun onSkip() {
         val fragment = currentFragment
         // The state is null when the current fragment is not a BaseOnboardingFragment, and
-        // showScreen then saves nothing.
+        // saveSelection then saves nothing.
         val state = (fragment as? BaseOnboardingFragment)?.state
         val nextScreen = flow.transition(currentStep, state)
         // A null next screen means this is the last step, so the selection is saved and the flow
         // ends without the parent's skip.
         if (nextScreen == null) {
-            showScreen(state)
+            saveSelection(state)
             delegate.onFlowDone()
         } else {
             super.onSkip()
@@ -73,7 +73,7 @@ class DevicePickFlow private constructor(fragmentManager: FragmentManager, flow:
     /**
      * Advances the remaining steps, popping the fragment manager each time, until the flow is done.
      */
-    fun getActivityFragmentManager(): Unit {
+    fun popAllSteps(): Unit {
         // If the store is already done, nothing runs; otherwise fragmentManager.popBackStack() runs once per
         // advanced step.
         while (!stepStore.isEmpty()){
@@ -82,7 +82,7 @@ class DevicePickFlow private constructor(fragmentManager: FragmentManager, flow:
         }
     }
 
-    fun showScreen(state: OnboardingState?) {
+    fun saveSelection(state: OnboardingState?) {
         if (state != null) {
             val prefs = UserProfile.getInstance()
                 // Flow types other than these three save nothing.

@@ -76,7 +76,7 @@ class DashboardPresenter : Navigator, DevicePickFlow.DeviceFlowCallback, Dashboa
     //region DeviceFlowCallback implementation
     override fun onFlowDone() {
         val flow = viewHolder.pop() as? DevicePickFlow
-        flow?.getActivityFragmentManager()
+        flow?.popAllSteps()
 
         // Tracking mode ends even when the popped entry is not a DevicePickFlow.
         exitTrackingMode()

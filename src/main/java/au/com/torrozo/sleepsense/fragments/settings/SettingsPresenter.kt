@@ -125,7 +125,7 @@ class SettingsPresenter : Navigator,
     }
 
     override fun onFlowDone() {
-        (viewHolder.pop() as? DevicePickFlow)?.getActivityFragmentManager()
+        (viewHolder.pop() as? DevicePickFlow)?.popAllSteps()
         (childFragmentManager.fragments.last().activity as? HomeActivity)?.exitTrackingMode()
     }
     //endregion
