@@ -182,14 +182,14 @@ open class OnboardingNavigator(
         }
     }
 
-    override fun onRangeChanged(state: Int, currentIndex: Int) {
+    override fun onRangeChanged(titleResId: Int, urlResId: Int) {
         // The web view step is pushed so that the delegate's reset, which calls onNext, pops it
         // together with the fragment HelpWebPresenter shows.
         stepStore.push(OnboardingStep.TROUBLESHOOT_WEBVIEW)
         HelpWebPresenter(
             fragmentManager,
-            currentIndex,
-            state,
+            urlResId,
+            titleResId,
             object : HelpWebPresenter.HelpDelegate {
                 override fun reset() {
                     onNext()
