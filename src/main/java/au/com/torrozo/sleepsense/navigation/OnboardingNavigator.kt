@@ -97,13 +97,12 @@ open class OnboardingNavigator(
      * A null transition leaves both stacks unchanged.
      */
     override fun onBack() {
-        val currentScreen = currentStep
         val state = when (val fragment = currentFragment) {
             is BaseOnboardingFragment -> fragment.state
             else -> null
         }
 
-        flow.transition(currentScreen, state)?.let { nextScreen ->
+        flow.transition(currentStep, state)?.let { nextScreen ->
             stepStore.push(nextScreen)
             showScreen(createStepFragment(nextScreen))
         }
@@ -147,8 +146,7 @@ open class OnboardingNavigator(
         // Posted to the main looper so the lookup runs after any pending transaction from
         // onOptionPicked.
         Handler(Looper.getMainLooper()).post {
-            val currentFragmentManager = activityFragmentManager
-            currentFragmentManager?.findFragmentByTag(LoadingFragment::class.java.name)?.let { fragment ->
+            activityFragmentManager?.findFragmentByTag(LoadingFragment::class.java.name)?.let { fragment ->
                 (fragment as? LoadingFragment)?.let { loading ->
                     loading.onLoaded {
                         activityFragmentManager?.beginTransaction()?.setCustomAnimations(R.anim.alpha_loading_enter, R.anim.alpha_loading_exit)?.remove(loading)?.commit()
@@ -169,8 +167,7 @@ open class OnboardingNavigator(
         // Completion runs only once the loading fragment reports it was dismissed. If no
         // LoadingFragment is found, completion is never called.
         Handler(Looper.getMainLooper()).post {
-            val currentFragmentManager = activityFragmentManager
-            currentFragmentManager?.findFragmentByTag(LoadingFragment::class.java.name)?.let { fragment ->
+            activityFragmentManager?.findFragmentByTag(LoadingFragment::class.java.name)?.let { fragment ->
                 (fragment as? LoadingFragment)?.let { loading ->
                     loading.onDismissed {
                         activityFragmentManager?.beginTransaction()?.setCustomAnimations(R.anim.alpha_loading_enter, R.anim.alpha_loading_exit)?.remove(loading)?.commit()
