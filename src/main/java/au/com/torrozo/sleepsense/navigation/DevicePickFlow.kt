@@ -55,10 +55,9 @@ class DevicePickFlow private constructor(fragmentManager: FragmentManager, flow:
     }
 
     override fun onSkip() {
-        val fragment = currentFragment
         // The state is null when the current fragment is not a BaseOnboardingFragment, and
         // saveSelection then saves nothing.
-        val state = (fragment as? BaseOnboardingFragment)?.state
+        val state = (currentFragment as? BaseOnboardingFragment)?.state
         val nextScreen = flow.transition(currentStep, state)
         // A null next screen means this is the last step, so the selection is saved and the flow
         // ends without the parent's skip.
