@@ -95,8 +95,8 @@ public class DailyGraphView extends ViewGroup {
                 attrs, R.styleable.Graph, defStyle, 0);
 
         // Indices follow R.styleable.Graph, and both paddings default to 0 px when unset.
-        bottomPadding = attributes.getDimension(0, 0);
-        topPadding = attributes.getDimension(1, 0);
+        bottomPadding = attributes.getDimension(R.styleable.Graph_graphBottomPadding, 0);
+        topPadding = attributes.getDimension(R.styleable.Graph_graphTopPadding, 0);
 
         areaPaint = new Paint();
         // This shader is replaced in computeLayout once the highest plotted point is known.

@@ -90,11 +90,11 @@ public class FirmnessControlView extends View{
         // Only used to size the thumb's orbit.
         padding = (int) DensityExtensionsKt.dpToPx(getContext(), 30);
 
-        thumbDrawable = attributes.getDrawable(2);
+        thumbDrawable = attributes.getDrawable(R.styleable.FirmnessControlView_firmnessThumb);
 
-        activeColor = attributes.getColor(3, Color.DKGRAY);
-        inactiveColor = attributes.getColor(4, Color.DKGRAY);
-        dotRadius = attributes.getDimension(5, TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 2, context.getResources().getDisplayMetrics()));
+        activeColor = attributes.getColor(R.styleable.FirmnessControlView_firmnessActiveColor, Color.DKGRAY);
+        inactiveColor = attributes.getColor(R.styleable.FirmnessControlView_firmnessInactiveColor, Color.DKGRAY);
+        dotRadius = attributes.getDimension(R.styleable.FirmnessControlView_firmnessDotRadius, TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 2, context.getResources().getDisplayMetrics()));
 
         progressPaint.setAntiAlias( true );
         trackPaint.setColor(ContextCompat.getColor(getContext(), R.color.firmnessControllerBackgroundColor));

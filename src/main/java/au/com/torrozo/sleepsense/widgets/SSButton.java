@@ -36,7 +36,7 @@ public class SSButton extends AppCompatButton {
         TypedArray attributes = getContext().obtainStyledAttributes(
                 attrs, R.styleable.CustomFontStyle, defStyle, 0);
         // With no font attribute the default typeface stays.
-        String fontName = attributes.getString(0);
+        String fontName = attributes.getString(R.styleable.CustomFontStyle_customFont);
 
         if (fontName != null) {
             if (isInEditMode()) {

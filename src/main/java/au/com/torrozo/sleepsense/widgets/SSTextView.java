@@ -17,7 +17,7 @@ public class SSTextView extends AppCompatTextView {
     public SSTextView(Context context, AttributeSet attrs) {
         super(context, attrs);
         TypedArray attributes = context.obtainStyledAttributes(attrs, R.styleable.CustomFontStyle);
-        String fontName = attributes.getString(0);
+        String fontName = attributes.getString(R.styleable.CustomFontStyle_customFont);
         Typeface font = fontName == null ? null
                 : (isInEditMode() ? FontLoader.forContext(context) : FontLoader.getInstance()).getTypeface(fontName);
         if (font != null) {

@@ -37,7 +37,7 @@ class SSBedBaseImageButton @JvmOverloads constructor(
         // Index 0 is the first attribute of the SSBedBaseImageButton styleable; recycle releases
         // the array once it has been read.
         val styleAttributes = context.obtainStyledAttributes(attrs, R.styleable.SSBedBaseImageButton, 0, 0)
-        val drawable = styleAttributes.getDrawable(0)
+        val drawable = styleAttributes.getDrawable(R.styleable.SSBedBaseImageButton_bedBaseImage)
         drawable?.let { imageView.setImageDrawable(drawable) }
         styleAttributes.recycle()
 
