@@ -40,7 +40,7 @@ public class FirmnessControlView extends View{
     private static float startAngle = -139;
     private static float sweepAngle = 274;
 
-    private RectF innnerBounds;
+    private RectF innerBounds;
     private RectF outerBounds;
 
 
@@ -280,7 +280,7 @@ public class FirmnessControlView extends View{
         // Replaces the inset set in init, so the inner ring and ring circle use this value.
         ringInset = DisplayUtils.dpToPx(14);
 
-        innnerBounds = new RectF(
+        innerBounds = new RectF(
                 margin + ringInset,
                 margin + ringInset, w - (ringInset) - margin,
                 h - (ringInset) - margin);
