@@ -285,8 +285,8 @@ public class FirmnessControlView extends View{
                 margin + ringInset, w - (ringInset) - margin,
                 h - (ringInset) - margin);
 
-        sweepGradient = new SweepGradient((float) (w / 2),
-                (float) (h / 2), gradientColors, null);
+        sweepGradient = new SweepGradient(w / 2,
+                h / 2, gradientColors, null);
 
         Matrix rotateMatrix = new Matrix();
         // SweepGradient starts at 3 o'clock. Rotating by 130° puts its start near the arc start,
