@@ -92,7 +92,7 @@ public class LiveFeedbackGraph extends View {
 
         path.reset();
 
-        float pointDist = height / (float) maxPoints;
+        float pointDist = height / maxPoints;
 
         // Fewer values start lower so the newest stays at the bottom. With height 1024, 512 max
         // and 100 values, points are 2 px apart from y = 824.
@@ -109,7 +109,7 @@ public class LiveFeedbackGraph extends View {
         }
 
         // The peak swing is amp × width on either side. Width 500 with a peak of 512 gives 100 px.
-        float ampScale = maxRange == 0 ? 0 : (amp * (float) width) / maxRange;
+        float ampScale = maxRange == 0 ? 0 : (amp * width) / maxRange;
 
         for (int i = 0; i < values.size(); i++) {
             if (i == 0) {
