@@ -105,12 +105,12 @@ public class DashboardDayHeaderLabelView extends View implements ViewPager.OnPag
     }
 
     @Override
-    public void onPageSelected(int state) {
+    public void onPageSelected(int position) {
         invalidate();
     }
 
     @Override
-    public void onPageScrollStateChanged(int position) {
+    public void onPageScrollStateChanged(int state) {
         invalidate();
     }
 
