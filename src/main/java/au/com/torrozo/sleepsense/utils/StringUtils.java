@@ -1,6 +1,6 @@
 package au.com.torrozo.sleepsense.utils;
 
-public class StringUtils2 {
+public class StringUtils {
 
     /**
      * Null and "" are empty. Whitespace-only strings count as not empty.
