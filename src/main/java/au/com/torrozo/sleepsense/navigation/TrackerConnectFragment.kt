@@ -5,8 +5,8 @@ import au.com.torrozo.sleepsense.R
 import au.com.torrozo.sleepsense.bluetooth.SleepSenseDeviceService
 import au.com.torrozo.sleepsense.device.stream.StreamingDevice
 import au.com.torrozo.sleepsense.ui.onboarding.fragments.OnboardingNavigationListener
-import au.com.torrozo.sleepsense.ui.onboarding.fragments.ReadySetupException
-import au.com.torrozo.sleepsense.ui.onboarding.fragments.SyncSetupException
+import au.com.torrozo.sleepsense.ui.onboarding.fragments.SecondTrackerNotFoundException
+import au.com.torrozo.sleepsense.ui.onboarding.fragments.TrackerNotFoundException
 import au.com.torrozo.sleepsense.ui.onboarding.fragments.base.DeviceStateSource
 import com.trello.rxlifecycle2.kotlin.bindToLifecycle
 import io.reactivex.Single
@@ -51,13 +51,13 @@ open class TrackerConnectFragment(listener: OnboardingNavigationListener) : Devi
         return SleepSenseDeviceService.getInstance().getTrackerDevices().bindToLifecycle(this)
                 .flatMap { trackers: List<StreamingDevice> ->
                     if (trackers.size <= 0) {
-                        Single.error { SyncSetupException() }
+                        Single.error { TrackerNotFoundException() }
                     } else {
                         // A single tracker is only accepted when the chosen tracker type is a connected one
                         if (state.mattressLine?.isConnected ?: false || (trackers.size > 1)) {
                             Single.just(trackers)
                         } else {
-                            Single.error { ReadySetupException() }
+                            Single.error { SecondTrackerNotFoundException() }
                         }
                     }
                 }

@@ -7,13 +7,13 @@ import android.view.ViewGroup
 import android.widget.RelativeLayout
 import au.com.torrozo.sleepsense.R
 import au.com.torrozo.sleepsense.device.GattCallback
-import au.com.torrozo.sleepsense.ui.onboarding.fragments.BaseSetupException
-import au.com.torrozo.sleepsense.ui.onboarding.fragments.MattressSetupException
-import au.com.torrozo.sleepsense.ui.onboarding.fragments.ProfileSetupException
-import au.com.torrozo.sleepsense.ui.onboarding.fragments.ReadySetupException
-import au.com.torrozo.sleepsense.ui.onboarding.fragments.SleepSetupException
-import au.com.torrozo.sleepsense.ui.onboarding.fragments.SyncSetupException
-import au.com.torrozo.sleepsense.ui.onboarding.fragments.TrackerSetupException
+import au.com.torrozo.sleepsense.ui.onboarding.fragments.PumpConnectionException
+import au.com.torrozo.sleepsense.ui.onboarding.fragments.BaseNotFoundException
+import au.com.torrozo.sleepsense.ui.onboarding.fragments.TrackerConnectionLostException
+import au.com.torrozo.sleepsense.ui.onboarding.fragments.SecondTrackerNotFoundException
+import au.com.torrozo.sleepsense.ui.onboarding.fragments.PumpNotFoundException
+import au.com.torrozo.sleepsense.ui.onboarding.fragments.TrackerNotFoundException
+import au.com.torrozo.sleepsense.ui.onboarding.fragments.SecondBaseNotFoundException
 import au.com.torrozo.sleepsense.widgets.SSTextView
 
 interface OnboardingOverlayHost {
@@ -38,19 +38,19 @@ interface OnboardingOverlayHost {
         // Branches are tested in order and the first match wins, so a subtype must come before its
         // supertype to get its own text. An error matching no branch shows nothing.
         when(error) {
-            is SleepSetupException -> showTroubleshoot(R.string.onboarding_error_title_pump_not_found, R.string.onboarding_error_desc_pump_not_found,
+            is PumpNotFoundException -> showTroubleshoot(R.string.onboarding_error_title_pump_not_found, R.string.onboarding_error_desc_pump_not_found,
                 R.string.settings_troubleshooting_mattress_button, R.string.pump_help_url)
-            is BaseSetupException -> showTroubleshoot(R.string.onboarding_error_title_pump_cant_connect, R.string.onboarding_error_desc_pump_cant_connect,
+            is PumpConnectionException -> showTroubleshoot(R.string.onboarding_error_title_pump_cant_connect, R.string.onboarding_error_desc_pump_cant_connect,
                 R.string.settings_troubleshooting_mattress_button, R.string.pump_help_url)
-            is SyncSetupException -> showTroubleshoot(R.string.onboarding_error_title_tracker_not_found, R.string.onboarding_error_desc_tracker_not_found,
+            is TrackerNotFoundException -> showTroubleshoot(R.string.onboarding_error_title_tracker_not_found, R.string.onboarding_error_desc_tracker_not_found,
                 R.string.settings_troubleshooting_tracker_button, R.string.tracker_help_url)
-            is ReadySetupException -> showTroubleshoot(R.string.onboarding_error_title_tracker_not_found_two, R.string.onboarding_error_desc_tracker_not_found_two,
+            is SecondTrackerNotFoundException -> showTroubleshoot(R.string.onboarding_error_title_tracker_not_found_two, R.string.onboarding_error_desc_tracker_not_found_two,
                 R.string.settings_troubleshooting_tracker_button, R.string.tracker_help_url)
-            is ProfileSetupException -> showTroubleshoot(R.string.onboarding_error_title_tracker_lost_connection, R.string.onboarding_error_desc_tracker_lost_connection,
+            is TrackerConnectionLostException -> showTroubleshoot(R.string.onboarding_error_title_tracker_lost_connection, R.string.onboarding_error_desc_tracker_lost_connection,
                 R.string.settings_troubleshooting_tracker_button, R.string.tracker_help_url)
-            is MattressSetupException -> showTroubleshoot(R.string.onboarding_error_title_base_not_found, R.string.onboarding_error_desc_base_not_found,
+            is BaseNotFoundException -> showTroubleshoot(R.string.onboarding_error_title_base_not_found, R.string.onboarding_error_desc_base_not_found,
                 R.string.settings_troubleshooting_base_button, R.string.base_help_url)
-            is TrackerSetupException -> showTroubleshoot(R.string.onboarding_error_title_base_not_found_two, R.string.onboarding_error_desc_base_not_found_two,
+            is SecondBaseNotFoundException -> showTroubleshoot(R.string.onboarding_error_title_base_not_found_two, R.string.onboarding_error_desc_base_not_found_two,
                 R.string.settings_troubleshooting_base_button, R.string.base_help_url)
             is GattCallback.ConnectionTimeoutException -> showTroubleshoot(R.string.onboarding_error_title_tracker_connection_timeout, R.string.onboarding_error_desc_tracker_connection_timeout,
                 R.string.settings_troubleshooting_base_button, R.string.base_help_url)

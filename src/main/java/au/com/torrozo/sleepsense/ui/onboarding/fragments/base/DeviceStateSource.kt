@@ -4,7 +4,7 @@ import android.os.Bundle
 import au.com.torrozo.sleepsense.R
 import au.com.torrozo.sleepsense.bluetooth.SleepSenseDeviceService
 import au.com.torrozo.sleepsense.ui.onboarding.fragments.OnboardingNavigationListener
-import au.com.torrozo.sleepsense.ui.onboarding.fragments.SleepSetupException
+import au.com.torrozo.sleepsense.ui.onboarding.fragments.PumpNotFoundException
 import au.com.torrozo.sleepsense.ui.onboarding.page.QuestionsOnboardingFragment
 import io.reactivex.android.schedulers.AndroidSchedulers
 
@@ -61,7 +61,7 @@ open class DeviceStateSource(listener: OnboardingNavigationListener) : Questions
                 .subscribe({ pumps ->
                     isLoading = false
                     if (pumps.isEmpty()) {
-                        runOnUiError { handleError(SleepSetupException()) }
+                        runOnUiError { handleError(PumpNotFoundException()) }
                     } else {
                         state.selectedPump = pumps[0]
                         runOnUi { onConnected() }

@@ -4,9 +4,9 @@ import android.os.Bundle
 import au.com.torrozo.sleepsense.R
 import au.com.torrozo.sleepsense.bluetooth.SleepSenseDeviceService
 import au.com.torrozo.sleepsense.device.control.PresetController
-import au.com.torrozo.sleepsense.ui.onboarding.fragments.MattressSetupException
+import au.com.torrozo.sleepsense.ui.onboarding.fragments.BaseNotFoundException
 import au.com.torrozo.sleepsense.ui.onboarding.fragments.OnboardingNavigationListener
-import au.com.torrozo.sleepsense.ui.onboarding.fragments.TrackerSetupException
+import au.com.torrozo.sleepsense.ui.onboarding.fragments.SecondBaseNotFoundException
 import au.com.torrozo.sleepsense.ui.onboarding.page.QuestionsOnboardingFragment
 import io.reactivex.Single
 
@@ -89,15 +89,15 @@ open class PickBaseFragment(listener: OnboardingNavigationListener) : QuestionsO
                 .flatMap { list ->
                     if (list.size > 0) {
                         // With the mattress line connected, exactly one device found fails with
-                        // TrackerSetupException, while two or more pass. An empty result always
-                        // fails with MattressSetupException.
+                        // SecondBaseNotFoundException, while two or more pass. An empty result always
+                        // fails with BaseNotFoundException.
                         if ((state.mattressLine?.isConnected ?: false) && list.size <= 1) {
-                            return@flatMap Single.error<List<PresetController>> { TrackerSetupException() }
+                            return@flatMap Single.error<List<PresetController>> { SecondBaseNotFoundException() }
                         } else {
                             return@flatMap Single.just<List<PresetController>>(list)
                         }
                     } else {
-                        return@flatMap Single.error<List<PresetController>> { MattressSetupException() }
+                        return@flatMap Single.error<List<PresetController>> { BaseNotFoundException() }
                     }
                 }
         return observable

@@ -1,14 +1,14 @@
 package au.com.torrozo.sleepsense.ui.onboarding.fragments.tracker
 
-import au.com.torrozo.sleepsense.ui.onboarding.fragments.SyncSetupException
+import au.com.torrozo.sleepsense.ui.onboarding.fragments.TrackerNotFoundException
 import java.util.concurrent.Callable
 
 /**
  * This object is passed to Single.error as a supplier, so every failed lookup gets a new
- * SyncSetupException.
+ * TrackerNotFoundException.
  */
-internal object EmptyTrackerListCallable : Callable<SyncSetupException> {
-    override fun call(): SyncSetupException {
-        return SyncSetupException()
+internal object EmptyTrackerListCallable : Callable<TrackerNotFoundException> {
+    override fun call(): TrackerNotFoundException {
+        return TrackerNotFoundException()
     }
 }

@@ -1,14 +1,14 @@
 package au.com.torrozo.sleepsense.ui.onboarding.fragments.tracker
 
-import au.com.torrozo.sleepsense.ui.onboarding.fragments.ReadySetupException
+import au.com.torrozo.sleepsense.ui.onboarding.fragments.SecondTrackerNotFoundException
 import java.util.concurrent.Callable
 
 /**
- * Supplies the ReadySetupException used when only one tracker is found and none is connected.
+ * Supplies the SecondTrackerNotFoundException used when only one tracker is found and none is connected.
  */
 object NotPairedFallbackCallable : Callable<Any> {
     @Throws(Exception::class)
     override fun call(): Any = createFragment()
 
-    fun createFragment(): ReadySetupException = ReadySetupException()
+    fun createFragment(): SecondTrackerNotFoundException = SecondTrackerNotFoundException()
 }

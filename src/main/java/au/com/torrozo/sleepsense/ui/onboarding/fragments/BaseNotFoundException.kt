@@ -3,5 +3,5 @@ package au.com.torrozo.sleepsense.ui.onboarding.fragments
 /**
  * Catching OnboardingException also catches this, because it subclasses it.
  */
-class MattressSetupException : OnboardingException() {
+class BaseNotFoundException : OnboardingException() {
 }
