@@ -68,8 +68,8 @@ import au.com.torrozo.sleepsense.ui.onboarding.fragments.DebugPickerFragment;
 import au.com.torrozo.sleepsense.ui.onboarding.fragments.LoadingFragment;
 import au.com.torrozo.sleepsense.ui.onboarding.fragments.SetupCompletedFragment;
 import au.com.torrozo.sleepsense.ui.onboarding.fragments.SetupNotCompletedFragment;
-import au.com.torrozo.sleepsense.ui.onboarding.fragments.base.DeviceStateSource;
-import au.com.torrozo.sleepsense.ui.onboarding.fragments.base.DeviceStateSource.ConnectedTrackerInfo;
+import au.com.torrozo.sleepsense.ui.onboarding.fragments.base.PickMattressFragment;
+import au.com.torrozo.sleepsense.ui.onboarding.fragments.base.PickMattressFragment.MattressLine;
 import au.com.torrozo.sleepsense.ui.onboarding.fragments.base.PickPumpSideFragment;
 import au.com.torrozo.sleepsense.ui.onboarding.fragments.basesync.PickBaseFragment;
 import au.com.torrozo.sleepsense.ui.onboarding.fragments.basesync.SyncFindBaseFragment;
@@ -124,7 +124,7 @@ public class OnboardingTest {
         tap("I am ready");
         waitFor(StartOnboardingFragment.class);
         tap("Start setup");
-        waitFor(DeviceStateSource.class);
+        waitFor(PickMattressFragment.class);
     }
 
     private Fragment page() {
@@ -203,7 +203,7 @@ public class OnboardingTest {
         tap("Start setup");
         answer(true);
 
-        waitFor(DeviceStateSource.class);
+        waitFor(PickMattressFragment.class);
         tap("Connected mattress, double");
         runUntil(() -> loading() != null && loading().getView() != null);
         assertEquals("Searching for your mattress pump…", ((TextView) loading().getView().findViewById(R.id.loadingTextView)).getText().toString());
@@ -386,7 +386,7 @@ public class OnboardingTest {
         assertEquals(app.getString(R.string.pump_help_url),
                 shadowOf((WebView) page().getView().findViewById(R.id.privacy_policy_webview)).getLastLoadedUrl());
         activity.onBackPressed();
-        waitFor(DeviceStateSource.class);
+        waitFor(PickMattressFragment.class);
         tap("Skip this step");
         waitFor(PickTrackerFragment.class);
         tap("Yes");
@@ -402,7 +402,7 @@ public class OnboardingTest {
         tap("Connected mattress, double");
         shown("Mattress not found");
         tap("Try again");
-        DeviceStateSource mattress = (DeviceStateSource) page();
+        PickMattressFragment mattress = (PickMattressFragment) page();
         tap("None of these");
         assertNull(mattress.getState().getMattressLine());
     }
@@ -446,7 +446,7 @@ public class OnboardingTest {
 
     private OnboardingState everything() {
         OnboardingState state = new OnboardingState();
-        state.setMattressLine(ConnectedTrackerInfo.CONNECTED_DOUBLE);
+        state.setMattressLine(MattressLine.CONNECTED_DOUBLE);
         state.setSelectedPump(new StatusController(app, bt(1)));
         state.setTrackers(asList(new StreamingDevice(app, bt(2)), new StreamingDevice(app, bt(3))));
         state.setSelectedTracker(state.getTrackers().get(0));
@@ -469,7 +469,7 @@ public class OnboardingTest {
 
         // A single bed asks the plain base question; one base found, chosen on the way, ends the setup.
         OnboardingState single = everything();
-        single.setMattressLine(ConnectedTrackerInfo.CLASSIC_SINGLE);
+        single.setMattressLine(MattressLine.CLASSIC_SINGLE);
         single.setBases(single.getBases().subList(0, 1));
         OnboardingFlow router = new OnboardingFlow();
         assertEquals(PICK_BASE, router.transition(NUMBER_USERS_SELECT, single));

@@ -23,7 +23,7 @@ import au.com.torrozo.sleepsense.ui.onboarding.fragments.LoadingFragment
 import au.com.torrozo.sleepsense.ui.onboarding.fragments.OnboardingNavigationListener
 import au.com.torrozo.sleepsense.ui.onboarding.fragments.SetupCompletedFragment
 import au.com.torrozo.sleepsense.ui.onboarding.fragments.SetupNotCompletedFragment
-import au.com.torrozo.sleepsense.ui.onboarding.fragments.base.DeviceStateSource
+import au.com.torrozo.sleepsense.ui.onboarding.fragments.base.PickMattressFragment
 import au.com.torrozo.sleepsense.ui.onboarding.fragments.base.PickPumpSideFragment
 import au.com.torrozo.sleepsense.ui.onboarding.fragments.basesync.PickBaseFragment
 import au.com.torrozo.sleepsense.ui.onboarding.fragments.basesync.SyncFindBaseFragment
@@ -217,7 +217,7 @@ open class OnboardingNavigator(
 
     /**
      * PICK_MATTRESS and every step not listed, including TROUBLESHOOT_WEBVIEW, map to
-     * DeviceStateSource.
+     * PickMattressFragment.
      */
     protected fun createStepFragment(step: OnboardingStep): BaseOnboardingFragment {
         return when (step) {
@@ -229,7 +229,7 @@ open class OnboardingNavigator(
                 this
             )
 
-            OnboardingStep.PICK_MATTRESS -> DeviceStateSource(
+            OnboardingStep.PICK_MATTRESS -> PickMattressFragment(
                 this
             )
             OnboardingStep.PICK_TRACKER_AGAIN -> TrackerConnectFragment(
@@ -295,7 +295,7 @@ open class OnboardingNavigator(
             OnboardingStep.NOT_SURE -> SetupNotCompletedFragment(
                 this
             )
-            else -> DeviceStateSource(
+            else -> PickMattressFragment(
                 this
             )
         }

@@ -7,12 +7,12 @@ import au.com.torrozo.sleepsense.device.stream.StreamingDevice
 import au.com.torrozo.sleepsense.ui.onboarding.fragments.OnboardingNavigationListener
 import au.com.torrozo.sleepsense.ui.onboarding.fragments.SecondTrackerNotFoundException
 import au.com.torrozo.sleepsense.ui.onboarding.fragments.TrackerNotFoundException
-import au.com.torrozo.sleepsense.ui.onboarding.fragments.base.DeviceStateSource
+import au.com.torrozo.sleepsense.ui.onboarding.fragments.base.PickMattressFragment
 import com.trello.rxlifecycle2.kotlin.bindToLifecycle
 import io.reactivex.Single
 import io.reactivex.android.schedulers.AndroidSchedulers
 
-open class TrackerConnectFragment(listener: OnboardingNavigationListener) : DeviceStateSource(listener) {
+open class TrackerConnectFragment(listener: OnboardingNavigationListener) : PickMattressFragment(listener) {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -20,11 +20,11 @@ open class TrackerConnectFragment(listener: OnboardingNavigationListener) : Devi
 
     override fun onItemSelected(index: Int) {
         // The last option continues without a tracker. Any other index maps by position into
-        // ConnectedTrackerInfo.values(), so the options must list those values in the same order.
+        // MattressLine.values(), so the options must list those values in the same order.
         if (index == options.size - 1) {
             finishWithoutTracker()
         } else {
-            state.mattressLine = DeviceStateSource.ConnectedTrackerInfo.values()[index]
+            state.mattressLine = PickMattressFragment.MattressLine.values()[index]
             connectTracker()
         }
     }

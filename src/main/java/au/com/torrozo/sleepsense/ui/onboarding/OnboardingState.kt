@@ -5,7 +5,7 @@ import au.com.torrozo.sleepsense.navigation.flow.OnboardingStep
 import au.com.torrozo.sleepsense.device.control.PresetController
 import au.com.torrozo.sleepsense.device.status.StatusController
 import au.com.torrozo.sleepsense.device.stream.StreamingDevice
-import au.com.torrozo.sleepsense.ui.onboarding.fragments.base.DeviceStateSource
+import au.com.torrozo.sleepsense.ui.onboarding.fragments.base.PickMattressFragment
 
 /**
  * A data class, so equals and hashCode read every mutable field; copy() is shallow, so copies
@@ -13,7 +13,7 @@ import au.com.torrozo.sleepsense.ui.onboarding.fragments.base.DeviceStateSource
  */
 data class OnboardingState(
     var debugScreen: OnboardingStep? = null,
-    var mattressLine: DeviceStateSource.ConnectedTrackerInfo? = null,
+    var mattressLine: PickMattressFragment.MattressLine? = null,
     var pumpSide: PumpModels.PumpSide? = null,
     var selectedPump: StatusController? = null,
     var trackers: List<StreamingDevice> = ArrayList(),

@@ -12,12 +12,12 @@ import io.reactivex.android.schedulers.AndroidSchedulers
  * Asks for the mattress line; a connected line has a pump, which is searched for and selected.
  * The last row continues without one.
  */
-open class DeviceStateSource(listener: OnboardingNavigationListener) : QuestionsOnboardingFragment(listener) {
+open class PickMattressFragment(listener: OnboardingNavigationListener) : QuestionsOnboardingFragment(listener) {
 
     /**
      * The mattress lines, in the order the rows show them.
      */
-    enum class ConnectedTrackerInfo(val nameResId: Int, val isConnected: Boolean, val isSingle: Boolean) {
+    enum class MattressLine(val nameResId: Int, val isConnected: Boolean, val isSingle: Boolean) {
         CONNECTED_SINGLE(R.string.mattress_line_connected_single, true, true),
         CONNECTED_DOUBLE(R.string.mattress_line_connected_double, true, false),
         CLASSIC_SINGLE(R.string.mattress_line_classic_single, false, true),
@@ -34,15 +34,15 @@ open class DeviceStateSource(listener: OnboardingNavigationListener) : Questions
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         titleResId = R.string.onboarding_pick_mattress_title
-        questions = ConnectedTrackerInfo.values().map { QuestionItem(getString(it.nameResId)) } +
+        questions = MattressLine.values().map { QuestionItem(getString(it.nameResId)) } +
             QuestionItem(getString(R.string.onboarding_no_mattress_line))
     }
 
     override fun onQuestionSelected(position: Int) = onItemSelected(position)
 
     open fun onItemSelected(index: Int) {
-        // The last row leaves no line: ConnectedTrackerInfo has one entry fewer than the rows.
-        state.mattressLine = ConnectedTrackerInfo.values().getOrNull(index)
+        // The last row leaves no line: MattressLine has one entry fewer than the rows.
+        state.mattressLine = MattressLine.values().getOrNull(index)
         state.selectedPump = null
         when {
             index == options.size - 1 -> finishWithoutTracker()
