@@ -179,7 +179,7 @@ open class OnboardingNavigator(
         }
     }
 
-    override fun onRangeChanged(titleResId: Int, urlResId: Int) {
+    override fun showTroubleshooting(titleResId: Int, urlResId: Int) {
         // The web view step is pushed so that the delegate's reset, which calls onNext, pops it
         // together with the fragment HelpWebPresenter shows.
         stepStore.push(OnboardingStep.TROUBLESHOOT_WEBVIEW)

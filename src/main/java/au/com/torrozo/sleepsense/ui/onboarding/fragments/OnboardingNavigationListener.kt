@@ -9,7 +9,7 @@ interface OnboardingNavigationListener {
     fun onBack()
     fun onSkip()
     fun onOptionPicked(optionId: Int)
-    fun onRangeChanged(oldValue: Int, newValue: Int)
+    fun showTroubleshooting(titleResId: Int, urlResId: Int)
     fun showLoading(onShown: () -> Unit)
     fun hideLoading(onHidden: () -> Unit)
 }

@@ -10,7 +10,7 @@ import android.widget.Button
 import android.widget.ImageView
 import android.widget.RelativeLayout
 import au.com.torrozo.sleepsense.R
-import au.com.torrozo.sleepsense.ui.onboarding.fragments.FragmentCallbacks
+import au.com.torrozo.sleepsense.ui.onboarding.fragments.ErrorOverlayCallbacks
 import au.com.torrozo.sleepsense.ui.onboarding.fragments.OnboardingNavigationListener
 import au.com.torrozo.sleepsense.ui.onboarding.views.OnboardingOverlayHost
 import au.com.torrozo.sleepsense.ui.onboarding.views.ErrorOverlayView
@@ -95,11 +95,11 @@ abstract class QuestionsOnboardingFragment(listener: OnboardingNavigationListene
         }
         /**
          * Confirming the error overlay hides it and skips the page; cancelling only hides it;
-         * value changes go straight to the listener.
+         * troubleshoot requests go straight to the listener.
          */
-        overlay.setOnErrorHandlingClickListener(object : FragmentCallbacks{
-            override fun onValueChanged(current: Int, start: Int) {
-                listener.onRangeChanged(current, start)
+        overlay.setOnErrorHandlingClickListener(object : ErrorOverlayCallbacks{
+            override fun onTroubleshoot(titleResId: Int, urlResId: Int) {
+                listener.showTroubleshooting(titleResId, urlResId)
             }
 
             override fun onConfirm() {

@@ -5,7 +5,7 @@ import android.view.View
 import android.widget.Button
 import android.widget.TextView
 import au.com.torrozo.sleepsense.R
-import au.com.torrozo.sleepsense.ui.onboarding.fragments.FragmentCallbacks
+import au.com.torrozo.sleepsense.ui.onboarding.fragments.ErrorOverlayCallbacks
 
 /**
  * Shows what went wrong on an onboarding page, with buttons to skip the step, close the overlay,
@@ -19,11 +19,11 @@ class ErrorOverlayView(context: Context) : BaseOnboardingOverlay(context) {
 
     val titleTextView: TextView get() = findViewById<TextView>(R.id.titleTextView)!!
 
-    fun setOnErrorHandlingClickListener(callbacks: FragmentCallbacks) {
+    fun setOnErrorHandlingClickListener(callbacks: ErrorOverlayCallbacks) {
         findViewById<Button>(R.id.overlayConfirmButton)!!.setOnClickListener { callbacks.onConfirm() }
         findViewById<Button>(R.id.overlayCancelButton)!!.setOnClickListener { callbacks.onCancel() }
         findViewById<Button>(R.id.overlayTroubleshootButton)!!.setOnClickListener {
-            callbacks.onValueChanged(troubleshootTitleRes, troubleshootURLRes)
+            callbacks.onTroubleshoot(troubleshootTitleRes, troubleshootURLRes)
         }
     }
 

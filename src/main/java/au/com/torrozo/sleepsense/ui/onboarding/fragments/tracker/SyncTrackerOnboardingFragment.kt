@@ -14,7 +14,7 @@ import au.com.torrozo.sleepsense.R
 import au.com.torrozo.sleepsense.bluetooth.SleepSenseDeviceService
 import au.com.torrozo.sleepsense.device.stream.StreamingDevice
 import au.com.torrozo.sleepsense.ui.animation.getVisibleViews
-import au.com.torrozo.sleepsense.ui.onboarding.fragments.FragmentCallbacks
+import au.com.torrozo.sleepsense.ui.onboarding.fragments.ErrorOverlayCallbacks
 import au.com.torrozo.sleepsense.ui.onboarding.fragments.OnboardingNavigationListener
 import au.com.torrozo.sleepsense.ui.onboarding.fragments.tracker.graph.LiveGraphDataSource
 import au.com.torrozo.sleepsense.ui.onboarding.page.BaseOnboardingFragment
@@ -135,16 +135,16 @@ class SyncTrackerOnboardingFragment(listener: OnboardingNavigationListener) : Ba
             }
         })
 
-        // Confirm hides the overlay and skips this step, cancel only hides it, and range changes
-        // go to the navigation listener.
-        overlay.setOnErrorHandlingClickListener(object : FragmentCallbacks {
+        // Confirm hides the overlay and skips this step, cancel only hides it, and troubleshoot
+        // requests go to the navigation listener.
+        overlay.setOnErrorHandlingClickListener(object : ErrorOverlayCallbacks {
             override fun onConfirm() {
                 overlay.hide()
                 onSkip()
             }
 
-            override fun onValueChanged(batteryPercent: Int, temperatureC: Int) {
-                listener.onRangeChanged(batteryPercent, temperatureC)
+            override fun onTroubleshoot(titleResId: Int, urlResId: Int) {
+                listener.showTroubleshooting(titleResId, urlResId)
             }
 
             override fun onCancel() {
