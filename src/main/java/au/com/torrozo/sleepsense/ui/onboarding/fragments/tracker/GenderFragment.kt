@@ -29,14 +29,14 @@ class GenderFragment(listener: OnboardingNavigationListener) : BaseOnboardingFra
     override fun onContinue() {
         // The left option of the radio control means male, and any other selection is stored as
         // not male.
-        state.isMale = applyGradientBackground().isLeftSelected
+        state.isMale = radioControl().isLeftSelected
         super.onContinue()
     }
 
     /**
      * requireView() throws if this is called before the view exists or after it is destroyed.
      */
-    fun applyGradientBackground(): SSOnboardingRadioControl {
+    fun radioControl(): SSOnboardingRadioControl {
         return requireView().findViewById<SSOnboardingRadioControl>(R.id.radioControl)!!
     }
 }

@@ -20,14 +20,14 @@ class SleeperCountFragment(listener: OnboardingNavigationListener) : BaseOnboard
 
     override fun onContinue() {
         // The left option means one sleeper, and any other selection means two.
-        state.numberOfPeopleInBed = if (applyGradientBackground().isLeftSelected) 1 else 2
+        state.numberOfPeopleInBed = if (radioControl().isLeftSelected) 1 else 2
         super.onContinue()
     }
 
     /**
      * This is only valid while the view exists, because requireView() throws otherwise.
      */
-    fun applyGradientBackground(): SSOnboardingRadioControl {
+    fun radioControl(): SSOnboardingRadioControl {
         return requireView().findViewById<SSOnboardingRadioControl>(R.id.radioControl)!!
     }
 }
