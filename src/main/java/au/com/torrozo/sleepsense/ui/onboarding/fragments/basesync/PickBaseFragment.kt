@@ -29,7 +29,7 @@ open class PickBaseFragment(listener: OnboardingNavigationListener) : QuestionsO
         when (position) {
             // Position 0 is Yes and any other position is No, matching the order given to
             // setQuestions.
-            0 -> adjustLayoutForFewItems()
+            0 -> searchForBases()
             else -> onSkip()
         }
     }
@@ -41,7 +41,7 @@ open class PickBaseFragment(listener: OnboardingNavigationListener) : QuestionsO
         super.onSkip()
     }
 
-    fun adjustLayoutForFewItems() {
+    fun searchForBases() {
         // This stops repeated taps from starting parallel scans. Both the success and error paths
         // reset it.
         if (!searching) {

@@ -30,7 +30,7 @@ class PickTrackerFragment(listener: OnboardingNavigationListener) : QuestionsOnb
         when (index) {
             // Index 0 is the "yes" answer, which starts the tracker lookup. Every other answer
             // skips the step.
-            0 -> adjustLayoutForFewItems()
+            0 -> searchForTrackers()
             else -> onSkip()
         }
     }
@@ -46,7 +46,7 @@ class PickTrackerFragment(listener: OnboardingNavigationListener) : QuestionsOnb
     }
 
 
-    fun adjustLayoutForFewItems() {
+    fun searchForTrackers() {
         if (connecting) {
             return
         }
