@@ -3,7 +3,6 @@ package au.com.torrozo.sleepsense.ui.onboarding.fragments
 import android.os.Bundle
 import au.com.torrozo.sleepsense.R
 import au.com.torrozo.sleepsense.navigation.flow.OnboardingStep
-import au.com.torrozo.sleepsense.ui.onboarding.OnboardingState
 import au.com.torrozo.sleepsense.ui.onboarding.page.QuestionsOnboardingFragment
 
 /**
@@ -28,7 +27,6 @@ class DebugPickerFragment(listener: OnboardingNavigationListener) : QuestionsOnb
      * and any other index fall back to DEBUG_PICKER.
      */
     override fun onQuestionSelected(index: Int) {
-        val state: OnboardingState = state
         state.debugScreen = when(index) {
             0 -> OnboardingStep.READY_TO_START
             1 -> OnboardingStep.PICK_MATTRESS

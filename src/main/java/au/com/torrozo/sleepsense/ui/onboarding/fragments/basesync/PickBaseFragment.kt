@@ -49,8 +49,7 @@ open class PickBaseFragment(listener: OnboardingNavigationListener) : QuestionsO
 
             selectOption(R.string.onboarding_searching_base)
 
-            val basesObservable: Single<List<PresetController>> = loadDevices()
-            basesObservable.
+            loadDevices().
                     flatMap {list ->
                             if(!(state.mattressLine?.isConnected ?: false) && list.isNotEmpty()){
                                 list[0].getDeviceType()
@@ -83,7 +82,7 @@ open class PickBaseFragment(listener: OnboardingNavigationListener) : QuestionsO
     }
 
     private fun loadDevices(): Single<List<PresetController>> {
-        val observable = SleepSenseDeviceService.getInstance()
+        return SleepSenseDeviceService.getInstance()
                 .scanDevices()
                 .compose(bindToLifecycle())
                 .flatMap { list ->
@@ -100,6 +99,5 @@ open class PickBaseFragment(listener: OnboardingNavigationListener) : QuestionsO
                         return@flatMap Single.error<List<PresetController>> { BaseNotFoundException() }
                     }
                 }
-        return observable
     }
 }

@@ -76,11 +76,10 @@ class PickTrackerFragment(listener: OnboardingNavigationListener) : QuestionsOnb
         return SleepSenseDeviceService.getInstance().getTrackerDevices()
                 .bindToLifecycle(this)
                 .flatMap({ trackers ->
-                    var diffTrackers = trackers
                     when {
-                        diffTrackers.size <= 0 -> Single.error<List<StreamingDevice>>(EmptyTrackerListCallable)
-                        (state.mattressLine?.isConnected != true && diffTrackers.size <= 1) -> Single.error<List<StreamingDevice>>(SingleTrackerCallable)
-                        else -> Single.just(diffTrackers)
+                        trackers.size <= 0 -> Single.error<List<StreamingDevice>>(EmptyTrackerListCallable)
+                        (state.mattressLine?.isConnected != true && trackers.size <= 1) -> Single.error<List<StreamingDevice>>(SingleTrackerCallable)
+                        else -> Single.just(trackers)
                     }
                 })
                 .observeOn(AndroidSchedulers.mainThread())
