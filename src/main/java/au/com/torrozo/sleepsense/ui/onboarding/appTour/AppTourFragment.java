@@ -92,10 +92,10 @@ public class AppTourFragment extends BaseOnboardingFragment implements ViewPager
 
     private void setupViews(View view) {
 
-        pager = (ViewPager) view.findViewById(R.id.app_tour_pager);
+        pager = view.findViewById(R.id.app_tour_pager);
         adapter = new AppTourPagerAdapter(getActivity().getSupportFragmentManager());
 
-        indicator = (AppTourIndicator) view.findViewById(R.id.indicator);
+        indicator = view.findViewById(R.id.indicator);
         indicator.setup(
                 R.drawable.img_page_unselected,
                 R.drawable.img_page_selected,
@@ -112,7 +112,7 @@ public class AppTourFragment extends BaseOnboardingFragment implements ViewPager
      * performs on the same button id.
      */
     private void setupReadyButton(View view) {
-        Button readyButton = (Button) view.findViewById(R.id.ready_to_start_button);
+        Button readyButton = view.findViewById(R.id.ready_to_start_button);
         readyButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
