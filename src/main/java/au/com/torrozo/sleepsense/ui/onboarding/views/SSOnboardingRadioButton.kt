@@ -42,8 +42,8 @@ class SSOnboardingRadioButton : RelativeLayout {
             val a = context.theme.obtainStyledAttributes(attr, R.styleable.SSOnboardingRadioButton, 0, 0)
             // Index 0 is the image, defaulting to the male symbol. Index 1 is the text, which is
             // null when not set.
-            val image = a.getResourceId(0, R.drawable.ic_male_symbol_white)
-            val text = a.getString(1)
+            val image = a.getResourceId(R.styleable.SSOnboardingRadioButton_radioButtonImage, R.drawable.ic_male_symbol_white)
+            val text = a.getString(R.styleable.SSOnboardingRadioButton_radioButtonText)
 
             imageButton.setImageResource(image)
             textView.text = text

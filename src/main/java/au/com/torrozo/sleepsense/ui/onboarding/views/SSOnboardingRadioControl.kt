@@ -45,10 +45,10 @@ class SSOnboardingRadioControl : RelativeLayout {
 
             // Indices 0 to 3 follow the styleable array order; a missing icon falls back to the
             // male symbol.
-            val leftIcon = styledAttrs.getResourceId(0, R.drawable.ic_male_symbol_white)
-            val leftText = styledAttrs.getString(1)
-            val rightIcon = styledAttrs.getResourceId(2, R.drawable.ic_male_symbol_white)
-            val rightText = styledAttrs.getString(3)
+            val leftIcon = styledAttrs.getResourceId(R.styleable.SSOnboardingRadioControl_leftIcon, R.drawable.ic_male_symbol_white)
+            val leftText = styledAttrs.getString(R.styleable.SSOnboardingRadioControl_leftText)
+            val rightIcon = styledAttrs.getResourceId(R.styleable.SSOnboardingRadioControl_rightIcon, R.drawable.ic_male_symbol_white)
+            val rightText = styledAttrs.getString(R.styleable.SSOnboardingRadioControl_rightText)
 
             leftButton.imageButton.setImageResource(leftIcon)
             leftButton.textView.text = leftText
