@@ -152,11 +152,11 @@ class SyncFindBaseFragment(listener: OnboardingNavigationListener):BaseOnboardin
      * rotates in, and both start together.
      */
     fun flipCards(frontView: View, backView: View, isRight: Boolean) {
-        val leftOutAnimId = if (isRight) R.animator.card_flip_right_out else R.animator.card_flip_left_out
-        val leftInAnimId = if (isRight) R.animator.card_flip_right_in else R.animator.card_flip_left_in
+        val outAnimId = if (isRight) R.animator.card_flip_right_out else R.animator.card_flip_left_out
+        val inAnimId = if (isRight) R.animator.card_flip_right_in else R.animator.card_flip_left_in
 
-        val frontAnimator = AnimatorInflater.loadAnimator(context, leftOutAnimId)
-        val backAnimator = AnimatorInflater.loadAnimator(context, leftInAnimId)
+        val frontAnimator = AnimatorInflater.loadAnimator(context, outAnimId)
+        val backAnimator = AnimatorInflater.loadAnimator(context, inAnimId)
         frontAnimator.setTarget(frontView)
         backAnimator.setTarget(backView)
 
@@ -197,7 +197,7 @@ class SyncFindBaseFragment(listener: OnboardingNavigationListener):BaseOnboardin
             val context = holder.itemView.context
 
             // The shown number is 1-based, so position 0 reads as base 1.
-            holder.descTextViewTestBase1.text = context.getString(R.string.onboarding_base_ui_sync_base) +" "+(position+1)
+            holder.descTextViewTestBase.text = context.getString(R.string.onboarding_base_ui_sync_base) +" "+(position+1)
             holder.testBaseButton.text = context.getString(R.string.onboarding_base_ui_sync_button_test_base)
             holder.descTextViewMovingBase.text = context.getString(R.string.onboarding_base_ui_sync_text_moving_base)
             holder.movingBaseYesButton.text = context.getString(R.string.yes)
@@ -230,7 +230,7 @@ class SyncFindBaseFragment(listener: OnboardingNavigationListener):BaseOnboardin
 
             val testBaseButton: Button by bindView(R.id.testBaseButton)
 
-            val descTextViewTestBase1: SSTextView by bindView(R.id.descTextViewTestBase)
+            val descTextViewTestBase: SSTextView by bindView(R.id.descTextViewTestBase)
 
             val descTextViewMovingBase: SSTextView by bindView(R.id.descTextViewMovingBase)
 
