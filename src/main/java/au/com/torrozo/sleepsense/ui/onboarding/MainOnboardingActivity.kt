@@ -30,7 +30,7 @@ class MainOnboardingActivity : BaseActivity() {
 
     override fun onBackPressed() {
         // Back is ignored while the loading fragment is shown
-        if (isFragmentShown())
+        if (isLoadingShown())
             return
 
         // With more than one back stack entry, back goes to the coordinator instead of popping the
@@ -47,7 +47,7 @@ class MainOnboardingActivity : BaseActivity() {
 
     }
 
-    private fun isFragmentShown(): Boolean {
+    private fun isLoadingShown(): Boolean {
         // Only finds the loading fragment if it was added under its class name as the tag.
         val fg = supportFragmentManager.findFragmentByTag(LoadingFragment::class.java.name)
         if (fg is LoadingFragment)
