@@ -42,16 +42,16 @@ class LiveTrackerGraph
         path.reset()
         // Points are spaced a little wider than the view and shifted left, so the line starts off-screen
         val left = Math.round(width / data.size * 1f)
-        // Example with width 300 and 31 points: left = round(9.68) = 10, rightMargin = 300 + 38.7
+        // Example with width 300 and 31 points: left = round(9.68) = 10, span = 300 + 38.7
         // = 338.7, and the step is 10.93. The first x is -10 and the last is about 317.8, so both
         // ends fall outside the view.
-        val rightMargin = width + 4 * (width) / data.size * 1f
-        val right = rightMargin / data.size * 1f
+        val span = width + 4 * (width) / data.size * 1f
+        val step = span / data.size * 1f
         for (i in data.indices) {
             if (i == 0) {
-                path.moveTo(i * right - left, (1f - data[i]) * height)
+                path.moveTo(i * step - left, (1f - data[i]) * height)
             } else {
-                path.lineTo(i * right - left, (1 - data[i]) * height)
+                path.lineTo(i * step - left, (1 - data[i]) * height)
             }
         }
     }
