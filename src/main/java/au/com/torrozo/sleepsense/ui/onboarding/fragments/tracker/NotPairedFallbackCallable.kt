@@ -8,7 +8,7 @@ import java.util.concurrent.Callable
  */
 object NotPairedFallbackCallable : Callable<Any> {
     @Throws(Exception::class)
-    override fun call(): Any = createFragment()
+    override fun call(): Any = createException()
 
-    fun createFragment(): SecondTrackerNotFoundException = SecondTrackerNotFoundException()
+    fun createException(): SecondTrackerNotFoundException = SecondTrackerNotFoundException()
 }
