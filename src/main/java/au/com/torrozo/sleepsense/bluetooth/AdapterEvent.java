@@ -11,14 +11,14 @@ public class AdapterEvent {
     public static class AdapterOff extends AdapterEvent {}
     public static class AdapterDisabled extends AdapterEvent {}
 
-    public static class ScanResult2 extends AdapterEvent {
+    public static class ScanResult extends AdapterEvent {
 
         private BluetoothDevice device;
         private byte[] scanRecord;
         private int rssi;
         private Set<UUID> uuids;
 
-        public ScanResult2(BluetoothDevice device, byte[] scanRecord, int rssi) {
+        public ScanResult(BluetoothDevice device, byte[] scanRecord, int rssi) {
             this.device = device;
             this.scanRecord = scanRecord;
             this.rssi = rssi;

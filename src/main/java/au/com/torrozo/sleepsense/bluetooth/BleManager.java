@@ -47,7 +47,7 @@ public class BleManager extends BluetoothGattCallback {
         @Override
         public void onLeScan(BluetoothDevice device, int rssi, byte[] scanRecord) {
             if(StringUtils.isNotEmpty(device.getName())) {
-                events.onNext(new AdapterEvent.ScanResult2(device, scanRecord, rssi));
+                events.onNext(new AdapterEvent.ScanResult(device, scanRecord, rssi));
             }
         }
     };
