@@ -138,18 +138,18 @@ object BleScanner {
     @JvmStatic
     fun scanAllDevices(): Single<List<ScannedDevice>> {
         return Single.defer {
-            startScan2()
+            startScan()
         }
     }
 
     @JvmStatic
     fun scanForAddresses(addresses: List<String>): Single<List<ScannedDevice>> {
         return Single.defer {
-            startScan2(addresses)
+            startScan(addresses)
         }
     }
 
-    private fun startScan2(macAddress : List<String> = ArrayList()): Single<List<ScannedDevice>> {
+    private fun startScan(macAddress : List<String> = ArrayList()): Single<List<ScannedDevice>> {
         LogHelper.logVerbose("Starting scan...")
 
         // Scanning begins once power-on is confirmed, as the LE scanner exists only while the
