@@ -4,6 +4,7 @@ import android.bluetooth.BluetoothDevice
 import android.bluetooth.BluetoothGatt
 import android.bluetooth.BluetoothGattCharacteristic
 import android.bluetooth.BluetoothGattService
+import android.bluetooth.BluetoothProfile
 import android.content.Context
 import android.os.Handler
 import android.os.Looper
@@ -26,8 +27,7 @@ abstract class BaseBleDevice(
     private val device: BluetoothDevice
 ) {
     val address: String get() = device.address
-    // 2 is BluetoothProfile.STATE_CONNECTED
-    val isConnected: Boolean get() = gattCallback.connectionState == 2
+    val isConnected: Boolean get() = gattCallback.connectionState == BluetoothProfile.STATE_CONNECTED
 
     /**
      * Defaults are 15 s to connect and 7 s idle. Subclasses change them by overriding the getters,
