@@ -28,8 +28,7 @@ class PresetController(context: Context, bluetoothDevice: BluetoothDevice) : Bas
    * buildCommand.
    */
   fun sendAction(action: Action): Flowable<BaseBleDevice> {
-    val command = action.value
-    return writeCommand(command)
+    return writeCommand(action.value)
   }
 
   fun sendCommand(command: Command): Flowable<BaseBleDevice> {
