@@ -228,7 +228,7 @@ public class DevicesTest {
     @Test
     public void statusControllerConnectsToThePump() throws Exception {
         StatusController pump = new StatusController(app, device("SleepSense Pump"));
-        assertSame(pump, result(pump.getDeviceType().firstOrError()));
+        assertSame(pump, result(pump.connectDevice().firstOrError()));
         assertTrue(pump.isConnected());
         assertNotNull(UserProfile.getInstance().getLastSeen(DeviceType.PUMP));
         pump.disconnect();

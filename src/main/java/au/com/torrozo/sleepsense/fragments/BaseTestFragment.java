@@ -83,7 +83,7 @@ public class BaseTestFragment extends RxLifecycleFragment {
         } else {
             connected = true;
             mConnectDisconnectButton.setText(R.string.test_disconnect);
-            run(getString(R.string.test_connect), base.getDeviceType());
+            run(getString(R.string.test_connect), base.connectDevice());
         }
     }
 

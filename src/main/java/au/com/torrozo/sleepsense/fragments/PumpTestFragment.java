@@ -82,7 +82,7 @@ public class PumpTestFragment extends RxLifecycleFragment {
             pump.disconnect();
             showConnected(false);
         } else {
-            run(pump.getDeviceType());
+            run(pump.connectDevice());
         }
     }
 

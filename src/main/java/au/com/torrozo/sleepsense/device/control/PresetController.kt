@@ -19,7 +19,7 @@ class PresetController(context: Context, bluetoothDevice: BluetoothDevice) : Bas
     private val commandUuid: UUID = UuidParser.uuidFromShort(0xffe9)
   }
 
-  fun getDeviceType(): Flowable<PresetController> {
+  fun connectDevice(): Flowable<PresetController> {
     return connect()
   }
 

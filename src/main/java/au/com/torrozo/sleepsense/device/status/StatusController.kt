@@ -10,7 +10,7 @@ import java.util.UUID
 
 class StatusController(context: Context, bluetoothDevice: BluetoothDevice): BaseBleDevice(context, bluetoothDevice) {
 
-    fun getDeviceType(): Flowable<StatusController> {
+    fun connectDevice(): Flowable<StatusController> {
         return connect()
     }
 

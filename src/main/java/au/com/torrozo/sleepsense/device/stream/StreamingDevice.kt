@@ -14,7 +14,7 @@ import java.util.concurrent.Callable
 class StreamingDevice(context: Context, bluetoothDevice: BluetoothDevice) : BaseBleDevice(context, bluetoothDevice) {
   private var activeSession: TrackerDataSource? = null
 
-  fun getDeviceType(): Flowable<StreamingDevice> {
+  fun connectDevice(): Flowable<StreamingDevice> {
     return connect()
   }
 
@@ -33,7 +33,7 @@ class StreamingDevice(context: Context, bluetoothDevice: BluetoothDevice) : Base
           }
 
       // once connected, stream the session's signals and drop the session when the stream ends
-      getDeviceType()
+      connectDevice()
           .flatMap(Function { activeSession?.signals()
           })
           .doFinally(Action {

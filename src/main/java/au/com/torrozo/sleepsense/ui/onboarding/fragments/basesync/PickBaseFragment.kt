@@ -52,7 +52,7 @@ open class PickBaseFragment(listener: OnboardingNavigationListener) : QuestionsO
             loadDevices().
                     flatMap {list ->
                             if(!(state.mattressLine?.isConnected ?: false) && list.isNotEmpty()){
-                                list[0].getDeviceType()
+                                list[0].connectDevice()
                                         .doOnNext {
                                             // here we set the selected base item
                                             state.selectedBase = it
