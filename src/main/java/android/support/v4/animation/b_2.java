@@ -1,4 +1,4 @@
-package android.support.v4.a;
+package android.support.v4.animation;
 
 /**
  * Listener notified when a g animation starts and when it ends.

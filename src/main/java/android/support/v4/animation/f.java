@@ -1,4 +1,4 @@
-package android.support.v4.a;
+package android.support.v4.animation;
 
 import android.animation.Animator;
 import android.animation.TimeInterpolator;
