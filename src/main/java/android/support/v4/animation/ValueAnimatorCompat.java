@@ -5,20 +5,20 @@ import android.view.View;
 /**
  * Animator abstraction with separate implementations for older and newer platform levels.
  */
-public interface g
+public interface ValueAnimatorCompat
 {
   /** Starts the animation. */
-  public abstract void a();
+  public abstract void start();
 
   /** Sets the duration in milliseconds. */
-  public abstract void a(long duration);
+  public abstract void setDuration(long duration);
 
   /** Sets the view whose drawing time and frames drive the animation. */
-  public abstract void a(View target);
+  public abstract void setTarget(View target);
 
   /** Adds a listener notified on every frame. */
-  public abstract void a(d listener);
+  public abstract void addUpdateListener(AnimatorUpdateListenerCompat listener);
 
   /** Returns the current fraction of the animation. */
-  public abstract float b();
+  public abstract float getAnimatedFraction();
 }
