@@ -1,6 +1,7 @@
 package au.com.torrozo.sleepsense.logging;
 
 import android.app.Application;
+import android.util.Log;
 
 import java.util.List;
 
@@ -12,7 +13,7 @@ public class LogHelper
      * Copied into LevelFilterTree by value when init runs, so changing it after init does not
      * affect that tree.
      */
-    static int logLevel = 3;
+    static int logLevel = Log.DEBUG;
     private static RecentLogTree recentLogs;
 
     /**
