@@ -141,7 +141,7 @@ public class SleepRepository {
         long start = day.getTimeInMillis();
 
         // Calendar.MONTH is zero-based, so January gives 0 and becomes 1 here.
-        CalendarDate night1 = new CalendarDate(day.get(Calendar.YEAR), day.get(Calendar.MONTH) + 1, day.get(Calendar.DAY_OF_MONTH));
+        CalendarDate night = new CalendarDate(day.get(Calendar.YEAR), day.get(Calendar.MONTH) + 1, day.get(Calendar.DAY_OF_MONTH));
 
         // The window is local midnight plus a fixed 86,400,000 ms (24 h), converted to seconds
         // because session times are stored in seconds. Sessions are chosen by end time, so one
@@ -172,7 +172,7 @@ public class SleepRepository {
                 BatchAnalysisResult result = algo.analyzeSessions(
                         sessions,
                         new ArrayList<>(),
-                        night1,
+                        night,
                         new BatchAnalysisContext(UserProfile.getInstance().getSleepTarget() * 3600.0f)
                 );
 
