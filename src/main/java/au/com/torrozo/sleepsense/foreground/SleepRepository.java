@@ -4,6 +4,7 @@ import android.content.ContentValues;
 import android.content.Context;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
+import android.text.format.DateUtils;
 import android.util.Log;
 
 import com.alvatia.analysis.AnalysisException;
@@ -146,7 +147,7 @@ public class SleepRepository {
         // The window is local midnight plus a fixed 86,400,000 ms (24 h), converted to seconds
         // because session times are stored in seconds. Sessions are chosen by end time, so one
         // that starts the evening before still counts for this day.
-        List<SessionData> sessions = loadSessions(start / 1000.0, (start + 86400000) / 1000.0);
+        List<SessionData> sessions = loadSessions(start / 1000.0, (start + DateUtils.DAY_IN_MILLIS) / 1000.0);
 
         // Drop sessions that share a start time with an earlier one
         Set<Double> timestamps = new HashSet<>();
