@@ -288,8 +288,7 @@ public class SleepRepository {
                 double endTime = c.getDouble(c.getColumnIndex("end_time"));
                 String timeZone = c.getString(c.getColumnIndex("time_zone"));
 
-                TimeValueFragment tvf = new TimeValueFragment();
-                session = new SessionData(startTime, endTime, tvf);
+                session = new SessionData(startTime, endTime, new TimeValueFragment());
                 sessions.add(session);
             }
 
@@ -655,7 +654,7 @@ public class SleepRepository {
             Calendar now = Calendar.getInstance();
             int dateEnd = SleepRepository.dateKey(now);
             // The Calendar is moved back 89 days so that today plus the days before it make 90.
-            now.add(java.util.Calendar.DAY_OF_YEAR, -89);
+            now.add(Calendar.DAY_OF_YEAR, -89);
             int dateStart = SleepRepository.dateKey(now);
 
             c = db.rawQuery("select sleep_id, total_sleep_score, mattress_firmness, start_time "+
@@ -704,7 +703,7 @@ public class SleepRepository {
             // With no nights in the window, the average is 0 and best and worst nights keep their
             // previous values.
             if (count > 0) {
-                summary.setAverageScore(total / (float) count);
+                summary.setAverageScore(total / count);
             } else {
                 summary.setAverageScore(0f);
             }
