@@ -9,7 +9,7 @@ import java.util.UUID;
 
 public class EnableNotificationTask extends BleTask {
 
-    private static final UUID clientConfigUuid = java.util.UUID.fromString("00002902-0000-1000-8000-00805f9b34fb");
+    private static final UUID clientConfigUuid = UUID.fromString("00002902-0000-1000-8000-00805f9b34fb");
     private UUID serviceUuid;
     private UUID characteristicUuid;
 
