@@ -19,7 +19,6 @@ import au.com.torrozo.sleepsense.foreground.SleepRepository;
 import au.com.torrozo.sleepsense.model.sleep.GraphPoint;
 import au.com.torrozo.sleepsense.model.graph.Sample;
 import au.com.torrozo.sleepsense.model.sleep.SleepRecord;
-import au.com.torrozo.sleepsense.model.sleep.SleepSegment;
 import au.com.torrozo.sleepsense.widgets.DailyGraphView;
 import au.com.torrozo.sleepsense.widgets.SleepScoreView;
 
@@ -142,9 +141,9 @@ public class DailyGraphFragment extends Fragment {
 			// Add in "sleep" markers at the beginning and end of each sleep segment
 			if (sleepRecord.getSegments().size() > 1) {
 				for (int i = 0; i < sleepRecord.getSegments().size() - 1; i++) {
-					double segmentStart = ((SleepSegment) sleepRecord.getSegments().get(i)).getTime();
-					double segmentEnd = ((SleepSegment) sleepRecord.getSegments().get(i + 1)).getTime();
-					if (((SleepSegment) sleepRecord.getSegments().get(i)).isSleeping()) {
+					double segmentStart = sleepRecord.getSegments().get(i).getTime();
+					double segmentEnd = sleepRecord.getSegments().get(i + 1).getTime();
+					if (sleepRecord.getSegments().get(i).isSleeping()) {
 						data.add(new GraphPoint(segmentStart, 1));
 						data.add(new GraphPoint(segmentEnd, 1));
 					}
