@@ -224,8 +224,8 @@ public class MyProfileSettingsFragment extends BaseSettingsFragment {
         super(itemView);
         // Every row layout needs titleTextView and descTextView; otherwise bindItemViewHolder throws
         // NullPointerException.
-        titleView = (TextView) itemView.findViewById(R.id.titleTextView);
-        descView = (TextView) itemView.findViewById(R.id.descTextView);
+        titleView = itemView.findViewById(R.id.titleTextView);
+        descView = itemView.findViewById(R.id.descTextView);
       }
     }
   }

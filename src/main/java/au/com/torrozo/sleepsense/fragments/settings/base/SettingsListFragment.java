@@ -73,7 +73,7 @@ public class SettingsListFragment extends BaseSettingsFragment {
 
             public SettingsViewHolder(View itemView) {
                 super(itemView);
-                this.titleView = (TextView) itemView.findViewById(R.id.textView);
+                this.titleView = itemView.findViewById(R.id.textView);
             }
         }
 
