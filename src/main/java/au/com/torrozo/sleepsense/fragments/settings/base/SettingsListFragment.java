@@ -117,8 +117,8 @@ public class SettingsListFragment extends BaseSettingsFragment {
             return items.size();
         }
 
-        public void setItemClickListener(ItemClickListener itemClickListeneer) {
-            this.clickListener = itemClickListeneer;
+        public void setItemClickListener(ItemClickListener itemClickListener) {
+            this.clickListener = itemClickListener;
         }
     }
 
