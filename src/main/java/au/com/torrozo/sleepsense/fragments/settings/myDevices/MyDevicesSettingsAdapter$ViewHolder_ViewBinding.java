@@ -21,7 +21,7 @@ public class MyDevicesSettingsAdapter$ViewHolder_ViewBinding implements Unbinder
 
     target.titleTextView = Utils.findOptionalViewAsType(source, R.id.titleTextView, "field 'titleTextView'", TextView.class);
     target.descTextView = Utils.findOptionalViewAsType(source, R.id.descTextView, "field 'descTextView'", TextView.class);
-    target.signalStregthTextView = Utils.findOptionalViewAsType(source, R.id.signalStrengthTextView, "field 'signalStregthTextView'", TextView.class);
+    target.signalStrengthTextView = Utils.findOptionalViewAsType(source, R.id.signalStrengthTextView, "field 'signalStrengthTextView'", TextView.class);
     target.lastSeenTextView = Utils.findOptionalViewAsType(source, R.id.lastSeenTextView, "field 'lastSeenTextView'", TextView.class);
     target.button = Utils.findRequiredViewAsType(source, R.id.button, "field 'button'", Button.class);
     target.progressIndicator = Utils.findOptionalViewAsType(source, R.id.progressIndicator, "field 'progressIndicator'", ImageView.class);
@@ -36,7 +36,7 @@ public class MyDevicesSettingsAdapter$ViewHolder_ViewBinding implements Unbinder
 
     target.titleTextView = null;
     target.descTextView = null;
-    target.signalStregthTextView = null;
+    target.signalStrengthTextView = null;
     target.lastSeenTextView = null;
     target.button = null;
     target.progressIndicator = null;

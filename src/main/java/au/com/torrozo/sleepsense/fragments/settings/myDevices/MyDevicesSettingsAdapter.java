@@ -82,8 +82,8 @@ class MyDevicesSettingsAdapter extends RecyclerView.Adapter<MyDevicesSettingsAda
         // Connected rows show signal, last seen and a spinner. The progressIndicator background
         // must be an AnimationDrawable, or the cast throws ClassCastException.
         if(viewType == R.layout.item_devices_connected) {
-            if(holder.signalStregthTextView != null) {
-                holder.signalStregthTextView.setText(item.getSignalLabel());
+            if(holder.signalStrengthTextView != null) {
+                holder.signalStrengthTextView.setText(item.getSignalLabel());
             }
             if(holder.lastSeenTextView != null) {
                 holder.lastSeenTextView.setText(item.getLastSeenLabel());
@@ -130,7 +130,7 @@ class MyDevicesSettingsAdapter extends RecyclerView.Adapter<MyDevicesSettingsAda
 
         @Nullable
         @BindView(R.id.signalStrengthTextView)
-        TextView signalStregthTextView;
+        TextView signalStrengthTextView;
 
         @Nullable
         @BindView(R.id.lastSeenTextView)
