@@ -74,13 +74,13 @@ public class MyDeviceSettingsFragment extends BaseSettingsFragment {
         adapter = new MyDevicesSettingsAdapter(getContext());
         mRecyclerView.setAdapter(adapter);
 
-        // r is the clicked item's getTypeRes(): a device type's name resource, or the reset button
+        // typeRes is the clicked item's getTypeRes(): a device type's name resource, or the reset button
         // string for the reset row. Clicks are dropped while listener is null.
         adapter.setListener(new MyDevicesSettingsAdapter.OnActionListener() {
             @Override
-            public void onActionClick(int r) {
+            public void onActionClick(int typeRes) {
                 if(listener != null) {
-                    switch (r) {
+                    switch (typeRes) {
                         case R.string.pump_name:
                             listener.onPumpSelected();
                             break;

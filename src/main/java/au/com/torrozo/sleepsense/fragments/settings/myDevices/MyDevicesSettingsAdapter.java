@@ -148,6 +148,6 @@ class MyDevicesSettingsAdapter extends RecyclerView.Adapter<MyDevicesSettingsAda
     }
 
     interface OnActionListener {
-        void onActionClick(int t);
+        void onActionClick(int typeRes);
     }
 }
