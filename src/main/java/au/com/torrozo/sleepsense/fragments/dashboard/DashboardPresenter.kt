@@ -23,7 +23,7 @@ import au.com.torrozo.sleepsense.utils.replaceFragment
 class DashboardPresenter : Navigator, DevicePickFlow.DeviceFlowCallback, DashboardEmptyFragment.Delegate {
 
     // vars
-    private val viewHolder: LinkedStack<Navigator> = newStack()
+    private val flowStack: LinkedStack<Navigator> = newStack()
 
     // navigator parent implementation
     val navFragment: SettingsContainerFragment = SettingsContainerFragment.newInstance(this)
@@ -46,8 +46,8 @@ class DashboardPresenter : Navigator, DevicePickFlow.DeviceFlowCallback, Dashboa
 
     override fun reset() {
         // Guarded because pop is only safe when a flow was pushed.
-        if (!viewHolder.isEmpty()) {
-            viewHolder.pop()
+        if (!flowStack.isEmpty()) {
+            flowStack.pop()
         }
 
         childFragmentManager.popBackStack()
@@ -75,7 +75,7 @@ class DashboardPresenter : Navigator, DevicePickFlow.DeviceFlowCallback, Dashboa
 
     //region DeviceFlowCallback implementation
     override fun onFlowDone() {
-        val flow = viewHolder.pop() as? DevicePickFlow
+        val flow = flowStack.pop() as? DevicePickFlow
         flow?.popAllSteps()
 
         // Tracking mode ends even when the popped entry is not a DevicePickFlow.
@@ -98,7 +98,7 @@ class DashboardPresenter : Navigator, DevicePickFlow.DeviceFlowCallback, Dashboa
 
         val tracker = DevicePickFlow.createTrackerFlow(this.childFragmentManager, this)
         // Pushed so that onFlowDone and reset can pop it later.
-        viewHolder.push(tracker)
+        flowStack.push(tracker)
         tracker.showCurrentStep()
     }
     //endregion

@@ -30,7 +30,7 @@ class SettingsPresenter : Navigator,
     ProfileFlow.ProfileFlowCallback,
     HelpWebPresenter.HelpDelegate {
 
-    private val viewHolder: LinkedStack<Navigator> = newStack()
+    private val flowStack: LinkedStack<Navigator> = newStack()
 
     val navFragment: SettingsContainerFragment = SettingsContainerFragment.newInstance(this)
 
@@ -42,14 +42,14 @@ class SettingsPresenter : Navigator,
     }
 
     override fun reset() {
-        if (!viewHolder.isEmpty()) {
-            viewHolder.pop()
+        if (!flowStack.isEmpty()) {
+            flowStack.pop()
         }
         childFragmentManager.popBackStack()
     }
 
     private fun push(navigator: Navigator) {
-        viewHolder.push(navigator)
+        flowStack.push(navigator)
         navigator.showCurrentStep()
     }
 
@@ -125,7 +125,7 @@ class SettingsPresenter : Navigator,
     }
 
     override fun onFlowDone() {
-        (viewHolder.pop() as? DevicePickFlow)?.popAllSteps()
+        (flowStack.pop() as? DevicePickFlow)?.popAllSteps()
         (childFragmentManager.fragments.last().activity as? HomeActivity)?.exitTrackingMode()
     }
     //endregion
