@@ -83,7 +83,6 @@ public class DebugFragment extends Fragment {
      */
     static class LogAdapter extends RecyclerView.Adapter<LogViewHolder> {
         List<String> logLines;
-        private List<String> lines;
         @Override
         public LogViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
             View view = LayoutInflater.from(parent.getContext()).inflate(
