@@ -54,12 +54,10 @@ class DashboardPresenter : Navigator, DevicePickFlow.DeviceFlowCallback, Dashboa
     }
 
     //region DashboardEmptyFragment.Delegate implementation
-    @Override
     override fun onSetupTracker() {
         startTrackingFlow()
     }
 
-    @Override
     override fun onStartSleep(activity: Activity) {
         startSleepTracking(activity)
     }
