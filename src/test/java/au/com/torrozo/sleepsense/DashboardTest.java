@@ -362,7 +362,7 @@ public class DashboardTest {
         View lastWeek = page(weeklyTab(home), "weeks_before_this_week", -1).findViewById(R.id.graph_view);
         assertEquals(7, draw(lastWeek).getRectPaintHistoryCount());
 
-        TestObserver<Integer> picked = sleeps.observePressureChanges().test();
+        TestObserver<Integer> picked = sleeps.observeDaySelections().test();
         for (int slot = 0; slot < 9; slot++) tap(lastWeek, lastWeek.getWidth() * (slot + 0.5f) / 9);
         List<Integer> scored = new ArrayList<>(keys);
         scored.removeAll(missing);

@@ -64,7 +64,7 @@ public class SleepRepository {
 
     private SleepSummary summary = new SleepSummary();
     private PublishSubject<Integer> sessionChanges = PublishSubject.create();
-    private PublishSubject<Integer> pressureChanges = PublishSubject.create();
+    private PublishSubject<Integer> daySelections = PublishSubject.create();
     private BehaviorSubject<SleepSummary> statsSubject = BehaviorSubject.create();
     private boolean statsLoaded;
 
@@ -613,12 +613,12 @@ public class SleepRepository {
         return sessionChanges;
     }
 
-    public void publishPressureChange(Integer pressure) {
-        pressureChanges.onNext(pressure);
+    public void publishDaySelection(Integer date) {
+        daySelections.onNext(date);
     }
 
-    public Observable<Integer> observePressureChanges() {
-        return pressureChanges;
+    public Observable<Integer> observeDaySelections() {
+        return daySelections;
     }
 
     /**

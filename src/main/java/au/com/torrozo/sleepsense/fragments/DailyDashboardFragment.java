@@ -48,7 +48,7 @@ public class DailyDashboardFragment extends Fragment {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        daySelection = SleepRepository.getInstance().observePressureChanges()
+        daySelection = SleepRepository.getInstance().observeDaySelections()
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Consumer<Integer>() {
                     @Override

@@ -54,7 +54,7 @@ public class DashboardFragment extends Fragment {
                 WeeklyDashboardFragment.class, null);
 
         // A day picked on the weekly graph opens in the daily tab.
-        daySelection = SleepRepository.getInstance().observePressureChanges()
+        daySelection = SleepRepository.getInstance().observeDaySelections()
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Consumer<Integer>() {
                     @Override

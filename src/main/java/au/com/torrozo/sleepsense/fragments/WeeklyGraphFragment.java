@@ -73,7 +73,7 @@ public class WeeklyGraphFragment extends Fragment {
               @Override public void onBarClick(Object xValue) {
                 AnalyticsTracker.getInstance().trackEvent("graph");
                 // The cast throws ClassCastException if the view reports a non-Integer x value.
-                SleepRepository.getInstance().publishPressureChange((Integer) xValue);
+                SleepRepository.getInstance().publishDaySelection((Integer) xValue);
               }
             });
           }

@@ -93,7 +93,7 @@ public class SleepRepositoryTest {
         assertEquals(0f, stats.values().get(0).getAverageScore(), 0f);
         assertNull(stats.values().get(0).getBestNight());
         TestObserver<Integer> changes = repo.observeSessionChanges().test();
-        TestObserver<Integer> pressure = repo.observePressureChanges().test();
+        TestObserver<Integer> days = repo.observeDaySelections().test();
 
         repo.runSleepAnalysis();
         stats.awaitCount(2).assertNoErrors();
@@ -127,8 +127,8 @@ public class SleepRepositoryTest {
         LinkedHashMap<Double, Float> readings = repo.loadPressureReadings((start + H) / 1000.0, (start + 2 * H) / 1000.0);
         assertEquals(asList((start + H) / 1000.0, (start + 2 * H) / 1000.0), asList(readings.keySet().toArray()));
         assertEquals(asList(35f, 60f), asList(readings.values().toArray()));
-        repo.publishPressureChange(20240105);
-        pressure.assertValue(20240105);
+        repo.publishDaySelection(20240105);
+        days.assertValue(20240105);
     }
 
     @Test
