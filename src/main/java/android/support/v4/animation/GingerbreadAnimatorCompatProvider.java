@@ -1,12 +1,13 @@
 package android.support.v4.animation;
 
 import android.annotation.TargetApi;
+import android.os.Build;
 import android.view.View;
 
 import java.util.ArrayList;
 import java.util.List;
 
-@TargetApi(9)
+@TargetApi(Build.VERSION_CODES.GINGERBREAD)
 class GingerbreadAnimatorCompatProvider
   implements AnimatorProvider
 {

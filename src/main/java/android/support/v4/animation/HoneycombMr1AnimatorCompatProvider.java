@@ -4,9 +4,10 @@ import android.animation.Animator;
 import android.animation.TimeInterpolator;
 import android.animation.ValueAnimator;
 import android.annotation.TargetApi;
+import android.os.Build;
 import android.view.View;
 
-@TargetApi(12)
+@TargetApi(Build.VERSION_CODES.HONEYCOMB_MR1)
 class HoneycombMr1AnimatorCompatProvider
   implements AnimatorProvider
 {
