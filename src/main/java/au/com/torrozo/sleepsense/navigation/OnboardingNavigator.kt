@@ -129,8 +129,8 @@ open class OnboardingNavigator(
         }
     }
 
-    override fun onOptionPicked(optionId: Int) {
-        val fragment = LoadingFragment(optionId, R.string.connected)
+    override fun showLoadingOverlay(titleResId: Int) {
+        val fragment = LoadingFragment(titleResId, R.string.connected)
         // The overlay reuses the current view's background so it matches the screen beneath it.
         fragment.setBackgroundDrawable(currentFragment?.view?.background)
         // Uses the activity's manager and the full class name as the tag, which showLoading and
@@ -144,7 +144,7 @@ open class OnboardingNavigator(
 
     override fun showLoading(completion: () -> Unit) {
         // Posted to the main looper so the lookup runs after any pending transaction from
-        // onOptionPicked.
+        // showLoadingOverlay.
         Handler(Looper.getMainLooper()).post {
             activityFragmentManager?.findFragmentByTag(LoadingFragment::class.java.name)?.let { fragment ->
                 (fragment as? LoadingFragment)?.let { loading ->

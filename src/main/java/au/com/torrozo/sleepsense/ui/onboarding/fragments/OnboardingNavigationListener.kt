@@ -8,7 +8,7 @@ interface OnboardingNavigationListener {
     fun onNext()
     fun onBack()
     fun onSkip()
-    fun onOptionPicked(optionId: Int)
+    fun showLoadingOverlay(titleResId: Int)
     fun showTroubleshooting(titleResId: Int, urlResId: Int)
     fun showLoading(onShown: () -> Unit)
     fun hideLoading(onHidden: () -> Unit)

@@ -74,7 +74,7 @@ abstract class BaseOnboardingFragment(val listener: OnboardingNavigationListener
     open fun onSkip() = listener.onBack()
     open fun onBack() = listener.onNext()
     open fun onContinue() = listener.onSkip()
-    open fun selectOption(optionIndex: Int) = listener.onOptionPicked(optionIndex)
+    open fun showLoadingOverlay(titleResId: Int) = listener.showLoadingOverlay(titleResId)
     open fun animateIn(completion: () -> Unit) = listener.showLoading(completion)
     open fun animateOut(completion: () -> Unit) = listener.hideLoading(completion)
     /**

@@ -75,7 +75,7 @@ open class PickMattressFragment(listener: OnboardingNavigationListener) : Questi
 
     fun finishWithoutTracker() = onSkip()
 
-    fun showTitle(titleResId: Int) = selectOption(titleResId)
+    fun showTitle(titleResId: Int) = showLoadingOverlay(titleResId)
 
     fun runOnUi(block: () -> Unit) = animateIn(block)
 

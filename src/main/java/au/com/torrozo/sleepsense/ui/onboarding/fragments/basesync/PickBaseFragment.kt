@@ -47,7 +47,7 @@ open class PickBaseFragment(listener: OnboardingNavigationListener) : QuestionsO
         if (!searching) {
             searching = true
 
-            selectOption(R.string.onboarding_searching_base)
+            showLoadingOverlay(R.string.onboarding_searching_base)
 
             loadDevices().
                     flatMap {list ->

@@ -89,7 +89,7 @@ class SyncFindBaseFragment(listener: OnboardingNavigationListener):BaseOnboardin
                     // created.
                     state.selectedBase = state.bases[position]
 
-                    selectOption(R.string.onboarding_connecting_base)
+                    showLoadingOverlay(R.string.onboarding_connecting_base)
 
                     // The rest requests go out 1200 ms after the tap, so they are sent before this
                     // 2000 ms delay moves on to the next page.

@@ -53,7 +53,7 @@ class PickTrackerFragment(listener: OnboardingNavigationListener) : QuestionsOnb
 
         setConnecting(true)
 
-        selectOption(R.string.onboarding_connecting_tracker)
+        showLoadingOverlay(R.string.onboarding_connecting_tracker)
 
         // Both outcomes clear the flag so the user can try again. On success the trackers are
         // stored before the continue animation runs.
