@@ -168,17 +168,6 @@ public class DailyGraphFragment extends Fragment {
 				}
 			});
 
-			int chunkSize = 64;
-
-			for (int i = 0; i < data.size(); i += chunkSize) {
-				StringBuilder sb = new StringBuilder();
-				for (int j = i; j < data.size() && j < i + chunkSize; j++) {
-					sb.append(data.get(j).getValue());
-					sb.append(",");
-				}
-			}
-
-
 			mGraphView.setData(data, 0, 4);
 		}
 	}
