@@ -167,9 +167,6 @@ public class SleepRepository {
             try {
                 BatchAnalysis algo = new BatchAnalysis();
 
-                for (SessionData session : sessions) {
-                }
-
                 BatchAnalysisResult result = algo.analyzeSessions(
                         sessions,
                         new ArrayList<>(),
@@ -286,7 +283,6 @@ public class SleepRepository {
                 // Found a new session
                 double startTime = c.getDouble(c.getColumnIndex("start_time"));
                 double endTime = c.getDouble(c.getColumnIndex("end_time"));
-                String timeZone = c.getString(c.getColumnIndex("time_zone"));
 
                 session = new SessionData(startTime, endTime, new TimeValueFragment());
                 sessions.add(session);
