@@ -111,7 +111,6 @@ public class DailyGraphView extends ViewGroup {
         linePaint.setColor(Color.WHITE);
         linePaint.setStrokeWidth(TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 2, getResources().getDisplayMetrics()));
         linePaint.setStyle(Paint.Style.STROKE);
-        linePaint.setAntiAlias(true);
 
         gridPaint = new Paint();
         gridPaint.setAntiAlias(true);
