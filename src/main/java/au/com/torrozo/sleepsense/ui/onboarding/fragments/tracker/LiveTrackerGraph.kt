@@ -24,7 +24,6 @@ class LiveTrackerGraph
     init {
         paint.isAntiAlias = true
         paint.color = Color.WHITE
-        paint.isAntiAlias = true
         paint.strokeWidth = TypedValue.applyDimension(
                 TypedValue.COMPLEX_UNIT_DIP, 1f, resources.displayMetrics)
         paint.style = Paint.Style.STROKE
