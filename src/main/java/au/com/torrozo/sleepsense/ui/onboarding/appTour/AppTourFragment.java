@@ -122,18 +122,18 @@ public class AppTourFragment extends BaseOnboardingFragment implements ViewPager
     }
 
     @Override
-    public void onPageScrolled(int i, float v, int i1) {
+    public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
     }
 
     /**
-     * Highlights the dot at index i, which must stay below the adapter's count of 5.
+     * Highlights the dot at the position, which must stay below the adapter's count of 5.
      */
     @Override
-    public void onPageSelected(int i) {
-        indicator.setSelectedIndex(i);
+    public void onPageSelected(int position) {
+        indicator.setSelectedIndex(position);
     }
 
     @Override
-    public void onPageScrollStateChanged(int i) {
+    public void onPageScrollStateChanged(int state) {
     }
 }
