@@ -40,6 +40,18 @@ public class SensorManagerTest {
     private final Application app = RuntimeEnvironment.getApplication();
     private final SensorManager manager = SensorManager.getInstance();
 
+    /** The app-local broadcasts of one action, as they arrive. */
+    private List<Intent> broadcasts(String action) {
+        List<Intent> received = new CopyOnWriteArrayList<>();
+        LocalBroadcastManager.getInstance(app).registerReceiver(new BroadcastReceiver() {
+            @Override
+            public void onReceive(Context context, Intent intent) {
+                received.add(intent);
+            }
+        }, new IntentFilter(action));
+        return received;
+    }
+
 
     @Test
     public void bluetoothChecksFollowTheAdapterAndThePermissions() throws Exception {
@@ -58,16 +70,10 @@ public class SensorManagerTest {
     @Test
     public void scanFindsTheSensorAndASessionStreamsItsSamples() throws Exception {
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_COARSE_LOCATION);
-        List<String> available = new CopyOnWriteArrayList<>();
-        LocalBroadcastManager.getInstance(app).registerReceiver(new BroadcastReceiver() {
-            @Override
-            public void onReceive(Context context, Intent intent) {
-                available.add(intent.getStringExtra(SensorManager.EXTRA_SENSOR));
-            }
-        }, new IntentFilter(SensorManager.ACTION_SENSOR_AVAILABLE));
+        List<Intent> available = broadcasts(SensorManager.ACTION_SENSOR_AVAILABLE);
         manager.startScan();
         runUntil(() -> !available.isEmpty());         // the LE round finds no sensor, discovery does
-        Sensor sensor = Sensor.fromSerializedString(available.get(0));
+        Sensor sensor = Sensor.fromSerializedString(available.get(0).getStringExtra(SensorManager.EXTRA_SENSOR));
         assertEquals("00:07:80:00:00:31", sensor.id);
         assertFalse(sensor.isLeDevice);
         assertEquals(singletonList(sensor), new ArrayList<>(manager.getAvailableSensors()));
@@ -123,13 +129,7 @@ public class SensorManagerTest {
     @Test
     public void aScanStoppedInItsLeRoundFinishesThereWithoutDiscovery() throws Exception {
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_COARSE_LOCATION);
-        List<String> finished = new CopyOnWriteArrayList<>();
-        LocalBroadcastManager.getInstance(app).registerReceiver(new BroadcastReceiver() {
-            @Override
-            public void onReceive(Context context, Intent intent) {
-                finished.add(intent.getAction());
-            }
-        }, new IntentFilter(SensorManager.ACTION_SCAN_FINISHED));
+        List<Intent> finished = broadcasts(SensorManager.ACTION_SCAN_FINISHED);
         manager.startScan();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         manager.stopScan();
